@@ -1,0 +1,1340 @@
+package com.quarira.transkey;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Build;
+import android.os.Handler;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.quarira.transkey.crypto.RsaMessageCipher;
+import com.quarira.transkey.pbkdf.PBKDF;
+import com.quarira.transkey.sha.HmacDispatcher;
+import com.quarira.transkey.sha.Sha1Digest;
+import com.quarira.transkey.util.LicenseChecker;
+import com.quarira.transkey.util.Logger;
+import com.quarira.transkey.util.RandomSource;
+
+import java.security.GeneralSecurityException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+
+public class TransKeyPopOver
+implements View.OnClickListener,
+IKeypadActionListener {
+    private KeypadViewPopover keypadView;
+    private static final String logTag = "TransKeyCtrl";
+    private int keypadType;
+    private int keypadMargin = 0;
+    private Context context;
+    private Resources resources;
+    private TransKeyCipher cipher;
+    private QuickAction quickAction;
+    private boolean reArrangeKeypad = true;
+    private boolean dismissedByUser = false;
+    private KeypadOptions keypadSettings = null;
+    private int animStyle;
+    private boolean shiftActive = false;
+    private LinearLayout dotContainer;
+    private EditText inputField;
+    private HorizontalScrollView scrollView;
+    private int keypadWidth = 0;
+    private boolean sameKeyEncrypt = true;
+    private boolean labelHidden = false;
+    private byte[] saltBytes = null;
+    private int hideDelaySeconds = 2;
+    private boolean showClearButton = true;
+    private Handler handler = new Handler();
+    private Runnable hideRunnable = new Runnable(){
+
+        @Override
+        public void run() {
+            TransKeyPopOver.this.refreshLastKeyImage();
+        }
+    };
+    private ImageButton clearButton = null;
+    private float textSize;
+    private Toast toast = null;
+    private float density;
+    private boolean preventCapture = false;
+    private SoundPool soundPool;
+    private int soundId;
+    ITransKeyActionListener actionListener;
+    ITransKeyActionListenerEx exListener;
+    ITransKeyCallbackListener callbackListener;
+    static String passwordImageName;
+    static String[] charImagePrefixes;
+    private String alertTitle = "";
+    private final String blankText = "";
+    protected static String dummyString;
+    private String rsaPublicKey = "";
+    private final int wideKeypadWidth = 700;
+    private final int narrowKeypadWidth = 200;
+
+    public void init(Intent intent, int editTextId, int scrollViewId, int linearLayoutId, int imageButtonId, int n) {
+        this.inputField = (EditText)((Activity)this.context).findViewById(editTextId);
+        this.dotContainer = (LinearLayout)((Activity)this.context).findViewById(linearLayoutId);
+        this.scrollView = (HorizontalScrollView)((Activity)this.context).findViewById(scrollViewId);
+        this.clearButton = (ImageButton)((Activity)this.context).findViewById(imageButtonId);
+        this.loadSettings(intent);
+        if (this.preventCapture && Build.VERSION.SDK_INT >= 14) {
+            ((Activity)this.context).getWindow().setFlags(8192, 8192);
+        }
+    }
+
+    public void init(Intent intent, EditText editText, HorizontalScrollView horizontalScrollView, LinearLayout linearLayout, ImageButton imageButton) {
+        this.inputField = editText;
+        this.dotContainer = linearLayout;
+        this.scrollView = horizontalScrollView;
+        this.clearButton = imageButton;
+        this.loadSettings(intent);
+        if (this.preventCapture && Build.VERSION.SDK_INT >= 14) {
+            ((Activity)this.context).getWindow().setFlags(8192, 8192);
+        }
+    }
+
+    private void addCursor(LinearLayout linearLayout, Context context) {
+        BlinkingCursorView cursorView = new BlinkingCursorView(context);
+        cursorView.setLayoutParams(new LinearLayout.LayoutParams(2, -1));
+        linearLayout.addView(cursorView);
+        int n = context.getResources().getIdentifier(passwordImageName, PopupWindows.unscrambleString(""), context.getPackageName());
+        Drawable drawable = context.getResources().getDrawable(n);
+        ImageView imageView = new ImageView(context);
+        imageView.setImageDrawable(drawable);
+        if (this.keypadSettings.editCharReduceRate > 0) {
+            n = (int)(drawable.getIntrinsicWidth() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getDensityScale());
+            int n2 = (int)(drawable.getIntrinsicHeight() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getDensityScale());
+            float f = this.inputField.getHeight();
+            if ((float)n2 > f) {
+                float f2 = (float)(f * 0.75 / n2);
+                n = (int)(f2 * (float)n);
+                n2 = (int)(f2 * (float)n2);
+            }
+            imageView.setLayoutParams(new LinearLayout.LayoutParams(n, n2));
+        }
+        imageView.setVisibility(4);
+        linearLayout.addView(imageView);
+    }
+
+    private void addDummyCharView(AutoRepeatImageView autoRepeatImageView) {
+        if (this.keypadSettings.showCursor) {
+            this.removeCursor(this.dotContainer);
+        }
+        TextView textView = new TextView(this.context){
+
+            @Override
+            protected void onSizeChanged(int n, int n2, int n3, int n4) {
+                super.onSizeChanged(n, n2, n3, n4);
+                TransKeyPopOver.this.scrollToEnd();
+            }
+        };
+        textView.setText((CharSequence)"");
+        textView.setTextColor(-16777216);
+        float f = this.textSize;
+        if (this.keypadSettings.editCharReduceRate > 0) {
+            f = f * (float)(100 - this.keypadSettings.editCharReduceRate) / 100.0f;
+            textView.setTextSize(f * this.keypadView.getScale());
+        } else {
+            textView.setTextSize(f);
+        }
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams.rightMargin = (int)(this.density * 2.0f);
+        layoutParams.leftMargin = (int)(this.density * 2.0f);
+        layoutParams.gravity = 17;
+        textView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+        this.dotContainer.addView(textView);
+        if (this.keypadSettings.showCursor) {
+            this.addCursor(this.dotContainer, this.context);
+        }
+        if (!this.keypadSettings.lockEnabled) {
+            this.handler.removeCallbacks(this.hideRunnable);
+            if (this.keypadSettings.inputType != 4) {
+                this.handler.postDelayed(this.hideRunnable, this.hideDelaySeconds * 1000);
+            }
+        }
+    }
+
+    private void addDummyCharViews() {
+        if (this.keypadSettings.pendingText.length() > 0) {
+            for (int j = 0; j < this.keypadSettings.pendingText.length(); ++j) {
+                TextView textView = new TextView(this.context){
+
+                    @Override
+                    protected void onSizeChanged(int n, int n2, int n3, int n4) {
+                        super.onSizeChanged(n, n2, n3, n4);
+                        TransKeyPopOver.this.scrollToEnd();
+                    }
+                };
+                textView.setText((CharSequence)"");
+                textView.setTextColor(-16777216);
+                float f = this.textSize;
+                if (this.keypadSettings.editCharReduceRate > 0) {
+                    f = f * (float)(100 - this.keypadSettings.editCharReduceRate) / 100.0f;
+                    textView.setTextSize(f * this.keypadView.getScale());
+                } else {
+                    textView.setTextSize(f);
+                }
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                layoutParams.rightMargin = (int)(this.density * 2.0f);
+                layoutParams.leftMargin = (int)(this.density * 2.0f);
+                layoutParams.gravity = 17;
+                textView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+                this.dotContainer.addView(textView);
+            }
+            if (this.keypadSettings.showCursor) {
+                this.addCursor(this.dotContainer, this.context);
+            }
+        }
+    }
+
+    public TransKeyPopOver(Context context) {
+        this.context = context;
+        this.resources = context.getResources();
+        this.density = context.getResources().getDisplayMetrics().scaledDensity;
+        this.quickAction = new QuickAction(context);
+        this.quickAction.setOnDismissListener(new PopupWindow.OnDismissListener(){
+
+            @Override
+            public void onDismiss() {
+                if (!TransKeyPopOver.this.dismissedByUser) {
+                    TransKeyPopOver.this.cancelInput(null);
+                }
+            }
+        });
+    }
+
+    public boolean isShowKeypad() {
+        return this.quickAction.isShowing();
+    }
+
+    public boolean isShown() {
+        if (this.keypadView != null) {
+            return this.keypadView.isShown();
+        }
+        return false;
+    }
+
+    public void setTransKeyListenerCallback(ITransKeyCallbackListener iTransKeyCallbackListener) {
+        this.callbackListener = iTransKeyCallbackListener;
+    }
+
+    public void setTransKeyListener(ITransKeyActionListener iTransKeyActionListener) {
+        this.actionListener = iTransKeyActionListener;
+    }
+
+    public void setTransKeyListenerEx(ITransKeyActionListenerEx iTransKeyActionListenerEx) {
+        this.exListener = iTransKeyActionListenerEx;
+    }
+
+    private char generateDummyChar(int keyCode) {
+        char c = '\0';
+        try {
+            SecureRandom secureRandom = SecureRandom.getInstance(PopupWindows.unscrambleString(""));
+            c = (char)(secureRandom.nextInt(93) + 33);
+            return c;
+        }
+        catch (NoSuchAlgorithmException exception) {
+            Logger.debug(Sha1Digest.unscrambleString(""), exception.getStackTrace().toString());
+            return c;
+        }
+    }
+
+    private void cancelInput(String string) {
+        if (this.keypadSettings.showCursor) {
+            this.removeCursor(this.dotContainer);
+        }
+        this.handler.removeCallbacks(this.hideRunnable);
+        if (this.actionListener != null) {
+            Intent intent = new Intent();
+            if (string != null && string.length() > 0) {
+                intent.putExtra("mTK_error", 0);
+                intent.putExtra("mTK_errorMessage", string);
+            }
+            this.fillResultIntent(intent);
+            this.actionListener.cancel(intent);
+        }
+        if (this.clearButton != null && this.showClearButton) {
+            this.clearButton.setVisibility(4);
+        }
+        if (this.dismissedByUser) {
+            this.clearAllData();
+        }
+    }
+
+    private String getCommonValue() {
+        return ITranskeyCommon.getDeviceHash(this.context);
+    }
+
+    private void notifyDone(String string) {
+        if (this.keypadSettings.showCursor) {
+            this.removeCursor(this.dotContainer);
+        }
+        this.refreshLastKeyImage();
+        this.handler.removeCallbacks(this.hideRunnable);
+        if (this.clearButton != null && this.showClearButton) {
+            this.clearButton.setVisibility(4);
+        }
+        if (this.actionListener != null) {
+            Intent intent = new Intent();
+            if (string != null && string.length() > 0) {
+                intent.putExtra("mTK_error", 0);
+                intent.putExtra("mTK_errorMessage", string);
+            }
+            this.fillResultIntent(intent);
+            this.actionListener.done(intent);
+        }
+    }
+
+    public void setReArrangeKeapad(boolean bl) {
+        this.reArrangeKeypad = bl;
+        ViewHelper.saveFlag(this.context, bl);
+    }
+
+    public void clearAllData() {
+        if (this.dotContainer.getChildCount() > 0) {
+            this.dotContainer.removeAllViews();
+        }
+        this.keypadSettings.keyStates = null;
+        this.keypadSettings.resetCounter = 0;
+        this.keypadSettings.pendingText = "";
+        this.refreshInputState();
+    }
+
+    public void showKeypad(int n, int n2, View view, int n3, int n4, boolean bl) {
+        int n5 = new LicenseChecker(this.context, this.keypadSettings.licenseFileName).isLicensed();
+        if (n5 < 0) {
+            Intent intent = new Intent();
+            intent.putExtra("mTK_errorMessage", new StringBuilder().insert(0, Sha1Digest.unscrambleString("")).append(n5).toString());
+            this.actionListener.cancel(intent);
+            Toast.makeText(this.context, new StringBuilder().insert(0, PopupWindows.unscrambleString("")).append(n5).toString(), 1).show();
+            return;
+        }
+        byte[] arrby2 = this.cipher.getSecureKey();
+        if (arrby2 == null || arrby2.length == 0) {
+            this.cipher.generateSecureKey();
+        }
+        if (this.keypadView != null) {
+            this.keypadView.setVisibility(0);
+        }
+        if (bl) {
+            this.clearAllData();
+        }
+        this.keypadType = n;
+        this.animStyle = n4;
+        Display display = ((WindowManager)this.context.getSystemService(Sha1Digest.unscrambleString(""))).getDefaultDisplay();
+        int maxWidthDp = 700;
+        if (n == 4) {
+            maxWidthDp = 200;
+        }
+        if (n2 == 0) {
+            float f = (int)(Utils.convertPixelsToDp(display.getWidth(), this.context) * 0.9f);
+            if (f > maxWidthDp) {
+                f = maxWidthDp;
+            }
+            n2 = (int)Utils.convertDpToPixel(f, this.context);
+        }
+        this.keypadWidth = n2;
+        this.createKeypadView(n, n2);
+        this.resumeCursor();
+        this.refreshInputState();
+        if (n4 >= 1 && n4 <= 5) {
+            this.quickAction.setAnimStyle(n4);
+        }
+        if (!this.keypadView.isReady()) {
+            this.clearAllData();
+            return;
+        }
+        int labelId = this.resources.getIdentifier(PopupWindows.unscrambleString(""), Sha1Digest.unscrambleString(""), this.context.getPackageName());
+        TextView labelView = (TextView)this.quickAction.getRootView().findViewById(labelId);
+        if (this.labelHidden) {
+            if (labelView != null) {
+                labelView.setText((CharSequence)this.keypadSettings.label);
+                labelView.setVisibility(8);
+            }
+        } else {
+            if (labelView != null) {
+                labelView.setText((CharSequence)this.keypadSettings.label);
+            }
+        }
+        this.quickAction.show(view, n3, n2);
+        this.dismissedByUser = false;
+    }
+
+    public void changeOrientation(View view, int n, int n2) {
+        WindowManager windowManager = (WindowManager)this.context.getSystemService(Sha1Digest.unscrambleString(""));
+        int n3 = windowManager.getDefaultDisplay().getWidth();
+        int n4 = windowManager.getDefaultDisplay().getHeight();
+        Logger.debug(PopupWindows.unscrambleString(""), new StringBuilder().insert(0, Sha1Digest.unscrambleString("")).append(n3).append(PopupWindows.unscrambleString("")).append(n4).toString());
+        byte[] secureKey = this.cipher.getSecureKey();
+        if (secureKey == null || secureKey.length == 0) {
+            this.cipher.generateSecureKey();
+        }
+        if (this.keypadView != null) {
+            this.keypadView.setVisibility(0);
+        }
+        Display display = ((WindowManager)this.context.getSystemService(Sha1Digest.unscrambleString(""))).getDefaultDisplay();
+        int n5 = 700;
+        if (this.keypadType == 4) {
+            n5 = 200;
+        }
+        if (n2 == 0) {
+            float f = (int)(Utils.convertPixelsToDp(display.getWidth(), this.context) * 0.9f);
+            if (f > n5) {
+                f = n5;
+            }
+            n2 = (int)Utils.convertDpToPixel(f, this.context);
+        }
+        this.createKeypadView(this.keypadType, n2);
+        this.keypadWidth = n2;
+        this.resumeCursor();
+        this.refreshInputState();
+        if (this.animStyle >= 1 && this.animStyle <= 5) {
+            this.quickAction.setAnimStyle(this.animStyle);
+        }
+        if (!this.keypadView.isReady()) {
+            this.clearAllData();
+            return;
+        }
+        int labelId = this.resources.getIdentifier(PopupWindows.unscrambleString(""), Sha1Digest.unscrambleString(""), this.context.getPackageName());
+        ((TextView)this.quickAction.getRootView().findViewById(labelId)).setText((CharSequence)this.keypadSettings.label);
+        this.quickAction.show(view, n, n2);
+        this.dismissedByUser = false;
+    }
+
+    private void createKeypadView(int n, int n2) {
+        ViewHelper.saveFlag(this.context, this.reArrangeKeypad);
+        if (this.keypadView != null) {
+            this.keypadView.setVisibility(4);
+        }
+        if (n == 4) {
+            this.keypadView = new KeypadViewPopover(this.context, 4, 2, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.keypadSettings.language);
+            this.keypadView.setKeypadActionListener(this);
+            this.keypadSettings.inputBuffers[0] = this.keypadView.shuffledKeys;
+        } else {
+            if (n == 5) {
+                this.keypadView = new KeypadViewPopover(this.context, 5, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
+                this.keypadView.setKeypadActionListener(this);
+                this.keypadSettings.inputBuffers[0] = this.keypadView.shuffledKeys;
+            } else if (n == 6) {
+                this.keypadView = new KeypadViewPopover(this.context, 6, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
+                this.keypadView.setKeypadActionListener(this);
+            } else if (n == 7) {
+                this.keypadView = new KeypadViewPopover(this.context, 7, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
+                this.keypadView.setKeypadActionListener(this);
+            } else if (n == 8) {
+                this.keypadView = new KeypadViewPopover(this.context, 8, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
+                this.keypadView.setKeypadActionListener(this);
+            } else if (n == 9) {
+                this.keypadView = new KeypadViewPopover(this.context, 9, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
+                this.keypadView.setKeypadActionListener(this);
+            }
+            this.keypadView.setVisibility(0);
+            this.keypadSettings.scratch = this.keypadView.keypadType;
+        }
+        this.quickAction.removeAllActionItem();
+        this.quickAction.addActionItem(this.keypadView);
+    }
+
+    private void restoreKeyImages() {
+        byte[] arrby = new byte[16];
+        if (this.keypadSettings.resetCounter > 0) {
+            for (int n2 = 0; n2 < this.keypadSettings.resetCounter; ++n2) {
+                Drawable drawable;
+                if (this.keypadSettings.inputType != 2 && this.keypadSettings.inputType != 3 || n2 == this.keypadSettings.resetCounter - 1) {
+                    System.arraycopy(this.keypadSettings.keyStates, n2 * 16, arrby, 0, 16);
+                    byte[] plain = this.cipher.decryptData(arrby, 16);
+                    // first byte holds the keypad type + 1, second byte the key index + 1
+                    int keypadKind = plain[0] - 1;
+                    int keyIndex = plain[1] - 1;
+                    int encodedChar;
+                    switch (keypadKind) {
+                        case 4: {
+                            encodedChar = TransKeyActivity.digitOrder[keyIndex];
+                            break;
+                        }
+                        case 5: {
+                            encodedChar = TransKeyActivity.shuffleOrder[keyIndex];
+                            break;
+                        }
+                        case 6: {
+                            encodedChar = TransKeyActivity.layoutOrder[keyIndex];
+                            break;
+                        }
+                        case 7: {
+                            encodedChar = TransKeyActivity.keyMapping[keyIndex];
+                            break;
+                        }
+                        case 8: {
+                            encodedChar = TransKeyActivity.keypadOrder[keyIndex];
+                            break;
+                        }
+                        case 9: {
+                            encodedChar = TransKeyActivity.symbolOrder[keyIndex];
+                            break;
+                        }
+                        default: {
+                            encodedChar = 0;
+                            break;
+                        }
+                    }
+                    char c = (char)TransKeyCipher.DEC_WORD(encodedChar);
+                    String imageName;
+                    if (Character.isLowerCase(c)) {
+                        imageName = new StringBuilder().insert(0, charImagePrefixes[0]).append(c - 97).toString();
+                    } else if (Character.isUpperCase(c)) {
+                        imageName = new StringBuilder().insert(0, charImagePrefixes[1]).append(c - 65).toString();
+                    } else if (Character.isDigit(c)) {
+                        imageName = new StringBuilder().insert(0, charImagePrefixes[2]).append(keyIndex).toString();
+                    } else if (Character.isSpace(c)) {
+                        imageName = Sha1Digest.unscrambleString("");
+                    } else if (keyIndex >= 10 && keyIndex < 21) {
+                        imageName = new StringBuilder().insert(0, charImagePrefixes[2]).append(keyIndex).toString();
+                    } else {
+                        int symbolIndex;
+                        if (keyIndex >= 21) {
+                            symbolIndex = keyIndex - 11;
+                        } else {
+                            symbolIndex = keyIndex;
+                        }
+                        imageName = new StringBuilder().insert(0, charImagePrefixes[3]).append(symbolIndex).toString();
+                    }
+                    int n = this.context.getResources().getIdentifier(imageName, PopupWindows.unscrambleString(""), this.context.getPackageName());
+                    drawable = this.context.getResources().getDrawable(n);
+                } else {
+                    int n = this.context.getResources().getIdentifier(passwordImageName, PopupWindows.unscrambleString(""), this.context.getPackageName());
+                    drawable = this.context.getResources().getDrawable(n);
+                }
+                ImageView imageView = new ImageView(this.context){
+
+                    @Override
+                    protected void onSizeChanged(int n, int n2, int n3, int n4) {
+                        super.onSizeChanged(n, n2, n3, n4);
+                        TransKeyPopOver.this.scrollToEnd();
+                    }
+                };
+                if (Build.VERSION.SDK_INT <= 3) {
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                    layoutParams.topMargin = 7;
+                    imageView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+                }
+                if (this.keypadSettings.editCharReduceRate > 0) {
+                    int width = (int)(drawable.getIntrinsicWidth() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getDensityScale());
+                    int height = (int)(drawable.getIntrinsicHeight() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getDensityScale());
+                    imageView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
+                }
+                imageView.setImageDrawable(drawable);
+                this.dotContainer.addView(imageView);
+            }
+        }
+    }
+
+    @Override
+    public void onKey(AutoRepeatImageView autoRepeatImageView) {
+        if (autoRepeatImageView.keyCode == -8) {
+            this.deleteLast();
+            if (this.exListener != null) {
+                this.exListener.input(1);
+            }
+        } else if (autoRepeatImageView.keyCode == -6) {
+            this.toggleShiftKeypad();
+        } else if (autoRepeatImageView.keyCode == -5) {
+            if (this.keypadSettings.minLength > 0 && this.keypadSettings.resetCounter < this.keypadSettings.minLength) {
+                this.showErrorDialog();
+                return;
+            }
+            if (this.keypadSettings.showCursor) {
+                this.removeCursor(this.dotContainer);
+            }
+            this.dismissedByUser = true;
+            this.quickAction.dismiss();
+            this.notifyDone(null);
+            this.playKeySound(autoRepeatImageView);
+            return;
+        } else if (autoRepeatImageView.keyCode == -10) {
+            if (this.keypadSettings.showCursor) {
+                this.removeCursor(this.dotContainer);
+            }
+            this.dismissedByUser = true;
+            this.quickAction.dismiss();
+            this.cancelInput(null);
+            return;
+        } else if (autoRepeatImageView.keyCode == -1) {
+            if (!this.keypadSettings.sequentialKey) {
+                this.showKeypadType(this.keypadView.keypadType);
+            } else if (this.keypadView.keypadType == 5 || this.keypadView.keypadType == 6) {
+                this.showKeypadType(7);
+            } else if (this.keypadView.keypadType == 7 || this.keypadView.keypadType == 8) {
+                this.showKeypadType(5);
+            }
+        } else if (autoRepeatImageView.keyCode == -2) {
+            if (!this.keypadSettings.disableSymbol) {
+                if (this.keypadView.keypadType != 9) {
+                    this.keypadSettings.pendingCount = this.keypadView.keypadType;
+                    this.showKeypadType(9);
+                }
+            } else {
+                String string = PopupWindows.unscrambleString("");
+                switch (this.keypadSettings.language) {
+                    case 0: {
+                        string = PopupWindows.unscrambleString("");
+                        break;
+                    }
+                    case 2: {
+                        string = Sha1Digest.unscrambleString("");
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                String string2 = Sha1Digest.unscrambleString("");
+                if (this.keypadSettings.disableSymbolMessage != null && this.keypadSettings.disableSymbolMessage.length() > 0) {
+                    string2 = this.keypadSettings.disableSymbolMessage;
+                }
+                if (this.alertTitle != null && this.alertTitle.length() > 0) {
+                    new AlertDialog.Builder(this.context).setTitle((CharSequence)this.alertTitle).setMessage((CharSequence)string2).setPositiveButton((CharSequence)string, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener(){
+
+                        public void onClick(DialogInterface dialogInterface, int n) {
+                            dialogInterface.dismiss();
+                        }
+                    }).show();
+                } else {
+                    new AlertDialog.Builder(this.context).setTitle((CharSequence)string2).setPositiveButton((CharSequence)string, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener(){
+
+                        public void onClick(DialogInterface dialogInterface, int n) {
+                            dialogInterface.dismiss();
+                        }
+                    }).show();
+                }
+            }
+        } else if (autoRepeatImageView.keyCode == -3) {
+            if (this.keypadSettings.pendingCount == 0) {
+                this.keypadSettings.pendingCount = 5;
+            }
+            this.showKeypadType(this.keypadSettings.pendingCount);
+        } else {
+            if (this.keypadSettings.disableSpace && autoRepeatImageView.keyCode == -4) {
+                return;
+            }
+            boolean bl = this.handleCharKey(autoRepeatImageView);
+            if (bl && this.exListener != null) {
+                this.exListener.input(0);
+            }
+        }
+        this.playKeySound(autoRepeatImageView);
+        this.vibrateIfNeeded();
+        this.refreshInputState();
+    }
+
+    public void onClick(View view) {
+        if (this.actionListener != null && this.clearButton != null && view.getId() == this.clearButton.getId()) {
+            if (this.toast != null) {
+                this.toast.cancel();
+            }
+            this.handler.removeCallbacks(this.hideRunnable);
+            this.clearAllData();
+            this.resumeCursor();
+            this.refreshInputState();
+            if (this.exListener != null) {
+                this.exListener.input(2);
+            }
+        }
+    }
+
+    @Override
+    public void onDrawPopup(AutoRepeatImageView autoRepeatImageView) {
+        Logger.debug("TransKeyCtrl", PopupWindows.unscrambleString(""));
+    }
+
+    private boolean handleCharKey(AutoRepeatImageView autoRepeatImageView) {
+        if (autoRepeatImageView.keyCode >= 0 || autoRepeatImageView.keyCode == -4) {
+            if (this.keypadSettings.maxLength <= this.keypadSettings.resetCounter) {
+                if (this.keypadSettings.maxLengthMessage == null) {
+                    return false;
+                }
+                if (this.keypadSettings.maxLengthMessage.length() == 0) {
+                    return false;
+                }
+                if (this.toast != null) {
+                    this.toast.setText(this.keypadSettings.maxLengthMessage);
+                } else {
+                    this.toast = Toast.makeText(this.context, this.keypadSettings.maxLengthMessage, 1);
+                }
+                int yOffset = 0 - this.keypadView.keyboard.height / 10;
+                this.toast.setGravity(1, 0, yOffset);
+                this.toast.show();
+                return false;
+            }
+            // block layout: keypad type + 1, key index + 1, then random filler
+            byte[] block = new byte[16];
+            block[0] = (byte)(this.keypadView.keypadType + 1);
+            block[1] = (byte)(autoRepeatImageView.keyCode + 1);
+            if (this.sameKeyEncrypt) {
+                RandomSource randomSource = RandomSource.getInstance();
+                byte[] filler = new byte[14];
+                randomSource.fillRandom(filler);
+                System.arraycopy(filler, 0, block, 2, filler.length);
+            }
+            if (autoRepeatImageView.keyCode == -4) {
+                block[0] = 6;
+                block[1] = 37;
+            }
+            try {
+                byte[] encrypted = this.cipher.encryptData(block, 16);
+                if (this.keypadSettings.resetCounter > 0) {
+                    byte[] merged = new byte[(this.keypadSettings.resetCounter + 1) * 16];
+                    System.arraycopy(this.keypadSettings.keyStates, 0, merged, 0, this.keypadSettings.keyStates.length);
+                    System.arraycopy(encrypted, 0, merged, this.keypadSettings.keyStates.length, encrypted.length);
+                    this.keypadSettings.keyStates = merged;
+                } else {
+                    this.keypadSettings.keyStates = encrypted;
+                }
+                ++this.keypadSettings.resetCounter;
+            }
+            catch (Exception exception) {
+                this.notifyDone(exception.getMessage());
+                Logger.debug(PopupWindows.unscrambleString(""), exception.getStackTrace().toString());
+                return false;
+            }
+            this.prepareKeySound(autoRepeatImageView);
+            char dummyChar = this.generateDummyChar(autoRepeatImageView.keyCode);
+            KeypadOptions keypadOptions = this.keypadSettings;
+            keypadOptions.pendingText = new StringBuilder().append(keypadOptions.pendingText).append(dummyChar).toString();
+            if (this.keypadSettings.inputType == 0 || this.keypadSettings.inputType == 2 || this.keypadSettings.inputType == 3 || this.keypadSettings.inputType == 4) {
+                this.addKeyImageView(autoRepeatImageView);
+            } else {
+                this.addDummyCharView(autoRepeatImageView);
+            }
+        }
+        if (this.keypadSettings.useShiftOption && !this.shiftActive) {
+            if (this.keypadView.keypadType == 6) {
+                this.showKeypadType(5);
+            } else if (this.keypadView.keypadType == 8) {
+                this.showKeypadType(7);
+            }
+        }
+        return true;
+    }
+
+    private void toggleShiftKeypad() {
+        switch (this.keypadView.keypadType) {
+            case 5: {
+                this.showKeypadType(6);
+                return;
+            }
+            case 6: {
+                if (this.keypadSettings.useShiftOption) {
+                    if (!this.shiftActive) {
+                        this.shiftActive = true;
+                        this.keypadSettings.shiftActive = true;
+                        this.showKeypadType(6);
+                        return;
+                    }
+                    this.shiftActive = false;
+                    this.keypadSettings.shiftActive = false;
+                    this.showKeypadType(5);
+                    return;
+                }
+                this.showKeypadType(5);
+                return;
+            }
+            case 7: {
+                this.showKeypadType(8);
+                return;
+            }
+            case 8: {
+                if (this.keypadSettings.useShiftOption) {
+                    if (!this.shiftActive) {
+                        this.showKeypadType(8);
+                        return;
+                    }
+                    this.showKeypadType(7);
+                    return;
+                }
+                this.showKeypadType(7);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private void showKeypadType(int n) {
+        this.createKeypadView(n, this.keypadWidth);
+    }
+
+    public byte[] toByteArray(String string) {
+        int n = string.length();
+        byte[] arrby = new byte[n / 2];
+        int n2 = 0;
+        while (n2 < n) {
+            arrby[n2 / 2] = (byte)((Character.digit(string.charAt(n2), 16) << 4) + Character.digit(string.charAt(n2 + 1), 16));
+            n2 += 2;
+        }
+        return arrby;
+    }
+
+    private void showErrorDialog() {
+        String string = Sha1Digest.unscrambleString("");
+        switch (this.keypadSettings.language) {
+            case 0: {
+                string = Sha1Digest.unscrambleString("");
+                break;
+            }
+            case 2: {
+                string = PopupWindows.unscrambleString("");
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        String string2 = this.keypadSettings.minLength + PopupWindows.unscrambleString("");
+        if (this.keypadSettings.minLengthMessage != null && this.keypadSettings.minLengthMessage.length() > 0) {
+            string2 = this.keypadSettings.minLengthMessage;
+        }
+        if (this.alertTitle != null && this.alertTitle.length() > 0) {
+            new AlertDialog.Builder(this.context).setTitle((CharSequence)this.alertTitle).setMessage((CharSequence)string2).setPositiveButton((CharSequence)string, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener(){
+
+                public void onClick(DialogInterface dialogInterface, int n) {
+                    dialogInterface.dismiss();
+                }
+            }).show();
+        } else {
+            new AlertDialog.Builder(this.context).setTitle((CharSequence)string2).setPositiveButton((CharSequence)string, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener(){
+
+                public void onClick(DialogInterface dialogInterface, int n) {
+                    dialogInterface.dismiss();
+                }
+            }).show();
+        }
+    }
+
+    private void scrollToEnd() {
+        this.scrollView.fullScroll(66);
+    }
+
+    private void vibrateIfNeeded() {
+        if (this.keypadSettings.useVibrate) {
+            Utils.vibrate(this.context, this.keypadSettings.vibrateDuration, this.keypadSettings.vibrateAmplitude);
+        }
+    }
+
+    public void resumeCursor() {
+        if (this.keypadSettings.showCursor) {
+            this.addCursor(this.dotContainer, this.context);
+        }
+    }
+
+    public void pauseCursor() {
+        if (this.keypadSettings.showCursor) {
+            this.removeCursor(this.dotContainer);
+        }
+    }
+
+    private boolean removeCursor(LinearLayout linearLayout) {
+        View view;
+        View view2;
+        int n = linearLayout.getChildCount();
+        for (int i = 0; i < n; ++i) {
+            view2 = linearLayout.getChildAt(i);
+            view = linearLayout.getChildAt(i + 1);
+            if (!(view2 instanceof BlinkingCursorView)) continue;
+            linearLayout.removeView(view2);
+            if (view != null) {
+                linearLayout.removeView(view);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private void addKeyImageView(AutoRepeatImageView autoRepeatImageView) {
+        this.refreshLastKeyImage();
+        int keyCode = autoRepeatImageView.keyCode;
+        String string = ITranskeyCommon.getKeyLabel(this.keypadView.keypadType, keyCode);
+        int n = this.context.getResources().getIdentifier(string, Sha1Digest.unscrambleString(""), this.context.getPackageName());
+        Drawable drawable = this.context.getResources().getDrawable(n);
+        if (this.keypadSettings.inputType == 3) {
+            n = this.context.getResources().getIdentifier(passwordImageName, PopupWindows.unscrambleString(""), this.context.getPackageName());
+            drawable = this.context.getResources().getDrawable(n);
+        }
+        if (this.keypadSettings.showCursor) {
+            this.removeCursor(this.dotContainer);
+        }
+        ImageView imageView = new ImageView(this.context){
+
+            @Override
+            protected void onSizeChanged(int n, int n2, int n3, int n4) {
+                super.onSizeChanged(n, n2, n3, n4);
+                TransKeyPopOver.this.scrollToEnd();
+            }
+        };
+        if (Build.VERSION.SDK_INT <= 3) {
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            layoutParams.topMargin = 7;
+            imageView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+        }
+        if (this.keypadSettings.editCharReduceRate > 0) {
+            n = (int)(drawable.getIntrinsicWidth() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getDensityScale());
+            int n2 = (int)(drawable.getIntrinsicHeight() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getDensityScale());
+            float f = this.inputField.getHeight();
+            if ((float)n2 > f) {
+                float f2 = (float)(f * 0.75 / n2);
+                n = (int)(f2 * (float)n);
+                n2 = (int)(f2 * (float)n2);
+            }
+            imageView.setLayoutParams(new LinearLayout.LayoutParams(n, n2));
+        }
+        imageView.setImageDrawable(drawable);
+        this.dotContainer.addView(imageView);
+        if (!this.keypadSettings.lockEnabled) {
+            this.handler.removeCallbacks(this.hideRunnable);
+            if (this.keypadSettings.inputType != 4) {
+                this.handler.postDelayed(this.hideRunnable, this.hideDelaySeconds * 1000);
+            }
+        } else {
+            this.refreshLastKeyImage();
+        }
+        if (this.keypadSettings.showCursor) {
+            this.addCursor(this.dotContainer, this.context);
+        }
+    }
+
+    private void deleteLast() {
+        if (this.keypadSettings.inputType != 0 && this.keypadSettings.inputType != 2 && this.keypadSettings.inputType != 3 && this.keypadSettings.inputType != 4) {
+            this.handler.removeCallbacks(this.hideRunnable);
+            if (this.keypadSettings.showCursor) {
+                this.removeCursor(this.dotContainer);
+            }
+            int n = this.dotContainer.getChildCount();
+            if (n > 0) {
+                this.dotContainer.removeViewAt(n - 1);
+                if (this.keypadSettings.showCursor) {
+                    this.addCursor(this.dotContainer, this.context);
+                }
+                this.scrollToEnd();
+            } else if (n == 0 && this.keypadSettings.showCursor) {
+                this.addCursor(this.dotContainer, this.context);
+            }
+        } else {
+            this.handler.removeCallbacks(this.hideRunnable);
+            if (this.keypadSettings.showCursor) {
+                this.removeCursor(this.dotContainer);
+            }
+            int n = this.dotContainer.getChildCount();
+            if (n > 0) {
+                this.dotContainer.removeViewAt(n - 1);
+                if (this.keypadSettings.showCursor) {
+                    this.addCursor(this.dotContainer, this.context);
+                }
+                this.scrollToEnd();
+            } else if (n == 0 && this.keypadSettings.showCursor) {
+                this.addCursor(this.dotContainer, this.context);
+            }
+        }
+        if (this.keypadSettings.pendingText.length() > 0) {
+            try {
+                if (this.keypadSettings.resetCounter > 1) {
+                    byte[] arrby = new byte[(this.keypadSettings.resetCounter - 1) * 16];
+                    System.arraycopy(this.keypadSettings.keyStates, 0, arrby, 0, (this.keypadSettings.resetCounter - 1) * 16);
+                    this.keypadSettings.keyStates = arrby;
+                    --this.keypadSettings.resetCounter;
+                } else {
+                    this.keypadSettings.keyStates = null;
+                    this.keypadSettings.resetCounter = 0;
+                }
+            }
+            catch (Exception exception) {
+                this.notifyDone(exception.getMessage());
+                Logger.debug(Sha1Digest.unscrambleString(""), exception.getStackTrace().toString());
+                return;
+            }
+            KeypadOptions keypadOptions = this.keypadSettings;
+            keypadOptions.pendingText = keypadOptions.pendingText.substring(0, this.keypadSettings.pendingText.length() - 1);
+        }
+    }
+
+    private void playKeySound(AutoRepeatImageView autoRepeatImageView) {
+        AudioManager audioManager = (AudioManager)this.context.getSystemService(Sha1Digest.unscrambleString(""));
+        if (audioManager.getRingerMode() == 2 && this.keypadSettings.playButtonSound && this.soundId != 0) {
+            this.soundPool.play(this.soundId, 1.0f, 1.0f, 0, 0, 1.0f);
+        }
+    }
+
+    private void loadKeySound(Context context) {
+        this.soundPool = new SoundPool(5, 3, 0);
+        int n = context.getResources().getIdentifier(Sha1Digest.unscrambleString(""), PopupWindows.unscrambleString(""), context.getPackageName());
+        if (n != 0) {
+            this.soundId = this.soundPool.load(context, n, 1);
+        }
+    }
+
+    private void loadSettings(Intent intent) {
+        this.keypadSettings = new KeypadOptions(intent.getExtras());
+        int cryptType = intent.getIntExtra("mTK_cryptType", 0);
+        if (cryptType != 0 && cryptType != 1) {
+            cryptType = 0;
+        }
+        String cryptAlgorithm = intent.getStringExtra("mTK_cryptAlgorithm");
+        if (cryptAlgorithm == null) {
+            cryptAlgorithm = "SEED";
+        }
+        this.cipher = new TransKeyCipher(cryptAlgorithm);
+        if (cryptType == 0) {
+            this.cipher.generateSecureKey();
+        } else if (this.saltBytes == null) {
+            byte[] secureKey = intent.getByteArrayExtra("mTK_secureKey");
+            if (secureKey != null) {
+                this.cipher.setSecureKey(secureKey);
+            } else {
+                this.cipher.generateSecureKey();
+            }
+        } else {
+            byte[] derivedKey = null;
+            try {
+                derivedKey = this.generateKey(this.saltBytes);
+            }
+            catch (Exception exception) {
+                Logger.debug(PopupWindows.unscrambleString(""), exception.getStackTrace().toString());
+            }
+            if (derivedKey != null) {
+                this.cipher.setSecureKey(derivedKey);
+            } else {
+                byte[] secureKey = intent.getByteArrayExtra("mTK_secureKey");
+                this.cipher.setSecureKey(secureKey);
+            }
+        }
+        int initialKeypadType = intent.getIntExtra("mTK_keypadType", 5);
+        int inputType = intent.getIntExtra("mTK_inputType", 0);
+        int maxLength = intent.getIntExtra("mTK_maxLength", 16);
+        int minLength = intent.getIntExtra("mTK_minLength", 0);
+        String label = intent.getStringExtra("mTK_label");
+        boolean disableSymbol = intent.getBooleanExtra("mTK_disableSymbol", false);
+        String disableSymbolMessage = intent.getStringExtra("mTK_disableSymbolMessage");
+        boolean disableSpace = intent.getBooleanExtra("mTK_disableSpace", false);
+        boolean sequentialKey = intent.getBooleanExtra("mTK_sequencialkey", false);
+        boolean showCursor = intent.getBooleanExtra("mTK_showCursor", false);
+        if (maxLength <= 0) {
+            maxLength = 16;
+        }
+        if (minLength < 0) {
+            minLength = 0;
+        }
+        if (inputType != 0 && inputType != 1 && inputType != 2 && inputType != 3 && inputType != 4) {
+            inputType = 0;
+        }
+        if (label == null) {
+            label = "";
+        }
+        int keyboardMode = intent.getIntExtra("", 0);
+        if (keyboardMode != 1) {
+            keyboardMode = 0;
+        }
+        String hint = intent.getStringExtra("mTK_setHint");
+        int hintTextSize = intent.getIntExtra("mTK_setHintTextSize", 0);
+        String maxLengthMessage = intent.getStringExtra("mTK_maxLengthMessage");
+        String minLengthMessage = intent.getStringExtra("mTK_minLengthMessage");
+        if (hint == null) {
+            hint = "\ubcf4\uc548\uc785\ub825\ud544\ub4dc\uc785\ub2c8\ub2e4.";
+        }
+        int keypadMarginDp = intent.getIntExtra("mTK_SetKeypadMargin", 0);
+        int topMarginDp = intent.getIntExtra("mTK_SetKeypadTopMargin", 0);
+        int highestTopMarginDp = intent.getIntExtra("mTK_SetKeypadHighestTopMargin", 0);
+        int keypadMarginPx = (int)(keypadMarginDp * this.density);
+        int topMarginPx = (int)(topMarginDp * this.density);
+        int highestTopMarginPx = (int)(highestTopMarginDp * this.density);
+        int editCharReduceRate = intent.getIntExtra("mTK_SetEditCharReduceRate", 40);
+        if (editCharReduceRate < 30 || editCharReduceRate > 100) {
+            editCharReduceRate = 30;
+        }
+        boolean playButtonSound = intent.getBooleanExtra("mTK_PlayResButtonSound", false);
+        int buttonEventListenerType = intent.getIntExtra("mTK_ButtonEventListenerType", 0);
+        boolean useTalkBack = intent.getBooleanExtra("mTK_UseTalkBack", false);
+        boolean speakPassword = intent.getBooleanExtra("mTK_SupportSpeakPassword", false);
+        boolean useShiftOption = intent.getBooleanExtra("mTK_UseShiftOption", false);
+        int language = intent.getIntExtra("mTK_Language", 0);
+        this.showClearButton = intent.getBooleanExtra("mTK_Use_ClearButton", true);
+        this.labelHidden = intent.getBooleanExtra("mTK_popover_inputLabel_hide", false);
+        this.preventCapture = intent.getBooleanExtra("mTK_Prevent_Capture", false);
+        this.hideDelaySeconds = intent.getIntExtra("mTK_Hide_Timer_Delay", 2);
+        this.sameKeyEncrypt = intent.getBooleanExtra("mTK_SameKeyEncrypt", true);
+        this.alertTitle = intent.getStringExtra("mTK_alertdialog_title");
+        dummyString = intent.getStringExtra("mTK_use_dummy_string");
+        this.rsaPublicKey = intent.getStringExtra("mTK_rsa_public_key");
+        this.keypadSettings.keypadType = initialKeypadType;
+        this.keypadSettings.inputType = inputType;
+        this.keypadSettings.label = label;
+        this.keypadSettings.scratch = initialKeypadType;
+        this.keypadSettings.maxLength = maxLength;
+        this.keypadSettings.minLength = minLength;
+        this.keypadSettings.keyboardMode = keyboardMode;
+        this.keypadSettings.disableSymbol = disableSymbol;
+        this.keypadSettings.disableSpace = disableSpace;
+        this.keypadSettings.sequentialKey = sequentialKey;
+        this.keypadSettings.hint = hint;
+        this.keypadSettings.hintTextSize = hintTextSize;
+        this.keypadSettings.maxLengthMessage = maxLengthMessage;
+        this.keypadSettings.minLengthMessage = minLengthMessage;
+        this.keypadSettings.keypadMargin = keypadMarginPx;
+        this.keypadSettings.topMargin = topMarginPx;
+        this.keypadSettings.highestTopMargin = highestTopMarginPx;
+        this.keypadSettings.editCharReduceRate = editCharReduceRate;
+        this.keypadSettings.showCursor = showCursor;
+        this.keypadSettings.disableSymbolMessage = disableSymbolMessage;
+        this.keypadSettings.playButtonSound = playButtonSound;
+        this.keypadSettings.buttonEventListenerType = buttonEventListenerType;
+        this.keypadSettings.useTalkBack = useTalkBack;
+        this.keypadSettings.speakPassword = speakPassword;
+        this.keypadSettings.useShiftOption = useShiftOption;
+        this.keypadSettings.alertTitle = this.alertTitle;
+        this.keypadSettings.language = language;
+        this.keypadSettings.useClearButton = this.showClearButton;
+        this.clearAllData();
+        this.textSize = this.inputField.getTextSize();
+        if (this.keypadSettings.hintTextSize > 0) {
+            this.inputField.setTextSize(2, this.keypadSettings.hintTextSize);
+        }
+        if (this.keypadSettings.pendingText.length() > 0) {
+            if (this.keypadSettings.inputType == 0 || this.keypadSettings.inputType == 2 || this.keypadSettings.inputType == 3 || this.keypadSettings.inputType == 4) {
+                this.restoreKeyImages();
+            } else {
+                this.addDummyCharViews();
+            }
+        }
+        if (this.clearButton != null && this.showClearButton) {
+            this.clearButton.setOnClickListener(this);
+        }
+        if (!this.showClearButton) {
+            if (this.clearButton != null) {
+                this.clearButton.setVisibility(8);
+            }
+            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)this.scrollView.getLayoutParams();
+            int margin = (int)TypedValue.applyDimension(1, 8.0f, this.context.getResources().getDisplayMetrics());
+            layoutParams.setMargins(margin, 0, margin, 0);
+        }
+        if (this.keypadView != null) {
+            this.keypadView.setVisibility(4);
+        }
+        if (this.keypadSettings.playButtonSound) {
+            this.loadKeySound(this.context);
+        }
+    }
+
+    private void fillResultIntent(Intent intent) {
+        if (this.keypadSettings.pendingText.length() > 0) {
+            String cipherData = TransKeyCipher.asHexString(this.keypadSettings.keyStates);
+            intent.putExtra("mTK_cipherData", cipherData);
+            byte[] secureKey = this.cipher.getSecureKey();
+            String mac = TransKeyCipher.asHexString(HmacDispatcher.hmac(cipherData.toLowerCase(), secureKey, 16));
+            String cipherDataEx = new StringBuilder().insert(0, mac).append(cipherData).toString();
+            intent.putExtra("mTK_cipherDataEx", cipherDataEx);
+            if (this.rsaPublicKey != null && !this.rsaPublicKey.equals("")) {
+                intent.putExtra("mTK_rsa_data_format", RsaMessageCipher.encrypt(this.rsaPublicKey, cipherDataEx, secureKey));
+            }
+            // pad the cipher data with encrypted filler blocks up to the maximum length
+            if (this.keypadSettings.resetCounter > 0 && this.keypadSettings.resetCounter < this.keypadSettings.maxLength) {
+                int padCount = this.keypadSettings.maxLength - this.keypadSettings.resetCounter;
+                for (int i = 0; i < padCount; ++i) {
+                    byte[] padBlock = new byte[16];
+                    padBlock[0] = 0;
+                    padBlock[1] = 0;
+                    if (this.keypadSettings.sameKeyEncrypt) {
+                        RandomSource randomSource = RandomSource.getInstance();
+                        byte[] filler = new byte[14];
+                        randomSource.fillRandom(filler);
+                        System.arraycopy(filler, 0, padBlock, 2, filler.length);
+                    } else {
+                        byte[] filler = new byte[]{};
+                        System.arraycopy(filler, 0, padBlock, 2, filler.length);
+                    }
+                    String padHex = Utils.byteArrayToHex(this.cipher.encryptData(padBlock, 16));
+                    cipherData = new StringBuilder().insert(0, cipherData).append(padHex).toString();
+                }
+            }
+            String paddedMac = TransKeyCipher.asHexString(HmacDispatcher.hmac(cipherData.toLowerCase(), secureKey, 16));
+            intent.putExtra("mTK_cipherDataExPadding", new StringBuilder().insert(0, paddedMac).append(cipherData).toString());
+            intent.putExtra("mTK_dummyData", this.keypadSettings.pendingText);
+            intent.putExtra("mTK_secureKey", this.cipher.getSecureKey());
+            intent.putExtra("mTK_dataLength", this.keypadSettings.resetCounter);
+            String secureData = new StringBuilder().insert(0, PopupWindows.unscrambleString("")).append(TransKeyCipher.asHexString(this.cipher.getSecureKey())).append(TransKeyCipher.asHexString(this.keypadSettings.keyStates)).toString();
+            intent.putExtra("mTK_secureData", secureData);
+            intent.putExtra("mTK_secureDataWithTimestamp", new StringBuilder().insert(0, this.cipher.getEncHexTimestamp()).append(secureData).toString());
+            if (this.keypadSettings.keyboardMode == 1) {
+                String commonValue = this.getCommonValue();
+                String commonMac = TransKeyCipher.asHexString(HmacDispatcher.hmac(commonValue.toLowerCase(), secureKey, 16));
+                String commonKey = new StringBuilder().insert(0, commonMac).append(commonValue).toString();
+                intent.putExtra("", commonValue);
+                intent.putExtra("", commonKey);
+                return;
+            }
+        } else {
+            intent.putExtra("mTK_cipherData", "");
+            intent.putExtra("mTK_secureKey", this.cipher.getSecureKey());
+            intent.putExtra("mTK_dummyData", "");
+            intent.putExtra("mTK_dataLength", 0);
+            intent.putExtra("mTK_secureData", "");
+            intent.putExtra("mTK_secureDataWithTimestamp", "");
+            intent.putExtra("mTK_cipherDataEx", "");
+            if (this.keypadSettings.keyboardMode == 1) {
+                byte[] secureKey = this.cipher.getSecureKey();
+                String commonValue = this.getCommonValue();
+                String commonMac = TransKeyCipher.asHexString(HmacDispatcher.hmac(commonValue.toLowerCase(), secureKey, 16));
+                String commonKey = new StringBuilder().insert(0, commonMac).append(commonValue).toString();
+                intent.putExtra("", commonValue);
+                intent.putExtra("", commonKey);
+            }
+        }
+    }
+
+    private void refreshLastKeyImage() {
+        boolean cursorRemoved = false;
+        if (this.keypadSettings.inputType == 2 || this.keypadSettings.inputType == 3 || this.keypadSettings.inputType == 4) {
+            if (this.keypadSettings.showCursor) {
+                cursorRemoved = this.removeCursor(this.dotContainer);
+            }
+            int n = this.dotContainer.getChildCount();
+            if (n <= 0) return;
+            if (this.keypadSettings.inputType == 4) {
+                if (n >= 1) {
+                    this.dotContainer.removeViewAt(n - 1);
+                }
+            } else {
+                this.dotContainer.removeViewAt(n - 1);
+            }
+            int identifier = this.context.getResources().getIdentifier(passwordImageName, Sha1Digest.unscrambleString(""), this.context.getPackageName());
+            Drawable drawable = this.context.getResources().getDrawable(identifier);
+            ImageView view = new ImageView(this.context){
+
+                @Override
+                protected void onSizeChanged(int n, int n2, int n3, int n4) {
+                    super.onSizeChanged(n, n2, n3, n4);
+                    TransKeyPopOver.this.scrollToEnd();
+                }
+            };
+            if (this.keypadSettings.editCharReduceRate > 0) {
+                int n1 = (int)(drawable.getIntrinsicWidth() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getDensityScale());
+                int n2 = (int)(drawable.getIntrinsicHeight() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getDensityScale());
+                float f = this.inputField.getHeight();
+                if ((float)n2 > f) {
+                    float f2 = (float)(f * 0.75 / n2);
+                    n1 = (int)(f2 * (float)n1);
+                    n2 = (int)(f2 * (float)n2);
+                }
+                view.setLayoutParams(new LinearLayout.LayoutParams(n1, n2));
+            }
+            if (Build.VERSION.SDK_INT <= 3) {
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                layoutParams.topMargin = 7;
+                view.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+            }
+            view.setImageDrawable(drawable);
+            if (this.keypadSettings.inputType == 4) {
+                if (n >= 1) {
+                    this.dotContainer.addView(view, n - 1);
+                }
+            } else {
+                this.dotContainer.addView(view);
+            }
+            if (this.keypadSettings.showCursor && cursorRemoved) {
+                this.addCursor(this.dotContainer, this.context);
+            }
+        }
+    }
+
+    public void finishTransKey(boolean bl) {
+        this.refreshInputState();
+        this.dismissedByUser = true;
+        this.quickAction.dismiss();
+        if (bl) {
+            this.notifyDone(null);
+        } else {
+            this.cancelInput(null);
+        }
+    }
+
+    public void setSecureKey(byte[] arrby) {
+        this.cipher.setSecureKey(arrby);
+    }
+
+    public byte[] getSecureKey() {
+        return this.cipher.getSecureKey();
+    }
+
+    private void updateKeyClickable() {
+        if (this.keypadView != null && this.keypadSettings != null) {
+            if (this.keypadView.keypadType != 4 && this.keypadSettings.maxLength == this.keypadSettings.resetCounter) {
+                AutoRepeatImageView autoRepeatImageView = this.keypadView.findDoneKey();
+                if (autoRepeatImageView != null) {
+                    autoRepeatImageView.setClickable(false);
+                }
+            } else {
+                AutoRepeatImageView autoRepeatImageView = this.keypadView.findDoneKey();
+                if (autoRepeatImageView != null) {
+                    autoRepeatImageView.setClickable(true);
+                }
+            }
+        }
+    }
+
+    private void prepareKeySound(AutoRepeatImageView autoRepeatImageView) {
+        if (!this.keypadSettings.playButtonSound) {
+        }
+    }
+
+    private void refreshInputState() {
+        if (this.keypadSettings.resetCounter == 0) {
+            if (this.inputField != null) {
+                this.inputField.setHint((CharSequence)this.keypadSettings.hint);
+                this.inputField.setVisibility(0);
+                this.inputField.setHintTextColor(-7829368);
+            }
+            if (this.clearButton != null && this.showClearButton) {
+                this.clearButton.setVisibility(4);
+            }
+        } else {
+            if (this.inputField != null) {
+                this.inputField.setHint((CharSequence)"");
+            }
+            if (this.clearButton != null && this.showClearButton) {
+                this.clearButton.setVisibility(0);
+            }
+        }
+        if (this.keypadSettings.maxLength <= this.keypadSettings.resetCounter) return;
+        this.updateKeyClickable();
+    }
+
+    public int getInputLength() {
+        return this.keypadSettings.resetCounter;
+    }
+
+    public byte[] generateKey(byte[] arrby) throws GeneralSecurityException {
+        return PBKDF.pbkdf2(HmacDispatcher.getAlgorithmName(), arrby, new byte[0], 1024, 16);
+    }
+
+    static {
+        passwordImageName = "transkey_input_password";
+        charImagePrefixes = new String[]{Sha1Digest.unscrambleString(""), PopupWindows.unscrambleString(""), Sha1Digest.unscrambleString(""), PopupWindows.unscrambleString(""), Sha1Digest.unscrambleString("")};
+        dummyString = "";
+    }
+
+}

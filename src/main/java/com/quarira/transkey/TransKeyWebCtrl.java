@@ -1,0 +1,1762 @@
+package com.quarira.transkey;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Build;
+import android.os.Handler;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.TranslateAnimation;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.quarira.transkey.pbkdf.PBKDF;
+import com.quarira.transkey.sha.HmacDispatcher;
+import com.quarira.transkey.util.LicenseChecker;
+import com.quarira.transkey.util.Logger;
+import com.quarira.transkey.util.RandomSource;
+
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.NoSuchAlgorithmException;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
+
+/**
+ * <b>TransKeyWebCtrl</b> 输入、控制某些操作的类<p><p>
+ * <br>
+ * 用于提供安全键盘UI的类
+ */
+
+@Deprecated
+public class TransKeyWebCtrl implements IKeypadActionListener {
+	private final String className = getClass().getSimpleName();
+
+	private static final String LOG_TAG = "TransKeyCtrl";
+
+	Resources resources;
+
+	private Context context;
+
+	private FrameLayout keypadContainer;
+
+	private KeypadView keypadView;
+
+	private TransKeyCipher transKeyCipher;
+
+	private Drawable defaultKeyDrawable;
+
+	private Drawable numberKeyDrawable;
+
+	private Drawable refreshDrawable;
+
+	private Drawable completeDrawable;
+
+	private Handler uiHandler = new Handler();
+
+	private KeypadOptions settings;
+
+	private int buttonStyle;
+
+	private LinearLayout.LayoutParams buttonLayoutParams;
+
+	private SoundPool soundPool;
+
+	private int clickSoundId;
+
+	private int currentIndex = 0;
+
+	int windowTop = 0;
+
+	boolean windowOffsetReady = false;
+
+	String naviImagePrefix = "";
+
+	private final String emptyString = "";
+
+	String currentKeyName = "";
+
+	static String[] keyNamePrefixes = {
+		PBKDF.decode(""), 
+		PopupWindows.decode(""), 
+		PBKDF.decode(""), 
+		PopupWindows.decode(""), 
+		PBKDF.decode("") };
+
+	int hideTimerDelay = 2;
+
+	static String cursorResName = "transkey_cursor";
+
+	boolean rebuildKeypad = false;
+
+	boolean reArrangeKeypad = true;
+
+	private float vibrateFactor = 0.0F;
+
+	int fieldPadding = 0;
+
+	boolean autoHideKeypad = true;
+
+	Window window = null;
+
+	Toast toast = null;
+
+	static String inputPasswordResName = "transkey_input_password";
+
+	RelativeLayout buttonContainer = null;
+
+	boolean shiftActive = false;
+
+	float scaleRate = 0;
+
+	boolean keyboardShown = false;
+
+	ITransKeyActionListener actionListener;
+
+	public void setTransKeyListener(ITransKeyActionListener listener) {
+		actionListener = listener;
+	}
+
+	ITransKeyActionListenerEx extendedListener;
+
+	boolean showCursor = false;
+
+	boolean keepKeypadVisible = false;
+
+	@SuppressLint({"InlinedApi", "NewApi"})
+	private void refreshCompleteState() {
+		if (settings.maxLength <= settings.inputCount) {
+			return;
+		}
+
+		updateKeypadClickable();
+	}
+
+	String dialogTitle = "";
+
+	@Deprecated
+	public TransKeyWebCtrl(Context context) {
+		this.context = context;
+		this.resources = context.getResources();
+		this.window = ((Activity) this.context).getWindow();
+
+		scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
+	}
+
+	boolean useQwertyMargin = false;
+
+	boolean useCustomMaxAlert = false;
+
+	boolean useCustomMinAlert = false;
+
+	@Deprecated
+	public void init(Intent intent, FrameLayout keypadContainer, RelativeLayout buttonContainer) {		
+		this.keypadContainer = keypadContainer;
+		this.buttonContainer = buttonContainer;
+
+		readIntentOptions(intent);
+
+		if (this.keyboardShown) {
+			if (Build.VERSION.SDK_INT >= 14)
+				((Activity) this.context).getWindow().setFlags(8192, 8192);
+
+			Logger.info(LOG_TAG, PBKDF.decode(""));
+		} else {
+			Logger.info(LOG_TAG, PopupWindows.decode(""));
+		}
+	}
+
+	private boolean windowOffsetCaptured = false;
+
+	private boolean useKeyPadCache = true;
+
+	private KeypadView[] keypadViews = new KeypadView[5];
+
+	private boolean[] keyPressed = new boolean[5];
+
+	protected static boolean globalSuppressed = false;
+
+	int lastKeypadType;
+
+	private float scaledDensity;
+
+	public String getCipherData() {
+		String cipherHexString = null;
+
+		if (settings.pendingText.length() > 0) {
+			cipherHexString = TransKeyCipher
+					.asHexString(settings.inputBuffers);
+		}
+
+		return cipherHexString;
+	}
+
+	public String getCipherDataExWithPadding() {
+		StringBuffer strBuff = new StringBuffer();
+		
+		if (settings.pendingText.length() > 0) {
+			StringBuffer strBuff2 = new StringBuffer();
+			strBuff2.append(TransKeyCipher.asHexString(this.settings.inputBuffers));
+
+			byte[] secureKey = this.transKeyCipher.getSecureKey();
+
+			if (this.settings.inputCount > 0 && this.settings.inputCount < this.settings.maxLength) {
+				int num = this.settings.maxLength - this.settings.inputCount;
+				for (int i = 0; i < num; i++) {
+					byte[] arrayOfByte3 = new byte[16];
+					arrayOfByte3[0] = 0;
+					arrayOfByte3[1] = 0;
+
+					RandomSource localRandomSource = RandomSource.getInstance();
+					byte[] arrayOfByte4 = new byte[14];
+					localRandomSource.fillRandom(arrayOfByte4);
+					System.arraycopy(arrayOfByte4, 0, arrayOfByte3, 2,
+							arrayOfByte4.length);
+
+					byte[] arrayOfByte5 = this.transKeyCipher.encryptData(arrayOfByte3, 16);
+					String cipherDataExPadding = Utils
+							.byteArrayToHex(arrayOfByte5);
+					strBuff2.append(cipherDataExPadding);
+				}
+			}
+			
+			strBuff.append(TransKeyCipher.asHexString(HmacDispatcher.hmac(strBuff2.toString().toLowerCase(), secureKey, 16))).append(strBuff2);
+		}
+
+		if (strBuff != null) {
+			return strBuff.toString();
+		}
+
+		return null;
+	}
+
+	public String getCipherDataEx() {
+		StringBuffer cipherDataExBuffer = null;
+
+		if (this.settings.pendingText.length() > 0) {
+			String cipherDataHexString = TransKeyCipher.asHexString(this.settings.inputBuffers);
+
+			byte[] secureKey = this.transKeyCipher.getSecureKey();
+
+			String hmac = TransKeyCipher.asHexString(HmacDispatcher.hmac(cipherDataHexString.toLowerCase(), secureKey, 16));
+
+			cipherDataExBuffer = new StringBuffer();
+			cipherDataExBuffer.append(hmac).append(cipherDataHexString);
+		}
+
+		if (cipherDataExBuffer != null) {
+			return cipherDataExBuffer.toString();
+		}
+
+		return null;
+	}
+
+	public int getInputLength() {
+		return this.settings.inputCount;
+	}
+
+	public byte[] generateKey(byte[] paramArrayOfByte)
+			throws GeneralSecurityException {
+		return PBKDF.pbkdf2("HmacSHA1", paramArrayOfByte, new byte[0], 1024, 16);
+	}
+
+	public byte[] generateKey(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt)
+			throws GeneralSecurityException {
+		return PBKDF.pbkdf2("HmacSHA1", paramArrayOfByte1, paramArrayOfByte2, paramInt, 16);
+	}
+
+	public void cancel() {
+		this.cancelKeypad(null);
+	}
+
+	public void done() {
+		if (this.settings.minLength > 0 && this.settings.inputCount < this.settings.minLength) {
+			if (this.useCustomMinAlert == false) {
+				showMinLengthAlert();
+			} else {
+				if (this.maxLengthCallback != null) {
+					this.maxLengthCallback.minTextSizeCallback();
+				}
+			}
+		} else {
+			slideDownKeypad(this.keypadContainer);
+			finishWithResult(null);
+		}
+
+		AutoRepeatImageView localAutoRepeatImageView = new AutoRepeatImageView(
+				this.context, -5);
+		playButtonSound(localAutoRepeatImageView);
+	}
+
+	public void finishTransKey(boolean success) {
+		this.shiftActive = false;
+		refreshCompleteState();
+
+		if (success == true) {
+			finishWithResult(null);
+		} else {
+			cancelKeypad(null);
+		}
+		
+		ViewHelper.saveFlag(this.context, true);
+	}
+
+	public int getCurrentIdx() {
+		return this.currentIndex;
+	}
+
+	public byte[] getSecureKey() {
+		return this.transKeyCipher.getSecureKey();
+	}
+
+	public boolean isShown() {
+		if (this.keypadView != null) {
+			return this.keypadView.isShown();
+		}
+
+		return false;
+	}
+
+	@SuppressLint("NewApi")
+	public void showKeypad(int keypadType) {
+		this.lastKeypadType = keypadType;
+
+		byte[] secureKey = this.transKeyCipher.getSecureKey();
+		if (secureKey == null || secureKey.length == 0) {
+			this.transKeyCipher.generateSecureKey();
+		}
+
+		slideUpKeypad(keypadContainer);
+
+		if (this.keypadContainer != null) {
+			this.keypadContainer.setVisibility(0);
+		}
+
+		if (this.keypadView != null) {
+			this.keypadView.setVisibility(0);
+		}
+
+		ClearAllData();
+		changeKeypadType(keypadType);
+
+		refreshCompleteState();
+	}
+
+	@SuppressLint("NewApi")
+	public void showKeypad(int keypadType, int index) {
+		if (keypadView != null && keypadView.keyPadType == 4) {
+			Logger.debug(LOG_TAG, PBKDF.decode("") + this.keypadView);
+		} else {
+			Logger.debug(LOG_TAG, PopupWindows.decode("") + this.keypadView);
+		}
+
+		this.lastKeypadType = keypadType;
+		currentIndex = index;
+		
+		byte[] secureKey = this.transKeyCipher.getSecureKey();
+		if (secureKey == null || secureKey.length == 0) {
+			this.transKeyCipher.generateSecureKey();
+		}
+
+		slideUpKeypad(keypadContainer);
+
+		if (this.keypadContainer != null) {
+			this.keypadContainer.setVisibility(0);
+		}
+
+		if (this.keypadView != null) {
+			this.keypadView.setVisibility(0);
+		}
+
+		ClearAllData();
+		changeKeypadType(keypadType);
+
+		refreshCompleteState();
+	}
+
+	public void setSecureKey(byte[] secureKey) {
+		this.transKeyCipher.setSecureKey(secureKey);
+	}
+
+	public void ClearAllData() {
+		this.settings.inputBuffers = null;
+		this.settings.inputCount = 0;
+		this.settings.pendingText = emptyString;
+
+		refreshCompleteState();
+	}
+
+	public void BackSpace() {
+		removeLastChar();
+
+		if (this.extendedListener != null) {
+			this.currentIndex -= 1;
+			this.extendedListener.input(1);
+		}
+	}
+
+	public void setTransKeyListenerEx(ITransKeyActionListenerEx listenerEx) {
+		this.extendedListener = listenerEx;
+	}
+	
+	public void setReArrangeKeapad( boolean reArrangeKeypad ) {
+		setReArrangeKeypad(reArrangeKeypad);
+	}
+	
+	public void setTransKeyListenerCallback(ITransKeyCallbackListener callbackListener) {
+		this.maxLengthCallback = callbackListener;
+	}
+
+	ITransKeyCallbackListener maxLengthCallback;
+	
+	public void setCustumNaviImagePrefix(String domain) {
+		setCustomNaviImagePrefix(domain);
+	}
+
+	public void setCustomNaviImagePrefix(String domain) {
+		if (domain != null && domain.length() != 0) {
+			this.naviImagePrefix = domain
+					+ PopupWindows.decode("");
+		} else {
+			this.naviImagePrefix = emptyString;
+		}
+	}
+
+	@Override
+	public void onDrawPopup(AutoRepeatImageView view) {
+		captureWindowTop();
+
+		hideAllButtons();
+
+		if (view == null) {
+			return;
+		}
+
+		if (this.settings.maxLength <= this.settings.inputCount) {
+			return;
+		}
+
+		int keyId = view.keyCode;
+
+		this.currentKeyName = ITranskeyCommon.getKeyLabel(
+				this.keypadView.keyPadType, keyId);
+
+		int resId = resources.getIdentifier(this.currentKeyName,
+				PBKDF.decode(""), context.getPackageName());
+
+		placeKeyButtons(resId, view);
+	}
+
+	boolean completeButtonHidden = false;
+
+	public void setCompleteBtnHide(boolean visibility) {
+
+		keypadView.setCompleteVisibility(visibility);
+	}
+
+	private void removeLastChar() {
+		if (this.settings.pendingText.length() > 0) {
+			try {
+				if (this.settings.inputCount > 1) {
+					byte[] buffer = new byte[16 * (this.settings.inputCount - 1)];
+					System.arraycopy(this.settings.inputBuffers, 0, buffer, 0,
+							16 * (this.settings.inputCount - 1));
+					this.settings.inputBuffers = buffer;
+					this.settings.inputCount -= 1;
+				} else {
+					this.settings.inputBuffers = null;
+					this.settings.inputCount = 0;
+				}
+			} catch (Exception e) {
+				finishWithResult(e.getMessage());
+                Logger.debug(PBKDF.decode(""), e.getStackTrace().toString());
+				return;
+			}
+
+			this.settings.pendingText = this.settings.pendingText.substring(0,
+					this.settings.pendingText.length() - 1);
+		}
+	}
+
+	public void setReArrangeKeypad(boolean reArrangeKeypad) {
+		this.reArrangeKeypad = reArrangeKeypad;
+		ViewHelper.saveFlag(this.context, this.reArrangeKeypad);
+	}
+
+	@SuppressLint("NewApi")
+	public void showKeypad_changeOrientation() {
+		setKeypadPressed(true);
+
+		if (isShown()) {
+			byte[] secureKey = this.transKeyCipher.getSecureKey();
+			if (secureKey == null || secureKey.length == 0) {
+				this.transKeyCipher.generateSecureKey();
+			}
+
+			if (this.keypadContainer != null) {
+				this.keypadContainer.setVisibility(0);
+			}
+
+			changeKeypadType(this.lastKeypadType);
+			refreshCompleteState();
+		}
+	}
+
+	@Override
+	public void onKey(AutoRepeatImageView eventImage) {
+		if (eventImage.keyCode == -9) {
+			return;
+		}
+
+		if (eventImage.keyCode == -8) {
+			removeLastChar();
+			if (this.extendedListener != null) {
+				this.extendedListener.input(1);
+			}
+		} else if (eventImage.keyCode == -6) {
+			toggleShiftKeypad();
+		} else if (eventImage.keyCode == -5) {
+			if (globalSuppressed) {
+				if (this.toast != null) {
+					this.toast.cancel();
+				}
+				ClearAllData();
+				refreshCompleteState();
+
+				if (this.extendedListener != null) {
+					this.currentIndex += 1;
+					this.extendedListener.input(2);
+				}
+			} else if (this.settings.minLength > 0 && this.settings.inputCount < this.settings.minLength) {
+				if (this.useCustomMinAlert == false) {
+					showMinLengthAlert();
+				} else {
+					if (this.maxLengthCallback != null) {
+						this.maxLengthCallback.minTextSizeCallback();
+					}
+				}
+			} else {
+				slideDownKeypad(this.keypadContainer);
+				finishWithResult(null);
+			}
+
+			playButtonSound(eventImage);
+			return;
+		} else if (eventImage.keyCode == -10) {
+			cancelKeypad(null);
+			return;
+		} else if (eventImage.keyCode == -1) {
+			this.rebuildKeypad = true;
+			if (this.settings.sequentialKey == false) {
+				changeKeypadType(this.keypadView.keyPadType);
+			} else {
+				if (this.keypadView.keyPadType == 5 || this.keypadView.keyPadType == 6) {
+					changeKeypadType(7);
+				} else if (this.keypadView.keyPadType == 7
+						|| this.keypadView.keyPadType == 8) {
+					changeKeypadType(5);
+				}
+			}
+		} else if (eventImage.keyCode == -2) {
+			if (this.settings.disableSymbol == false) {
+				if (this.keypadView.keyPadType != 9) {
+					this.settings.pendingCount = this.keypadView.keyPadType;
+					changeKeypadType(9);
+				}
+			} else {
+				String msg = PopupWindows.decode("");
+				if (this.settings.disableSymbolMessage != null
+						&& this.settings.disableSymbolMessage.length() > 0) {
+					msg = this.settings.disableSymbolMessage;
+				}
+
+				String okBtnText = PBKDF.decode("");
+
+				switch (this.settings.language) {
+				case 0:
+					okBtnText = PBKDF.decode("");
+					break;
+				case 2:
+					okBtnText = PopupWindows.decode("");
+				}
+
+				if (this.dialogTitle.length() > 0) {
+					new AlertDialog.Builder(context)
+							.setTitle(this.dialogTitle)
+							.setMessage(msg)
+							.setPositiveButton(okBtnText,
+									new DialogInterface.OnClickListener() {
+										public void onClick(
+												DialogInterface dialog, int id) {
+											dialog.dismiss();
+										}
+									}).show();
+				} else {
+					new AlertDialog.Builder(context).setTitle(msg)
+							.setPositiveButton(okBtnText,
+									new DialogInterface.OnClickListener() {
+										public void onClick(
+												DialogInterface dialog, int id) {
+											dialog.dismiss();
+										}
+									}).show();
+				}
+			}
+		} else if (eventImage.keyCode == -3) {
+			if (this.settings.pendingCount == 0) {
+				this.settings.pendingCount = 5;
+			}
+			changeKeypadType(this.settings.pendingCount);
+		} else {
+			if (settings.disableSpace) {
+				if (eventImage.keyCode == -4) {
+					return;
+				}
+			}
+
+			boolean inputed = handleKeyInput(eventImage);
+			if (inputed && this.extendedListener != null) {
+				this.currentIndex += 1;
+				this.extendedListener.input(0);
+			}
+		}
+
+		playButtonSound(eventImage);
+
+		vibrateOnKey();
+		refreshCompleteState();
+
+		if (globalSuppressed) {
+			if (this.settings.maxLength == this.settings.inputCount) {
+				slideDownKeypad(keypadContainer);
+				finishWithResult(null);
+			}
+		}
+	}
+
+	private boolean handleKeyInput(AutoRepeatImageView eventImage)
+			throws NullPointerException {
+		Logger.debug(className, PopupWindows.decode("")
+				+ eventImage.keyCode);
+		Logger.debug(className, PBKDF
+				.decode("")
+				+ this.settings.maxLength
+				+ PopupWindows.decode("")
+				+ this.settings.inputCount);
+
+		if (eventImage.keyCode >= 0 || eventImage.keyCode == -4) {
+			hideAllButtons();
+
+			if (this.settings.maxLength <= this.settings.inputCount) {
+				if (this.settings.maxLengthMessage == null) {
+					return false;
+				}
+
+				if (this.settings.maxLengthMessage.length() == 0) {
+					return false;
+				}
+
+				if (this.useCustomMaxAlert == false) {
+					if (this.toast != null) {
+						this.toast.setText(this.settings.maxLengthMessage);
+					} else {
+						this.toast = Toast.makeText(this.context,
+								this.settings.maxLengthMessage, 1);
+					}
+
+					int offset = 0 - this.keypadView.layoutMetrics.offsetBase / 10;
+					this.toast.setGravity(1, 0, offset);
+					this.toast.show();
+				} else {
+					if (this.maxLengthCallback != null) {
+						this.maxLengthCallback.maxTextSizeCallback();
+					}
+				}
+
+				return false;
+			}
+
+			int n = this.keypadView.keyPadType;
+			byte[] arrayOfByte3 = new byte[16];
+			arrayOfByte3[0] = (byte) (n + 1);
+			arrayOfByte3[1] = (byte) (eventImage.keyCode + 1);
+
+			if (this.settings.sameKeyEncrypt == true) {
+				RandomSource localRandomSource = RandomSource.getInstance();
+				byte[] arrayOfByte4 = new byte[14];
+				localRandomSource.fillRandom(arrayOfByte4);
+				System.arraycopy(arrayOfByte4, 0, arrayOfByte3, 2, arrayOfByte4.length);
+			}
+
+			if (eventImage.keyCode == -4) {
+				arrayOfByte3[0] = 6;
+				arrayOfByte3[1] = 36 + 1;
+			}
+
+			try {
+				byte[] arrayOfByte5 = this.transKeyCipher.encryptData(arrayOfByte3, 16);
+
+				if (this.settings.inputCount > 0) {
+					byte[] arrayOfByte6 = new byte[16 * (1 + this.settings.inputCount)];
+					System.arraycopy(this.settings.inputBuffers, 0, arrayOfByte6, 0,
+							this.settings.inputBuffers.length);
+					System.arraycopy(arrayOfByte5, 0, arrayOfByte6, this.settings.inputBuffers.length,
+							arrayOfByte5.length);
+					this.settings.inputBuffers = arrayOfByte6;
+				} else {
+					this.settings.inputBuffers = arrayOfByte5;
+				}
+
+				this.settings.inputCount += 1;
+			} catch (Exception e) {
+				finishWithResult(e.getMessage());
+                Logger.debug(PBKDF
+						.decode(""), e
+						.getStackTrace().toString());
+				return false;
+			}
+
+			logKeySound(eventImage);
+			char ch = randomChar(eventImage.keyCode);
+			this.settings.pendingText += ch;
+
+			if (this.settings.inputType == 0 || this.settings.inputType == 2
+					|| this.settings.inputType == 4
+					|| this.settings.inputType == 3) {
+				updateDisplayedKey(eventImage);
+			} else {
+				hideButtonsAfterInput(eventImage);
+			}
+
+			if (this.settings.useShiftOption
+					&& this.shiftActive == false) {
+				if (this.keypadView.keyPadType == 6) {
+					changeKeypadType(5);
+				} else if (this.keypadView.keyPadType == 8) {
+					changeKeypadType(7);
+				}
+			}
+
+			return true;
+		}
+
+		return true;
+	}
+
+	private int getKeypadOffset() {
+		return this.keypadHeightOffset;
+	}
+
+	private void updateKeypadClickable() {
+		if (this.keypadView == null || this.settings == null) {
+			return;
+		}
+
+		if (this.keypadView.keyPadType != 4 
+				&& this.settings.maxLength == this.settings.inputCount) {
+			AutoRepeatImageView view = this.keypadView.findSpaceKey();
+			if (view != null) {
+				view.setClickable(false);
+			}
+		} else {
+			AutoRepeatImageView view = this.keypadView.findSpaceKey();
+			if (view != null) {
+				view.setClickable(true);
+			}
+		}
+	}
+
+	private void updateDisplayedKey(AutoRepeatImageView view) {
+		int key = view.keyCode;
+		int keyPressed = this.keypadView.keyPadType;
+		this.currentKeyName = ITranskeyCommon.getKeyLabel(keyPressed, key);
+	}
+
+	private void showKeyPreviews() {
+		byte[] arrayOfByte1 = new byte[16];
+		for (int j = 0;; j += 1) {
+			if (j >= this.settings.inputCount) {
+				return;
+			}
+			if (this.settings.inputType == 2 ||
+				this.settings.inputType == 3 ||
+				this.settings.inputType == 4 ||
+				this.settings.inputType == 1) {
+				if (j != this.settings.inputCount - 1) {
+					int id = this.context.getResources().getIdentifier(inputPasswordResName, PopupWindows.decode(""),
+							this.context.getPackageName());
+					this.context.getResources().getDrawable(id);
+					continue;
+				}
+			}
+
+			System.arraycopy(settings.inputBuffers, j*16, arrayOfByte1,0,16);
+			byte[] arrayOfByte2 = this.transKeyCipher.decryptData(arrayOfByte1, 16);
+
+			int keyPadType = arrayOfByte2[0] - 1;
+			int i6 = arrayOfByte2[1] - 1;
+			int keyCode = 0;
+			switch (keyPadType) {
+			case 4:
+				keyCode = TransKeyActivity.shuffleOrder[i6];
+				break;
+			case 5:
+				keyCode = TransKeyActivity.layoutOrder[i6];
+				break;
+			case 6:
+				keyCode = TransKeyActivity.keyMapping[i6];
+				break;
+			case 7:
+				keyCode = TransKeyActivity.digitOrder[i6];
+				break;
+			case 8:
+				keyCode = TransKeyActivity.spaceOrder[i6];
+				break;
+			case 9:
+				keyCode = TransKeyActivity.keypadOrder[i6];
+				break;
+			}
+
+			char keyChar = (char) TransKeyCipher.DEC_WORD(keyCode);
+
+			if (Character.isLowerCase(keyChar)) {
+				this.currentKeyName = (keyNamePrefixes[0] + (keyChar - 'a'));
+			} else if (Character.isUpperCase(keyChar)) {
+				this.currentKeyName = (keyNamePrefixes[1] + (keyChar - 'A'));
+			} else if (Character.isDigit(keyChar)) {
+				this.currentKeyName = (keyNamePrefixes[2] + i6);
+			} else if (Character.isWhitespace(keyChar)) {
+				this.currentKeyName = PBKDF.decode("");
+			} else {
+				if ((i6 >= 10) && (i6 < 21)) {
+					this.currentKeyName = (keyNamePrefixes[2] + i6);
+				} else {
+					int shiftKeyCode = i6;
+					if (i6 >= 21) {
+						shiftKeyCode = i6 - 11;
+					}
+
+					this.currentKeyName = (keyNamePrefixes[3] + shiftKeyCode);
+				}
+			}
+
+			int id = this.context.getResources().getIdentifier(currentKeyName, PopupWindows.decode(""),
+					this.context.getPackageName());
+			this.context.getResources().getDrawable(id);
+		}
+	}
+
+	private void toggleShiftKeypad() {
+		switch (this.keypadView.keyPadType) {
+		default:
+			break;
+		case 5:
+			changeKeypadType(6);
+			break;
+		case 6:
+			if (this.settings.useShiftOption) {
+				if (!this.shiftActive) {
+					this.shiftActive = true;
+					this.settings.shiftLocked = true;
+					changeKeypadType(6);
+				} else {
+					this.shiftActive = false;
+					this.settings.shiftLocked = false;
+					changeKeypadType(5);
+				}
+			} else {
+				changeKeypadType(5);
+			}
+			break;
+		case 7 :
+			changeKeypadType(8);
+			break;
+		case 8:
+			if (this.settings.useShiftOption) {
+				if (this.shiftActive == false) {
+					this.shiftActive = true;
+					changeKeypadType(8);
+				} else {
+					this.shiftActive = false;
+					changeKeypadType(7);
+				}
+			} else {
+				changeKeypadType(7);
+			}
+			break;
+		}
+	}
+
+	@SuppressLint("NewApi")
+	private void slideUpKeypad(ViewGroup keypadContainer) {
+		if (!showCursor || keepKeypadVisible) {
+			return;
+		}
+
+		AnimationSet animationSet = new AnimationSet(true);
+
+		Animation animation2 = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1,
+				1.0F, 1, 0.0F);
+		animation2.setDuration(300L);
+		animationSet.addAnimation(animation2);
+		keypadContainer.startAnimation(animationSet);
+	}
+
+	@SuppressLint("NewApi")
+	private void slideDownKeypad(ViewGroup keypadContainer) {
+		if (!showCursor || keepKeypadVisible) {
+			return;
+		}
+
+		AnimationSet localAnimationSet = new AnimationSet(true);
+
+		Animation localTranslateAnimation = new TranslateAnimation(
+				1, 0.0F, 1, 0.0F, 1, 0.0F, 1, 1.0F);
+		localTranslateAnimation.setDuration(300L);
+		localAnimationSet.addAnimation(localTranslateAnimation);
+		keypadContainer.startAnimation(localAnimationSet);
+	}
+
+	private void hideAllButtons() {
+		int buttonCount = buttonContainer.getChildCount();
+		Logger.debug(className, PopupWindows
+				.decode("") + buttonCount);
+		for (int i = 0; i < buttonCount; i++) {
+			Logger.debug(className, PBKDF.decode(""));
+			buttonContainer.getChildAt(i).setVisibility(View.GONE);
+		}
+	}
+
+	private void placeKeyButtons(final int nextResId, AutoRepeatImageView keyButton) {
+		if (getKeypadOffset() != 0 && keypadView.keyPadType == 4)
+			return;
+
+		int x = keyButton.centerX;
+		int y = keyButton.centerY;
+		int keyIndex = keyButton.columnIndex;
+		Drawable currentDrawable = null;
+
+		// the numpad uses its own popup; other keypads pick one by key column
+		if (this.keypadView.keyPadType == 4) {
+			currentDrawable = this.numberKeyDrawable;
+		}
+		else {
+			switch (keyIndex) {
+			case 0:
+				currentDrawable = this.refreshDrawable;
+				break;
+			case 10:
+				currentDrawable = this.completeDrawable;
+				break;
+			default:
+				currentDrawable = this.defaultKeyDrawable;
+			}
+		}
+
+		Button actionButton = null;
+		int btnCount = buttonContainer.getChildCount();
+
+		if (btnCount > 0) {
+			for (int i = 0; i < btnCount; i++) {
+				View btn = buttonContainer.getChildAt(i);
+				Object tag = btn.getTag();
+				if (tag != null) {
+					if ((Integer) tag == 0) {
+						actionButton = (Button) btn;
+						actionButton.setVisibility(View.VISIBLE);
+					}
+				}
+			}
+		}
+
+		if (actionButton == null) {
+			actionButton = new Button(context);
+			actionButton.setTag(0);
+		}
+
+		if (currentDrawable == null) {
+			return;
+		}
+		actionButton.setBackgroundDrawable(currentDrawable);
+
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+		// size of the popup scaled to the keypad
+		int realWidth = currentDrawable.getIntrinsicWidth();
+		int realHeight = currentDrawable.getIntrinsicHeight();
+
+		int currentKeyWidth = (int) (realWidth * this.scaleRate);
+		int currentKeyHeight = (int) (realHeight * this.scaleRate);
+
+		int popupDistance = (int) (currentKeyHeight * 0.8);
+
+		int marginTop = y - popupDistance - windowTop + getKeypadOffset();
+		int marginLeft = 0;
+
+		if (keyIndex == 0) {
+			marginLeft = keyButton.left;
+		} else if (keyIndex == 10) {
+			marginLeft = keyButton.right - currentKeyWidth;
+		} else {
+			marginLeft = x - currentKeyWidth / 2;
+		}
+
+		if (this.keypadView.keyPadType == 4) {
+			int numPadCustMarginLeft = keyButton.left;
+			int numPadCustMarginTop = y - windowTop;
+
+			layoutParams.width = currentKeyWidth;
+			layoutParams.height = currentKeyHeight;
+
+			layoutParams.setMargins(numPadCustMarginLeft, numPadCustMarginTop, 0, 0);
+			if (btnCount == 0) {
+				buttonContainer.addView(actionButton, layoutParams);
+			} else {
+				actionButton.setLayoutParams(layoutParams);
+			}
+
+			return;
+		}
+
+		int leftMargin = marginLeft - getVisibleFrameLeft();
+
+		layoutParams.width = currentKeyWidth;
+		layoutParams.height = currentKeyHeight;
+		layoutParams.setMargins(leftMargin, marginTop, 0, 0);
+
+		if (btnCount == 0) {
+			buttonContainer.addView(actionButton, layoutParams);
+		} else {
+			actionButton.setLayoutParams(layoutParams);
+		}
+
+		Button nextButton = null;
+		int totalButtons = buttonContainer.getChildCount();
+
+		if (totalButtons > 0) {
+			for (int j = 0; j < totalButtons; j++) {
+				View currentButton = buttonContainer.getChildAt(j);
+				Object refTag = currentButton.getTag();
+				if (refTag != null) {
+					if ((Integer) refTag == 1) {
+						nextButton = (Button) currentButton;
+						nextButton.setVisibility(View.VISIBLE);
+					}
+				}
+			}
+		}
+
+		if (nextButton == null) {
+			nextButton = new Button(context);
+			nextButton.setTag(1);
+		}
+
+		RelativeLayout.LayoutParams nextBtnLayoutParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+		// image of the pressed key shown inside the popup
+		Drawable nextButtonDrawable = resources.getDrawable(nextResId);
+		nextButton.setBackgroundDrawable(nextButtonDrawable);
+
+		double popupResize = 1.5;
+		int nextBtnWidth = (int) (nextButtonDrawable.getIntrinsicWidth() * popupResize);
+		int nextBtnHeight = (int) (nextButtonDrawable.getIntrinsicHeight() * popupResize);
+
+		int nextRealBtnWidth = (int) (nextBtnWidth * this.scaleRate);
+		int nextRealBtnHeight = (int) (nextBtnHeight * this.scaleRate);
+
+		nextBtnLayoutParams.width = nextRealBtnWidth;
+		nextBtnLayoutParams.height = nextRealBtnHeight;
+
+		double overlapX = 0;
+		double overlapY = 0;
+		double addM = 0;
+
+		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			overlapX = 0.7;
+			overlapY = 0.3;
+			addM = 1.1;
+		} else {
+			overlapX = 0.65;
+			overlapY = 0.38;
+			addM = 1.5;
+		}
+
+		int nextLayoutMarginX = 0;
+
+		if (currentDrawable == refreshDrawable 
+				|| currentDrawable == completeDrawable) {
+			nextLayoutMarginX = (int) (currentKeyWidth * overlapX - nextRealBtnWidth) / 2;
+		} else {
+			nextLayoutMarginX = (currentKeyWidth - nextRealBtnWidth) / 2;
+		}
+		int nextLayoutMarginY = (currentKeyWidth - nextRealBtnWidth) / 2;
+
+		int correLeftMargin = 0;
+		if (currentDrawable == completeDrawable) {
+			correLeftMargin = leftMargin + nextLayoutMarginX + (int) (currentKeyWidth * overlapY);
+		} else {
+			correLeftMargin = leftMargin + nextLayoutMarginX;
+		}
+
+		int correTopMargin = marginTop + (int) (nextLayoutMarginY * addM);
+		nextBtnLayoutParams.setMargins(correLeftMargin, correTopMargin,
+				0, 0);
+
+		if (totalButtons == 1) {
+			buttonContainer.addView(nextButton, nextBtnLayoutParams);
+		} else {
+			nextButton.setLayoutParams(nextBtnLayoutParams);
+		}
+	}
+
+	private Drawable scaleDrawable(Drawable d) {
+		Bitmap b = ((BitmapDrawable) d).getBitmap();
+
+		int width = b.getWidth();
+		int height = b.getHeight();
+
+		Bitmap bitmapResized = Bitmap.createScaledBitmap(b, width,
+				Math.round(height * settings.numberHeight), false);
+		d = new BitmapDrawable(resources, bitmapResized);
+		return d;
+	}
+
+	private void loadDrawables() {
+		String pkg = context.getPackageName();
+
+		int id = resources.getIdentifier(PBKDF.decode(""), PopupWindows.decode(""), pkg);
+		this.numberKeyDrawable = resources.getDrawable(id);
+		if (resources.getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE && settings.numberHeight != 0) {
+			this.numberKeyDrawable = scaleDrawable(this.numberKeyDrawable);
+		}
+
+		id = resources.getIdentifier(PBKDF.decode(""), PopupWindows.decode(""), pkg);
+		this.refreshDrawable = resources.getDrawable(id);
+
+		if ((id = resources.getIdentifier(PBKDF.decode(""), PopupWindows.decode(""), pkg)) == 0) {
+			id = resources.getIdentifier(PBKDF.decode(""), PopupWindows.decode(""), pkg);
+		}
+		this.defaultKeyDrawable = resources.getDrawable(id);
+
+		id = resources.getIdentifier(PBKDF.decode(""), 
+				PopupWindows.decode(""), pkg);
+		this.completeDrawable = resources.getDrawable(id);
+	}
+
+	private void changeKeypadType(int keypadType) {
+		LicenseChecker licChecker = new LicenseChecker(
+				this.context, this.settings.licenseFileName);
+		int licenseStatus = licChecker.isLicensed();
+
+		if (licenseStatus < 0) {
+			String error = new StringBuilder().insert(0, PopupWindows.decode(""))
+					.append(licenseStatus).toString();
+			Toast.makeText(this.context, error, Toast.LENGTH_LONG).show();
+			return;
+		}
+
+		this.lastKeypadType = keypadType;
+		this.settings.keypadType = keypadType;
+
+		loadDrawables();
+	
+		if (this.keypadView != null) {
+			this.keypadView.setVisibility(View.INVISIBLE);
+		}
+
+		ViewHelper.saveFlag(this.context, this.reArrangeKeypad);
+
+		if (!rebuildKeypad) {
+			recycleView(this.keypadView);
+			this.keypadView = new KeypadView(this.context, this.settings,
+					this.rebuildKeypad, null);
+			this.keypadView.setKeypadActionListener(this);
+		} else {
+			if (this.keypadView != null) {
+				this.keypadView.reArrangeKey();
+			}
+		}
+
+		this.scaleRate = this.keypadView.getScaleRate();
+
+		this.keypadContainer.removeAllViews();
+		this.keypadContainer.addView(this.keypadView);
+
+		this.rebuildKeypad = false;
+
+		this.keypadView.setVisibility(View.VISIBLE);
+
+		Logger.debug(LOG_TAG, PBKDF.decode("")+ keypadType + PopupWindows.decode("")+ this.keypadView);
+	}
+
+	public void clearKeypad() {
+		recycleView(this.keypadView);
+	}
+
+	private char randomChar(int keyModeIndex) {
+		char returnChar = '\u0000';
+		SecureRandom sr;
+		try {
+			sr = SecureRandom.getInstance(PBKDF.decode(""));
+			returnChar = (char) (33 + sr.nextInt(93));
+		} catch (NoSuchAlgorithmException e) {
+			Logger.debug(PopupWindows.decode(""), e.getStackTrace().toString());
+		}
+
+		return returnChar;
+	}
+
+	public byte[] toByteArray(String s) {
+		int length = s.length();
+		byte[] bytes = new byte[length / 2];
+		for (int i = 0; i < length; i += 2) {
+			bytes[i / 2] = (byte) ((Character.digit(s.charAt(i), 16) << 4) + Character
+					.digit(s.charAt(i + 1), 16));
+		}
+		return bytes;
+	}
+
+	private void hideButtonsAfterInput(AutoRepeatImageView view) {
+		Logger.debug(className, PBKDF.decode(""));
+		hideAllButtons();
+	}
+
+	private int keypadHeightOffset;
+
+	public int getCurrentKeypadHeight() {
+		this.keypadView.measure(0, 0);
+		return this.keypadView.keypadLayout.getMeasuredHeight();
+	}
+
+	public void setHeightOnKeypress(int keypadHeightOffset) {
+		Logger.debug(PopupWindows.decode(""), PBKDF.decode("")+ keypadHeightOffset + PopupWindows.decode("")+ this);
+		this.keypadHeightOffset = keypadHeightOffset;
+	}
+
+	private void logKeySound(AutoRepeatImageView view) {
+		if (!settings.playButtonSound) {
+			Logger.debug(PBKDF.decode(""), PopupWindows.decode(""));
+		}
+	}
+	
+	private int getVisibleFrameLeft() {
+		Rect rec = new Rect();
+		Window win = this.window;
+		View view = win.getDecorView();
+		view.getWindowVisibleDisplayFrame(rec);
+		return rec.left;
+	}
+
+	private void captureWindowTop() {
+		if (this.windowOffsetReady) {
+			return;
+		}
+
+		this.windowOffsetReady = true;
+		Rect rec = new Rect();
+		Window win = this.window;
+		View view = win.getDecorView();
+		view.getWindowVisibleDisplayFrame(rec);
+		this.windowTop = rec.top;
+	}
+
+	public void setOption(String title, String maxLastMessage) {
+		this.settings.hint = title;
+		this.settings.maxLengthMessage = maxLastMessage;
+
+		refreshCompleteState();
+	}
+
+	private void vibrateOnKey() {
+		if (this.settings.useVibration) {
+			Utils.vibrate(this.context, this.settings.vibrationAmplitude, this.settings.vibrationMillis);
+		}
+	}
+
+	private void setKeypadPressed(boolean pressed) {
+		for (int i = 0; i < 5; i++) {
+			this.keyPressed[i] = pressed;
+		}
+	}
+
+	private void finishWithResult(String error) {
+		if (this.keypadView == null) {
+			return;
+		}
+
+		Logger.debug("TransKeyCtrl", PBKDF.decode("")+ this.keypadView.keyPadType + PopupWindows.decode("")+ this.keypadView);
+
+		slideDownKeypad(this.keypadContainer);
+
+		if (!this.keepKeypadVisible) {
+			this.keypadContainer.setVisibility(View.GONE);
+		}
+
+		if (this.actionListener != null) {
+			Intent intent = new Intent();
+			
+			if (error != null && error.length() > 0) {
+				intent.putExtra("mTK_error", 0);
+				intent.putExtra("mTK_errorMessage", error);
+			}
+
+			fillResultIntent(intent);
+			
+			this.actionListener.done(intent);
+		}
+	}
+
+	private void cancelKeypad(String error) {
+		Logger.debug("TransKeyCtrl", PBKDF.decode("")+ this.keypadView.keyPadType + PopupWindows.decode("")+ this.keypadView);
+
+		slideDownKeypad(this.keypadContainer);
+
+		if (!this.keepKeypadVisible) {
+			this.keypadContainer.setVisibility(View.GONE);
+		}
+
+		if (this.actionListener != null) {
+			Intent resultIntent = new Intent();
+
+			if (error != null && error.length() > 0) {
+				resultIntent.putExtra("mTK_error", 0);
+				resultIntent.putExtra("mTK_errorMessage", error);
+			}
+
+			fillResultIntent(resultIntent);
+
+			this.actionListener.cancel(resultIntent);
+		}
+	}
+
+	private void recycleView(View paramView) {
+		RecycleUtils.recursiveRecycle(paramView);
+		System.gc();
+	}
+
+	private void fillResultIntent(Intent resultIntent) {
+		if (this.settings.pendingText.length() > 0) {
+			String cipherHexString = TransKeyCipher.asHexString(this.settings.inputBuffers);
+
+			resultIntent.putExtra("mTK_cipherData", cipherHexString);
+			
+			byte[] secKey = this.transKeyCipher.getSecureKey();
+
+			byte[] hmac = HmacDispatcher.hmac(cipherHexString.toLowerCase(),
+					secKey, 16);
+
+			String cipherDataExBuffer = new StringBuilder()
+					.insert(0, TransKeyCipher.asHexString(hmac))
+					.append(cipherHexString).toString();
+			resultIntent.putExtra("mTK_cipherDataEx", cipherDataExBuffer);
+
+			if (this.settings.rsaPublicKey != null
+					&& !this.settings.rsaPublicKey.equals("")) {
+				String rsaData = encryptWithRsa(cipherDataExBuffer, secKey);
+
+				resultIntent.putExtra("mTK_rsa_data_format", rsaData);
+			}
+
+			// pad the cipher data up to the maximum length
+			if (this.settings.inputCount > 0) {
+				if (this.settings.inputCount < this.settings.maxLength) {
+					int num = this.settings.maxLength - this.settings.inputCount;
+					for (int i = 0; i < num; i++) {
+						byte[] arrayOfByte3 = new byte[16];
+						arrayOfByte3[0] = 0;
+						arrayOfByte3[1] = 0;
+
+						if (this.settings.sameKeyEncrypt == true) {
+							RandomSource localRandomSource = RandomSource.getInstance();
+							byte[] randomBytes = new byte[14];
+							localRandomSource.fillRandom(randomBytes);
+							System.arraycopy(randomBytes, 0, arrayOfByte3, 2, randomBytes.length);
+						} else {
+							byte[] customBytes = new byte[] {};
+							System.arraycopy(customBytes, 0, arrayOfByte3, 2, customBytes.length);
+						}
+
+						byte[] encData = this.transKeyCipher.encryptData(arrayOfByte3, 16);
+						String encStrData = Utils.byteArrayToHex(encData);
+						cipherHexString = new StringBuilder()
+								.insert(0, cipherHexString)
+								.append(encStrData).toString();
+					}
+				}
+			}
+
+			byte[] hamc = HmacDispatcher.hmac(cipherHexString.toLowerCase(), secKey, 16);
+			
+			String cipherDataExPadding = new StringBuilder()
+			.insert(0, TransKeyCipher.asHexString(hamc))
+			.append(cipherHexString).toString();
+
+			resultIntent.putExtra("mTK_cipherDataExPadding", cipherDataExPadding);
+
+			resultIntent.putExtra("mTK_dummyData", this.settings.pendingText);
+			resultIntent.putExtra("mTK_dataLength", this.settings.inputCount);
+
+			String temp = PopupWindows.decode("");
+			String tempHex = TransKeyCipher.asHexString(this.transKeyCipher.getSecureKey());
+
+			resultIntent.putExtra("mTK_secureKey", this.transKeyCipher.getSecureKey());
+
+			String secureData = new StringBuilder()
+					.insert(0, temp)
+					.append(tempHex)
+					.append(TransKeyCipher.asHexString(this.settings.inputBuffers))
+					.toString();
+			
+			resultIntent.putExtra("mTK_secureData", secureData);
+			secureData = new StringBuilder().insert(0, this.transKeyCipher.getEncHexTimestamp()).append(secureData).toString();
+
+			resultIntent.putExtra("mTK_secureDataWithTimestamp", secureData);
+
+			if (this.settings.keyboardMode == 1) {
+				String keyLabel = getKeyLabel();
+				String hmacString = TransKeyCipher.asHexString(
+						HmacDispatcher.hmac(keyLabel.toLowerCase(), secKey, 16));
+
+				resultIntent.putExtra("", keyLabel);
+				resultIntent.putExtra("", hmacString + keyLabel);
+			}
+		} else {
+			resultIntent.putExtra("mTK_cipherData", "");
+			resultIntent.putExtra("mTK_secureKey", this.transKeyCipher.getSecureKey());
+			resultIntent.putExtra("mTK_dummyData", "");
+			resultIntent.putExtra("mTK_dataLength", 0);
+			resultIntent.putExtra("mTK_secureData", "");
+			resultIntent.putExtra("mTK_secureDataWithTimestamp", "");
+			resultIntent.putExtra("mTK_cipherDataEx", "");
+
+			if (this.settings.keyboardMode == 1) {
+				byte[] secureKey = this.transKeyCipher.getSecureKey();
+				String keyLabel = getKeyLabel();
+
+				String hmacString = TransKeyCipher.asHexString(
+						HmacDispatcher.hmac(keyLabel.toLowerCase(), secureKey, 16));
+
+				resultIntent.putExtra("", keyLabel);
+				resultIntent.putExtra("", hmacString + keyLabel);
+			}
+		}
+	}
+
+	private String getKeyLabel() {
+		return ITranskeyCommon.getDeviceHash(this.context);
+	}
+
+	private String randomLetters(int paramInt) {
+		RandomSource localRandomSource = RandomSource.getInstance();
+		StringBuffer localStringBuffer = new StringBuffer();
+		for (int i = 0;; i++) {
+			if (i >= paramInt) {
+				return localStringBuffer.toString();
+			}
+			if (localRandomSource.nextBoolean()) {
+				localStringBuffer.append((char) (97 + localRandomSource
+						.nextInt(26)));
+				continue;
+			}
+
+			localStringBuffer.append(localRandomSource.nextInt(10));
+		}
+	}
+
+	private String encryptWithRsa(String cipherDataEx, byte[] aesKey) {
+		try {
+			KeyFactory localKeyFactory = KeyFactory.getInstance(PBKDF.decode(""));
+			X509EncodedKeySpec localX509EncodedKeySpec = new X509EncodedKeySpec(
+					Base64.decode(this.settings.rsaPublicKey, Base64.DEFAULT));
+
+			PublicKey localPublicKey = localKeyFactory.generatePublic(localX509EncodedKeySpec);
+
+			Cipher localCipher = Cipher.getInstance(PopupWindows.decode(""));
+			localCipher.init(1, localPublicKey);
+
+			byte[] arrayOfByte = localCipher.doFinal(aesKey);
+			String str5 = String.format(
+					PBKDF.decode(""), 
+					Base64.encodeToString(arrayOfByte, Base64.DEFAULT));
+			
+			String str6 = str5.replace(PopupWindows.decode(""), "");
+			String str4 = randomLetters(256 - str6.length());
+			String str2 = String.valueOf(str6.length());
+			String str3 = String.valueOf(cipherDataEx.length());
+			int length = str2.length();
+			int length1 = str3.length();
+			// left-pad both lengths to four characters
+			for (int i = 0; i < 4 - length; i++) {
+				str2 = new StringBuilder().insert(0, PBKDF.decode("")) 
+						.append(str2).toString(); 
+			}
+
+			for (int j = 0; j < 4 - length1; j++) {
+				str3 = new StringBuilder().insert(0, PopupWindows.decode(""))
+						.append(str3).toString();
+			}
+
+			return str2 + str6 + str4 + str3 + cipherDataEx;
+		} catch (Exception localException) {
+			localException.printStackTrace();
+			return localException.getMessage();
+		}
+	}
+
+	private void initSoundPool(Context context) {
+		this.soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+		int soundId = this.context.getResources().getIdentifier(
+				PopupWindows.decode(""), PBKDF.decode(""), context.getPackageName());
+
+		if (soundId != 0) {
+			this.clickSoundId = this.soundPool.load(context, soundId, 1);
+		}
+	}
+
+	private void playButtonSound(AutoRepeatImageView view) {
+		AudioManager audio = (AudioManager) context.getSystemService(PBKDF.decode(""));
+		int mode = audio.getRingerMode();
+		if (mode == AudioManager.RINGER_MODE_NORMAL) {
+			if (this.settings.playButtonSound) {
+				Logger.debug(PopupWindows.decode(""), PBKDF.decode(""));
+				if (this.clickSoundId != 0) {
+					this.soundPool.play(clickSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
+				}
+			}
+		}
+	}
+
+	private void readIntentOptions(Intent intent) {
+		this.settings = new KeypadOptions();
+
+		if (this.buttonContainer != null) {
+			this.buttonContainer.setBackground(null);
+		}
+
+		int cryptType = intent.getIntExtra("mTK_cryptType", 0);
+
+		String cipherInfo = intent.getStringExtra("mTK_cryptAlgorithm");
+		if (cipherInfo == null) {
+			cipherInfo = "SEED";
+		}
+		this.transKeyCipher = new TransKeyCipher(cipherInfo);
+
+		byte[] password = intent.getByteArrayExtra("");
+		byte[] salt = intent.getByteArrayExtra("");
+		int iterations = intent.getIntExtra("mTK_Pbkdf_initalVector", 0);
+		
+		if (cryptType == 0) {
+			this.transKeyCipher.generateSecureKey();
+
+		} else {
+			if (password == null) {
+				byte[] secureData = intent.getByteArrayExtra("mTK_secureKey");
+				if (secureData != null) {
+					this.transKeyCipher.setSecureKey(secureData);
+
+				} else {
+					this.transKeyCipher.generateSecureKey();
+				}
+
+			} else {
+				byte[] secureKey = null;
+
+				try {
+					if (salt != null && salt.length != 0) {
+						secureKey = generateKey(password, salt, iterations);
+					} else {
+						secureKey = generateKey(password);
+					}
+
+				} catch (NoSuchAlgorithmException | InvalidKeySpecException nse) {
+                    Logger.debug(PBKDF.decode(""), nse.getStackTrace().toString());
+
+				} catch (Exception e) {
+                    Logger.debug(PopupWindows.decode(""), e.getStackTrace().toString());
+				}
+
+				if (secureKey != null) {
+					this.transKeyCipher.setSecureKey(secureKey);
+
+				} else {
+					secureKey = intent.getByteArrayExtra("mTK_secureKey");
+					this.transKeyCipher.setSecureKey(secureKey);
+				}
+			}
+		}
+		
+		this.settings.keypadType = intent.getIntExtra("mTK_keypadType", 5);
+		this.settings.inputType = intent.getIntExtra("mTK_inputType", 0);
+		this.settings.maxLength = intent.getIntExtra("mTK_maxLength", 16);
+		this.settings.minLength = intent.getIntExtra("mTK_minLength", 0);
+		this.settings.label = intent.getStringExtra("mTK_label");
+		this.settings.disableSymbol = intent.getBooleanExtra("mTK_disableSymbol", false);
+		this.settings.disableSymbolMessage = intent.getStringExtra("mTK_disableSymbolMessage");
+		this.settings.disableSpace = intent.getBooleanExtra("mTK_disableSpace", false);
+		this.settings.sequentialKey = intent.getBooleanExtra("mTK_sequencialkey", false);
+		this.settings.showCursor = intent.getBooleanExtra("mTK_showCursor", false);
+		this.settings.autoFocusing = intent.getBooleanExtra("mTK_use_auto_focusing", false);
+		this.settings.customCursor = intent.getBooleanExtra("mTK_use_custom_cursor", false);
+		this.settings.qwertyButtonMargin =intent.getFloatExtra("mTK_qwerty_button_margin", 1.0f);
+		this.settings.numberButtonMargin = intent.getFloatExtra("mTK_number_button_margin", 1.0f);
+		this.settings.randomNumpad = intent.getBooleanExtra("mTK_random_numpad", false);
+		this.hideTimerDelay = intent.getIntExtra("mTK_Hide_Timer_Delay" , 2);
+		this.useCustomMaxAlert = intent.getBooleanExtra("mTK_use_custom_max_alert", false);
+		this.useCustomMinAlert = intent.getBooleanExtra("mTK_use_custom_min_alert", false);
+
+		setKeypadPressed(true);
+
+		if (this.settings.maxLength <= 0) {
+			this.settings.maxLength = 16;
+		}
+
+		if (this.settings.minLength < 0) {
+			this.settings.minLength = 0;
+		}
+
+		if (this.settings.inputType != 0 
+				&& this.settings.inputType != 1 
+				&& this.settings.inputType != 2 
+				&& this.settings.inputType != 3 
+				&& this.settings.inputType != 4) {
+			this.settings.inputType = 0;
+		}
+
+		if (this.settings.label == null) {
+			this.settings.label = emptyString;
+		}
+
+		this.settings.keyboardMode = intent.getIntExtra("", 0);
+		if(this.settings.keyboardMode != 1) {
+			this.settings.keyboardMode = 0;
+		}
+
+		this.settings.hint = intent.getStringExtra("mTK_setHint");
+		this.settings.hintTextSize = intent.getIntExtra("mTK_setHintTextSize", 0);
+		this.settings.maxLengthMessage = intent.getStringExtra("mTK_maxLengthMessage");
+		this.settings.minLengthMessage = intent.getStringExtra("mTK_minLengthMessage");
+		
+		this.settings.keypadMargin = intent.getIntExtra("mTK_SetKeypadMargin", 0);
+		this.settings.topMargin = intent.getIntExtra("mTK_SetKeypadTopMargin", 0);
+		this.settings.highestTopMargin = intent.getIntExtra("mTK_SetKeypadHighestTopMargin", 0);
+
+		this.settings.keypadMargin *= this.scaledDensity;
+		this.settings.topMargin *= this.scaledDensity;
+		this.settings.highestTopMargin *= this.scaledDensity;
+
+		this.settings.editCharReduceRate = intent.getIntExtra("mTK_SetEditCharReduceRate", 40);
+		if (this.settings.editCharReduceRate < 30 || this.settings.editCharReduceRate > 100) {
+			this.settings.editCharReduceRate = 30;
+		}
+
+		this.settings.playButtonSound = intent.getBooleanExtra("mTK_PlayResButtonSound", false);
+		this.settings.leftRightMargin = intent.getIntExtra("mTK_LeftRightMargin", 0);
+		this.settings.useTalkBack  = intent.getBooleanExtra("mTK_UseTalkBack", false);
+		this.settings.buttonEventListenerType = intent.getIntExtra("mTK_ButtonEventListenerType", 0);
+		this.settings.speakPassword = intent.getBooleanExtra("mTK_SupportSpeakPassword", false);
+		this.settings.emptyKeyFlag = intent.getBooleanExtra("", false);
+		this.settings.language = intent.getIntExtra("mTK_Language", 0);
+		this.settings.useClearButton  = intent.getBooleanExtra("mTK_Use_ClearButton", true);
+		this.settings.preventCapture  = intent.getBooleanExtra("mTK_Prevent_Capture", false);
+		this.settings.keypadAnimation  = intent.getBooleanExtra("mTK_Use_Keypad_Animation", false);
+		this.settings.sameKeyEncrypt  = intent.getBooleanExtra("mTK_SameKeyEncrypt", true);
+		this.settings.numpadUseCancelButton = intent.getBooleanExtra("mTK_NumpadUseCancelBtn", false);
+
+		this.settings.alertTitle = intent.getStringExtra("mTK_alertdialog_title");
+		this.settings.disableButtonEffect = intent.getBooleanExtra("mTK_DisableButtonEffect", false);
+		this.settings.rsaPublicKey = intent.getStringExtra("mTK_rsa_public_key");
+		this.settings.qwertyHeight = intent.getFloatExtra("mTK_qwerty_height", 0.0f );
+		this.settings.numberHeight = intent.getFloatExtra("mTK_number_height", 0.0f);
+		this.settings.qwertyHorizontalHeight = intent.getFloatExtra("mTK_qwerty_horizontal_height",0.0f);
+		this.settings.numberHorizontalHeight = intent.getFloatExtra("mTK_number_horizontal_height",0.0f);
+		this.settings.customDummy = intent.getBooleanExtra("mTK_use_custom_dummy", false);
+		this.settings.disableDragEffect = intent.getBooleanExtra("mTK_disable_drag_effect", false);
+		this.settings.useShiftOption = intent.getBooleanExtra("mTK_UseShiftOption", false);
+		this.settings.dummyString = intent.getStringExtra("mTK_use_dummy_string");
+		this.settings.useVibration = intent.getBooleanExtra("mTK_keypad_use_vibration", false);
+		this.settings.vibrationAmplitude = intent.getIntExtra("mTK_keypad_vibration_amplitude", -1);
+		this.settings.vibrationMillis = intent.getIntExtra("mTK_keypad_vibration_milliseconds",50);
+
+		if (this.keypadView != null) {
+			this.keypadView.setVisibility(View.INVISIBLE);
+		}
+
+		if (this.keypadContainer != null) {
+			this.keypadContainer.setVisibility(View.INVISIBLE);
+		}
+
+		if (settings.playButtonSound) {
+			initSoundPool(context);
+		}
+	}
+
+	private void showMinLengthAlert() {
+		String msg = this.settings.minLength + PBKDF.decode("");
+		if (this.settings.minLengthMessage != null) {
+			if (this.settings.minLengthMessage.length() > 0) {
+				msg = this.settings.minLengthMessage;
+			}
+		}
+
+		String okBtnText = PopupWindows.decode("");
+
+		switch (this.settings.language) {
+		case 0:
+			okBtnText = PopupWindows.decode("");
+			break;
+		case 2:
+			okBtnText = PBKDF.decode("");
+		}
+
+		if (this.dialogTitle != null && this.dialogTitle.length() > 0) {
+			new AlertDialog.Builder(this.context)
+					.setTitle(this.dialogTitle)
+					.setMessage(msg)
+					.setPositiveButton(okBtnText,
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+										int which) {
+
+									dialog.dismiss();
+								}
+							}).show();
+
+		} else {
+			new AlertDialog.Builder(this.context)
+					.setTitle(msg)
+					.setPositiveButton(okBtnText,
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+										int which) {
+
+									dialog.dismiss();
+								}
+							}).show();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.quarira.transkey.cmvp;
+
+/**
+ * ProgressWorker Task 를 표시하는 Interface
+ */
+public interface WorkTask {
+}
