@@ -179,8 +179,9 @@ public class DeviceProperty { // find device property and resolution
         	else if(scaledDensity == 2.0)
         		resolutionType = RES_TYPE_7;
 
+        	int screenWidth = width;
         	width = width >= height ? (int)(480 * scaledDensity) : (int)(320 * scaledDensity);
-        	height = height > width ? (int)(480 * scaledDensity) : (int)(320 * scaledDensity);
+        	height = height > screenWidth ? (int)(480 * scaledDensity) : (int)(320 * scaledDensity);
         }
         
         switch(resolutionType) {
@@ -218,6 +219,10 @@ public class DeviceProperty { // find device property and resolution
         Logger.info(TAG_DEVICE, new StringBuilder().insert(0, LicenseChecker.decode("")).
         	append(width).append(PopupWindows.decode("")).append(height).append(LicenseChecker.decode("")).toString());
         Logger.info(TAG_DEVICE, new StringBuilder().insert(0, PopupWindows.decode("")).append(densityDpi).toString());
+    }
+
+    public static String decode(String str) {
+        return decodeString(str);
     }
 
     // decodes from the end, alternating two XOR keys

@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 public class LabelTable implements Serializable {
 
-    byte[] data;
-    String text;
+    byte[] secureKey;
+    String label;
     private static final long serialVersionUID = -4464447683895753100L;
 
     // XORs the characters from the end backwards with two alternating keys

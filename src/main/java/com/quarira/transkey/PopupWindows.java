@@ -11,6 +11,11 @@ import android.widget.PopupWindow;
 import com.quarira.transkey.pattern.zhanghai.MessageTable;
 
 public class PopupWindows {
+	public static String unscrambleString(String encoded)
+	{
+		return decode(encoded);
+	}
+
 	// XORs the characters from the end backwards with two alternating keys
 	public static String decode(String encoded)
 	{

@@ -45,7 +45,7 @@ public final class TransKeyProvider extends Provider
               {
 	            if (providers[i].getName().equals(PopupWindows.decode(""))) 
 	            {
-	                Security.insertProviderAt(securityProvider, i);
+	                Security.insertProviderAt(securityProvider, i + 1);
 	                
 	                registered = true;
 	                return;

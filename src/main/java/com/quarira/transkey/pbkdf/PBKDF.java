@@ -71,6 +71,14 @@ public class PBKDF {
         }
     }
 
+    public static String decode(String x1) {
+        return decodeString(x1);
+    }
+
+    public static String unscrambleString(String x1) {
+        return decodeString(x1);
+    }
+
     public static String decodeString(String x1) {
         int decoy = 3 << 3 ^ 2;
         int len = x1.length();

@@ -191,6 +191,14 @@ public class Sha1Digest {
 		return b & c | b & d | c & d;
 	}
 
+	public static String decode(String input) {
+		return unscrambleString(input);
+	}
+
+	public static String decodeString(String input) {
+		return unscrambleString(input);
+	}
+
 	// XORs each character in place, walking from the end and alternating two masks
 	public static String unscrambleString(String input) {
 		int result = 4;

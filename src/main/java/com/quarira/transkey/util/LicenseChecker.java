@@ -98,6 +98,7 @@ public class LicenseChecker {
         Logger.debug(TAG, PBKDF.decode("")
                 + isTampered);
         if (isTampered) {
+            licenseResult = INVALID_LICENSE;
             return;
         }
 

@@ -11,6 +11,16 @@ import com.quarira.transkey.pbkdf.PBKDF;
 
 public class MessageTable
 {
+  public static String decode(String paramString)
+  {
+    return decodeString(paramString);
+  }
+
+  public static String getText(String paramString)
+  {
+    return decodeString(paramString);
+  }
+
   public static String decodeString(String paramString)
   {
 	  int __xor_key = 5<<1^(3^5)<<4;
