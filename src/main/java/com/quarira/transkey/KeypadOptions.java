@@ -176,6 +176,14 @@ public class KeypadOptions implements Serializable, ITransKeyOption, Parcelable 
 
     public float patternHitFactor;
 
+    // keypad layout options that no parameter sets
+    public String disabledSymbols = "";
+    public boolean compactNumberPad;
+    public boolean noSymbolPressedImage;
+    public boolean useAltEnterKey;
+    public boolean shuffleOption;
+    public int subType;
+
 
     public Bundle getBundle() {
         return this.bundle;

@@ -10,28 +10,28 @@ public class KeypadView extends TransKeyPad {
 
 	@Override
 	protected void loadResourceIds() {
-		emptyImageIdB = resources.getIdentifier(LabelTable.decode(""), Sha1Digest.decode(""), packageName);
-		emptyImageId = resources.getIdentifier(LabelTable.decode(""), Sha1Digest.decode(""), packageName);
-		imageId = resources.getIdentifier(LabelTable.decode(""), Sha1Digest.decode(""), packageName);
-		pressedImageId = resources.getIdentifier(LabelTable.decode(""), Sha1Digest.decode(""), packageName);
-		backgroundImageId = resources.getIdentifier(LabelTable.decode(""), Sha1Digest.decode(""), packageName);
+		numberKeyBackgroundId = resources.getIdentifier(LabelTable.decode(""), Sha1Digest.decode(""), pkgName);
+		charKeyBackgroundId = resources.getIdentifier(LabelTable.decode(""), Sha1Digest.decode(""), pkgName);
+		keyPressedBackgroundId = resources.getIdentifier(LabelTable.decode(""), Sha1Digest.decode(""), pkgName);
+		pinKeyBackgroundId = resources.getIdentifier(LabelTable.decode(""), Sha1Digest.decode(""), pkgName);
+		pinKeyPressedBackgroundId = resources.getIdentifier(LabelTable.decode(""), Sha1Digest.decode(""), pkgName);
 	}
 	
 	@Override
 	public void createKeyboardLayout() {
-		Logger.debug(tag, LabelTable.decode(""));
-		super.createKeyboardLayout(numberLabelNames);
+		Logger.debug(logTag, LabelTable.decode(""));
+		super.createKeyboardLayout(keyPrefixes);
 	}
 	
 	@Override
 	protected void initKeypad(int layoutType, StringBuffer imei, int imeiLength, boolean saveTempFile, boolean isRealSize, int delay) {
-		emptyLabel = EMPTY_STRING;
+		dummyImage = EMPTY_STRING;
 		super.initKeypad(layoutType, imei, imeiLength, saveTempFile, isRealSize, delay);
 	}
 
 	public KeypadView(Context context, KeypadOptions keypadOptions, boolean useSoftkeyboardFeature, StringBuffer imeiBuf) {
 		super(context, keypadOptions, useSoftkeyboardFeature, imeiBuf);
 
-		Logger.debug(tag, Sha1Digest.decode(""));
+		Logger.debug(logTag, Sha1Digest.decode(""));
 	}
 }

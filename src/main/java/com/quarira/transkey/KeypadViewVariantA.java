@@ -12,30 +12,30 @@ public class KeypadViewVariantA extends TransKeyPad {
 
 	@Override
 	protected void loadResourceIds() {
-		emptyImageIdB = resources.getIdentifier( MessageTable.getText(""), PBKDF.decodeString(""), packageName);
-		emptyImageId = resources.getIdentifier( MessageTable.getText(""), PBKDF.decodeString(""), packageName);
-		imageId = resources.getIdentifier( MessageTable.getText(""), PBKDF.decodeString(""), packageName);
-		pressedImageId = resources.getIdentifier( MessageTable.getText(""), PBKDF.decodeString(""), packageName);
-		backgroundImageId = resources.getIdentifier( MessageTable.getText(""), PBKDF.decodeString(""), packageName);
+		numberKeyBackgroundId = resources.getIdentifier( MessageTable.getText(""), PBKDF.decodeString(""), pkgName);
+		charKeyBackgroundId = resources.getIdentifier( MessageTable.getText(""), PBKDF.decodeString(""), pkgName);
+		keyPressedBackgroundId = resources.getIdentifier( MessageTable.getText(""), PBKDF.decodeString(""), pkgName);
+		pinKeyBackgroundId = resources.getIdentifier( MessageTable.getText(""), PBKDF.decodeString(""), pkgName);
+		pinKeyPressedBackgroundId = resources.getIdentifier( MessageTable.getText(""), PBKDF.decodeString(""), pkgName);
 	}
 
 	@Override
 	public void createKeyboardLayout() {
 
-		Logger.debug(tag, MessageTable.getText(""));
-		super.createKeyboardLayout( lowerLabelNames );
+		Logger.debug(logTag, MessageTable.getText(""));
+		super.createKeyboardLayout( alternatePrefixes );
 	}
 
 	@Override
 	protected void initKeypad(int orientation, StringBuffer charCodes,
 			int currentLength, boolean hasDecPoint, boolean hasSymbol, int padType) {
-		emptyLabel = EMPTY;
+		dummyImage = EMPTY;
 		super.initKeypad( orientation, charCodes, currentLength, hasDecPoint, hasSymbol, padType);
 	}
 
 	public KeypadViewVariantA(Context context, KeypadOptions option, boolean certify, StringBuffer pbkInfo) {
 		super( context, option, certify, pbkInfo );
 
-		Logger.debug(tag, PBKDF.decodeString(""));
+		Logger.debug(logTag, PBKDF.decodeString(""));
 	}
 }

@@ -21,7 +21,7 @@ public class KeypadViewVariantB extends TransKeyPad {
 	int charIndex = 0;
 	float keyWidth = 0;
 	float keyHeight = 0;
-	int keyIndex = 0;
+	int digitIndex = 0;
 	int columnIndex = 0;
 	private final static String EMPTY = "";
 
@@ -30,14 +30,14 @@ public class KeypadViewVariantB extends TransKeyPad {
 	}
 
 	private boolean useScaledLayout() {
-		int maxWidth = (deviceProfile.isPortrait())?config.portraitMaxWidth:config.landscapeMaxWidth;
+		int maxWidth = (deviceInfo.isPortrait())?options.portraitMaxWidth:options.landscapeMaxWidth;
 		return (screenRatio > 1.3 || maxWidth <= 0 || maxWidth >= screenWidth)?false:true;
 	}
 
 	@Override
 	public void createKeyboardLayout() {
-		Logger.debug(tag, TextDecoder.decode(""));
-		createKeyboardLayout(numberLabelNames);
+		Logger.debug(logTag, LabelTable.decode(""));
+		createKeyboardLayout(keyPrefixes);
 	}
 
 	private void addKeyFromLayout(String prefixs[], int[][] keys1, int index) {
@@ -46,80 +46,80 @@ public class KeypadViewVariantB extends TransKeyPad {
 		params.rightMargin = 1;
 		params.leftMargin = 1;
 
-		Logger.debug(tag, TextDecoder.decode("") + keys1[index][0]);
-		if (keys1[index][0] == 5 && useFixedLayout == false) {
-			String prefix = prefixs[labelPrefixIndex]+TextDecoder.decode("");
-			if (this.keys[buttonIndex] == null) {
-				this.keys[buttonIndex] = new AutoRepeatImageView(context, keys1[index][1]);
+		Logger.debug(logTag, LabelTable.decode("") + keys1[index][0]);
+		if (keys1[index][0] == 5 && useExtendedKeys == false) {
+			String prefix = prefixs[pinFunctionPrefixIndex]+LabelTable.decode("");
+			if (this.keys[keyIndex] == null) {
+				this.keys[keyIndex] = new AutoRepeatImageView(context, keys1[index][1]);
 			}
-			Logger.debug(tag, TextDecoder.decode("") + this.keys[buttonIndex] + TextDecoder.decode("") + prefix + TextDecoder.decode("") + prefix + TextDecoder.decode(""));
-			setKeyImage(this.keys[buttonIndex], prefix, prefix+TextDecoder.decode(""));
-	        this.keys[buttonIndex].setLayoutParams(params);
-	        this.keys[buttonIndex].setFocusable(false);
-	        keyRows[4].addView(this.keys[buttonIndex++]);
+			Logger.debug(logTag, LabelTable.decode("") + this.keys[keyIndex] + LabelTable.decode("") + prefix + LabelTable.decode("") + prefix + LabelTable.decode(""));
+			setKeyImage(this.keys[keyIndex], prefix, prefix+LabelTable.decode(""));
+	        this.keys[keyIndex].setLayoutParams(params);
+	        this.keys[keyIndex].setFocusable(false);
+	        rowLayouts[4].addView(this.keys[keyIndex++]);
 		} else  {
-			String prefix = prefixs[labelPrefixIndex]+keys1[index][0];
-			if (this.keys[buttonIndex] == null) {
-				this.keys[buttonIndex] = new AutoRepeatImageView(context, keys1[index][1]);
+			String prefix = prefixs[pinFunctionPrefixIndex]+keys1[index][0];
+			if (this.keys[keyIndex] == null) {
+				this.keys[keyIndex] = new AutoRepeatImageView(context, keys1[index][1]);
 			}
 
 			// 이미지를 적용한 soft key 일 경우
 			String imageName = prefix;
-			prefix = adjustKeyLabel(imageName);
-			int softKeyImg = resources.getIdentifier(prefix, TextDecoder.decode(""), packageName);
+			prefix = appendLanguageSuffix(imageName);
+			int softKeyImg = resources.getIdentifier(prefix, LabelTable.decode(""), pkgName);
 			if (softKeyImg == 0) {
 				prefix = imageName;
 			}
 
-			if (config.waterEffect) {
-				setKeyImage(this.keys[buttonIndex], prefix, prefix);
+			if (options.waterEffect) {
+				setKeyImage(this.keys[keyIndex], prefix, prefix);
 			} else {
-				setKeyImage(this.keys[buttonIndex], prefix, prefix+TextDecoder.decode(""));
+				setKeyImage(this.keys[keyIndex], prefix, prefix+LabelTable.decode(""));
 			}
 
-			this.keys[buttonIndex].setOnClickListener(this);
-			this.keys[buttonIndex].setLayoutParams(params);
-			this.keys[buttonIndex].setFocusable(false);
+			this.keys[keyIndex].setOnClickListener(this);
+			this.keys[keyIndex].setLayoutParams(params);
+			this.keys[keyIndex].setFocusable(false);
 
-			this.keys[buttonIndex] = setKeyDescription(this.keys[buttonIndex]);
+			this.keys[keyIndex] = applyContentDescription(this.keys[keyIndex]);
 
 			if (keys1[index][1] == -8) {
-				this.keys[buttonIndex].setLongClickable(true);
+				this.keys[keyIndex].setLongClickable(true);
 			}
 
-			this.keys[buttonIndex].setSoundEffectsEnabled(false);
+			this.keys[keyIndex].setSoundEffectsEnabled(false);
 
 			if (index == 2) {
-				middleKey = this.keys[buttonIndex];
+				enterKey = this.keys[keyIndex];
 			}
 
-			keyRows[4].addView(this.keys[buttonIndex]);
+			rowLayouts[4].addView(this.keys[keyIndex]);
 
-			if (config.waterEffect) {
-				KeyInfoAddList(this.keys[buttonIndex], (index+1), prefix, 4, index, (int)keyWidth, (int)keyHeight);
+			if (options.waterEffect) {
+				KeyInfoAddList(this.keys[keyIndex], (index+1), prefix, 4, index, (int)keyWidth, (int)keyHeight);
 			}
-			buttonIndex = buttonIndex + 1;
-			Logger.debug(tag, TextDecoder.decode("") + buttonIndex);
+			keyIndex = keyIndex + 1;
+			Logger.debug(logTag, LabelTable.decode("") + keyIndex);
 		}
 	}
 
 	private void addRandomDummies() {
 		AutoRepeatImageView imageView = new AutoRepeatImageView(context, -10);
-		if( useDefaultLayout ) {
-			int id = resources.getIdentifier( TextDecoder.decode(""), TextDecoder.decode(""), packageName);
-			this.keyRows[0].setBackgroundResource(id);
-			this.keyRows[0].setGravity(21);
-			this.keyRows[0].setOnClickListener(this);
-			int idNormal = resources.getIdentifier( TextDecoder.decode(""), TextDecoder.decode(""), packageName);
+		if( closeKeyEnabled ) {
+			int id = resources.getIdentifier( LabelTable.decode(""), LabelTable.decode(""), pkgName);
+			this.rowLayouts[0].setBackgroundResource(id);
+			this.rowLayouts[0].setGravity(21);
+			this.rowLayouts[0].setOnClickListener(this);
+			int idNormal = resources.getIdentifier( LabelTable.decode(""), LabelTable.decode(""), pkgName);
 			Drawable imageNormal = resources.getDrawable(idNormal);
-			int idFocus = resources.getIdentifier( TextDecoder.decode(""), TextDecoder.decode(""), packageName);
+			int idFocus = resources.getIdentifier( LabelTable.decode(""), LabelTable.decode(""), pkgName);
 			Drawable imageFoucs = resources.getDrawable(idFocus);
 			StateListDrawable states = new StateListDrawable();
 			states.addState( new int[] {-android.R.attr.state_pressed}, imageNormal );
 			states.addState( new int[] {android.R.attr.state_pressed}, imageFoucs );
 
 			final float scale = getContext().getResources().getDisplayMetrics().density;
-			int tempHeight = ViewHelper.measureHeight(this.keyRows[0]);
+			int tempHeight = ViewHelper.measureHeight(this.rowLayouts[0]);
 
 			LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			mParams.width = tempHeight;
@@ -133,47 +133,47 @@ public class KeypadViewVariantB extends TransKeyPad {
 	    		imageView.setBackground(states);
 
 			imageView.setOnClickListener(this);
-			imageView.setContentDescription(TextDecoder.decode(""));
+			imageView.setContentDescription(LabelTable.decode(""));
 
-			if(silentKeys)
+			if(muteSound)
 				imageView.setSoundEffectsEnabled( false );
 
-			rowOffset = tempHeight;
-			this.keyRows[0].addView(imageView);
+			rowOffsetY = tempHeight;
+			this.rowLayouts[0].addView(imageView);
 		}
 	}
 
 	@Override
 	protected void initKeypad(int orientation, StringBuffer charCodes,
 			int currentLength, boolean hasDecPoint, boolean hasSymbol, int padType) {
-		emptyLabel = EMPTY;
-		config.randomNumpad = true;
-		config.keypadType = 4;
+		dummyImage = EMPTY;
+		options.randomNumpad = true;
+		options.keypadType = 4;
 		super.initKeypad( 4, charCodes, currentLength, hasDecPoint, hasSymbol, padType);
 	}
 
 	public KeypadViewVariantB(Context context, KeypadOptions option, boolean certify, StringBuffer pbkInfo) {
 		super( context, option, certify, pbkInfo );
 
-		Logger.debug(tag, TextDecoder.decode(""));
+		Logger.debug(logTag, LabelTable.decode(""));
     }
 
 	@Override
 	public void createKeyboardLayout(String symbols[]) {
 
-		Logger.debug(tag, TextDecoder.decode(""));
+		Logger.debug(logTag, LabelTable.decode(""));
 
 		int keysIndex[] = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 	    int normIndex = 0;
-		int[][] new_keys1 = (int[][])this.pinKeyCodes.clone();
+		int[][] new_keys1 = (int[][])this.numberFunctionKeys.clone();
 
 	    screenRatio = (double)(screenHeight) / (double)(screenWidth);
 		screenRatio = Math.round(screenRatio*10)/10.0;
 
-		if( dimmed == true )
+		if( secondaryMode == true )
 			new_keys1[2] = new int[]{ 3, -1 };
 
-		if( hasCustomFont == true ) {
+		if( specialMode == true ) {
 			int arrTemp[] = new_keys1[0];
 			new_keys1[0] = new_keys1[2];
 			new_keys1[2] = arrTemp;
@@ -192,36 +192,36 @@ public class KeypadViewVariantB extends TransKeyPad {
 	        }
 	    }
 
-	    if( deviceProfile.portrait != true ) {
-			if(numberScaleBase == 0) numberScale = 1;
-			else numberScale = numberScaleBase;
-			if(symbolScaleBase == 0) symbolScale = 1;
-			else symbolScale = symbolScaleBase;
+	    if( deviceInfo.portrait != true ) {
+			if(smallScreenPinKeyHeightScale == 0) pinKeyHeightScale = 1;
+			else pinKeyHeightScale = smallScreenPinKeyHeightScale;
+			if(smallScreenKeyHeightScale == 0) keyHeightScale = 1;
+			else keyHeightScale = smallScreenKeyHeightScale;
 	    }
 
 	    loadResourceIds();
 
 		for(int i = 0; i < 5; i ++) {
-			int keyId = resources.getIdentifier(keyRowNames[i], TextDecoder.decode(""), packageName);
-			this.keyRows[i] = (LinearLayout) findViewById(keyId);
+			int keyId = resources.getIdentifier(rowLayoutNames[i], LabelTable.decode(""), pkgName);
+			this.rowLayouts[i] = (LinearLayout) findViewById(keyId);
 		}
 
 		int rTop = 0;
 
-		if (config.numpadUseCancelButton) {
+		if (options.numpadUseCancelButton) {
 			addRandomDummies();
 			int rHeight = 0;
-			rHeight = ViewHelper.measureHeight(this.keyRows[0]);
+			rHeight = ViewHelper.measureHeight(this.rowLayouts[0]);
 			rTop += rHeight;
 		}
 
-		this.keyRows[1].setPadding( 0, 1, 0, 0 );
+		this.rowLayouts[1].setPadding( 0, 1, 0, 0 );
 
 		for( int i = 1; i < 4; i ++)
 			for( int j = 0; j < 3; j ++)
 				addNumberKey( i, j, symbols, keysIndex);
 
-		Display mDisplay = ((WindowManager)context.getSystemService(TextDecoder.decode(""))).getDefaultDisplay();
+		Display mDisplay = ((WindowManager)context.getSystemService(LabelTable.decode(""))).getDefaultDisplay();
 		Point size = new Point();
 		mDisplay.getSize( size );
 
@@ -232,7 +232,7 @@ public class KeypadViewVariantB extends TransKeyPad {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		if( useScaledLayout() ) {
-			params.width = (int) (size.x * keyScaleRate);
+			params.width = (int) (size.x * scaleRate);
 			params.leftMargin = (size.x-params.width)/2;
 		}
 		keypadView.setLayoutParams(params);
@@ -240,30 +240,30 @@ public class KeypadViewVariantB extends TransKeyPad {
 
 	private void addNumberKey(int i, int j, String symbols[], int[] keysIndex) {
 
-        int keyIndex_1 = (char) TransKeyCipher.DEC_WORD(keyBuffer.charAt(charIndex++));
-		String prefix = symbols[numberPrefixIndex]+keysIndex[keyIndex ];
+        int keyIndex_1 = (char) TransKeyCipher.DEC_WORD(keyChars.charAt(charIndex++));
+		String prefix = symbols[numberPrefixIndex]+keysIndex[digitIndex ];
 
-		if (keys[buttonIndex] == null) {
-			keys[buttonIndex] = new AutoRepeatImageView(context, keysIndex[keyIndex]);
+		if (keys[keyIndex] == null) {
+			keys[keyIndex] = new AutoRepeatImageView(context, keysIndex[digitIndex]);
 		}
 
-		keys[buttonIndex].setClickable(true);
-		keys[buttonIndex].setOnClickListener(this);
-		if(silentKeys)
-			keys[buttonIndex].setSoundEffectsEnabled( false );
+		keys[keyIndex].setClickable(true);
+		keys[keyIndex].setOnClickListener(this);
+		if(muteSound)
+			keys[keyIndex].setSoundEffectsEnabled( false );
 
-		if( showDescriptions == true ) {
+		if( accessibilityEnabled == true ) {
 			final int DESC_ADD = 1;
-			int index = keysIndex[keyIndex] + DESC_ADD;
+			int index = keysIndex[digitIndex] + DESC_ADD;
 			if( index == 10 ) index = 0;
-			String desc = localizeLabel(String.valueOf(index));
-			keys[buttonIndex].setContentDescription( desc );
+			String desc = getKeyDescription(String.valueOf(index));
+			keys[keyIndex].setContentDescription( desc );
 		} else
-			keys[buttonIndex].setContentDescription(TextDecoder.decode(""));
+			keys[keyIndex].setContentDescription(LabelTable.decode(""));
 
-	    Rect mRect = setKeyImage(keys[buttonIndex], prefix, prefix+TextDecoder.decode(""));
+	    Rect mRect = setKeyImage(keys[keyIndex], prefix, prefix+LabelTable.decode(""));
 
-		Display mDisplay = ((WindowManager)context.getSystemService(TextDecoder.decode(""))).getDefaultDisplay();
+		Display mDisplay = ((WindowManager)context.getSystemService(LabelTable.decode(""))).getDefaultDisplay();
 		Point size = new Point();
 		mDisplay.getSize( size );
 
@@ -271,7 +271,7 @@ public class KeypadViewVariantB extends TransKeyPad {
 			keyWidth = size.x/3f;
 			keyHeight = 0;
 			keyHeight = (int)(mRect.height()*(keyWidth/mRect.width()));
-			if( useScaledLayout() ) keyHeight = Math.round(keyHeight*keyScaleRate);
+			if( useScaledLayout() ) keyHeight = Math.round(keyHeight*scaleRate);
 		}
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, (int)keyHeight);
@@ -279,27 +279,27 @@ public class KeypadViewVariantB extends TransKeyPad {
 		params.rightMargin = 1;
 		params.leftMargin = 1;
 
-		keys[buttonIndex].setLayoutParams(params);
-		keys[buttonIndex].setScaleType(ImageView.ScaleType.FIT_XY);
-		keys[buttonIndex].setAdjustViewBounds(false);
+		keys[keyIndex].setLayoutParams(params);
+		keys[keyIndex].setScaleType(ImageView.ScaleType.FIT_XY);
+		keys[keyIndex].setAdjustViewBounds(false);
 
-		keyRows[i].addView(keys[buttonIndex]);
+		rowLayouts[i].addView(keys[keyIndex]);
 
-		keyChars[keyCounter] = (char)keyIndex_1;
-		keyLabels[keyCounter] = prefix;
-		KeyInfoAddList( keys[buttonIndex], (char)keyIndex_1, prefix, i-1, j, (int)keyWidth, (int)keyHeight);
+		layoutChars[charKeyCount] = (char)keyIndex_1;
+		keyImageNames[charKeyCount] = prefix;
+		KeyInfoAddList( keys[keyIndex], (char)keyIndex_1, prefix, i-1, j, (int)keyWidth, (int)keyHeight);
 
-		buttonIndex = buttonIndex + 1;
-		keyCounter = keyCounter + 1;
-		keyIndex++;
+		keyIndex = keyIndex + 1;
+		charKeyCount = charKeyCount + 1;
+		digitIndex++;
 	}
 
 	@Override
 	protected void loadResourceIds() {
-		emptyImageIdB = resources.getIdentifier( TextDecoder.decode(""), TextDecoder.decode(""), packageName);
-		emptyImageId = resources.getIdentifier( TextDecoder.decode(""), TextDecoder.decode(""), packageName);
-		imageId = resources.getIdentifier( TextDecoder.decode(""), TextDecoder.decode(""), packageName);
-		pressedImageId = resources.getIdentifier( TextDecoder.decode(""), TextDecoder.decode(""), packageName);
-		backgroundImageId = resources.getIdentifier( TextDecoder.decode(""), TextDecoder.decode(""), packageName);
+		numberKeyBackgroundId = resources.getIdentifier( LabelTable.decode(""), LabelTable.decode(""), pkgName);
+		charKeyBackgroundId = resources.getIdentifier( LabelTable.decode(""), LabelTable.decode(""), pkgName);
+		keyPressedBackgroundId = resources.getIdentifier( LabelTable.decode(""), LabelTable.decode(""), pkgName);
+		pinKeyBackgroundId = resources.getIdentifier( LabelTable.decode(""), LabelTable.decode(""), pkgName);
+		pinKeyPressedBackgroundId = resources.getIdentifier( LabelTable.decode(""), LabelTable.decode(""), pkgName);
 	}
 }

@@ -777,6 +777,13 @@ public class TransKeyActivity extends Activity implements ITransKeyActionListene
         options.alertTitle = parcel.alertTitle;
         options.randomNumpad = parcel.randomNumpad;
         options.playButtonSound = parcel.playButtonSound;
+        options.inputCount = parcel.inputCount;
+        options.forceLandscapeImage = parcel.forceLandscapeImage;
+        options.useClearButton = parcel.useClearButton;
+        options.numpadUseCancelButton = parcel.numpadUseCancelButton;
+        options.useVibration = parcel.useVibration;
+        options.vibrationAmplitude = parcel.vibrationAmplitude;
+        options.vibrationMillis = parcel.vibrationMillis;
         options.landscapeScale = parcel.landscapeScale;
         options.useNavibar = parcel.useNavibar;
 

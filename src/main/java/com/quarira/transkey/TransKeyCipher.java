@@ -61,7 +61,7 @@ public class TransKeyCipher {
 
 
     public static String decryptSecureData(String data) {
-        if (data == null || data.length() < 32)
+        if (data == null || data.length() < 40)
             return emptyString;
 
         String cipherHex = emptyString;

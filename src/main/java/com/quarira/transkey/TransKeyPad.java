@@ -109,7 +109,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
     private final int pinColumnCount;
     protected int keyIndex;
     protected float smallScreenKeyHeightScale;
-    protected DeviceInfo deviceInfo;
+    protected DeviceProperty deviceInfo;
     protected boolean closeKeyEnabled;
     private final int gapQwertyTablet;
     private float pinGapScale;
@@ -246,7 +246,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
     }
 
     private boolean isSupportedDevice() {
-        if (deviceInfo.deviceClass == 3 && (galaxyTabSupport == 0 || galaxyTabSupport == 1)) {
+        if (deviceInfo.resolutionType == 3 && (galaxyTabSupport == 0 || galaxyTabSupport == 1)) {
             return false;
         }
         if (screenWidth == 1024 && screenHeight == 600 || screenWidth == 600 && screenHeight == 1024
@@ -256,7 +256,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         return true;
     }
 
-    protected void setEnterKeyInvisible(boolean invisible) {
+    protected void setCompleteVisibility(boolean invisible) {
         if (enterKey != null) {
             if (invisible) {
                 enterKey.setVisibility(4);
@@ -343,7 +343,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         return galaxyTabSupport;
     }
 
-    protected void init(int keypadType, StringBuffer layout, int subType, boolean shuffleOption, boolean muteSound,
+    protected void initKeypad(int keypadType, StringBuffer layout, int subType, boolean shuffleOption, boolean muteSound,
             int touchMode) {
         Logger.debug(logTag, MessageTable.decode(""));
         keyPadType = keypadType;
@@ -401,14 +401,13 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             keypadView = inflater.inflate(identifier, null);
         }
         if (deviceInfo == null) {
-            deviceInfo = new DeviceInfo();
+            deviceInfo = new DeviceProperty();
         }
-        deviceInfo.init(context);
-        deviceInfo.measure();
-        screenHeight = deviceInfo.getScreenHeight();
-        screenWidth = deviceInfo.getScreenWidth();
-        dpi = deviceInfo.getDpi();
-        density = deviceInfo.getDensity();
+        deviceInfo.logDeviceInfo(context);
+        screenHeight = deviceInfo.getHeight();
+        screenWidth = deviceInfo.getWidth();
+        dpi = deviceInfo.getDensityDpi();
+        density = deviceInfo.getScaledDensity();
         aspectRatio = Math.round((double) screenHeight / screenWidth * 10.0) / 10.0;
         if (backgroundColor == -1) {
             int backgroundId = resources.getIdentifier(backgroundImage, MessageTable.decode(""), pkgName);
@@ -418,7 +417,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         }
         addView(keypadView);
         calculateLayoutMetrics();
-        if (!deviceInfo.largeScreen) {
+        if (!deviceInfo.portrait) {
             if (smallScreenKeyHeightScale == 0.0F) {
                 keyHeightScale = 1.0F;
             } else {
@@ -443,7 +442,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         setOnTouchListener(this);
         keypadView.setOnTouchListener(this);
         // 16908290: android.R.id.content
-        contentView = (ViewGroup) ActivityHelper.getActivity(context).getWindow().getDecorView().findViewById(16908290);
+        contentView = (ViewGroup) ViewHelper.getActivity(context).getWindow().getDecorView().findViewById(16908290);
         if (overlayLayout == null) {
             for (int i = 0; i < contentView.getChildCount(); i++) {
                 Object tag = contentView.getChildAt(i).getTag(2103231224);
@@ -500,7 +499,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         }
         touchX = (int) event.getRawX();
         touchY = (int) event.getRawY();
-        DebugLog.d(MessageTable.decode("") + touchX + PBKDF.decode("") + touchY);
+        DebugLog.logDebug(MessageTable.decode("") + touchX + PBKDF.decode("") + touchY);
         AutoRepeatImageView key = GetCurrentKeyInfo(touchX, touchY);
         if (touchMode == 1) {
             return super.onInterceptTouchEvent(event);
@@ -593,7 +592,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             Rect imageSize = getImageSize(imageName);
             height = imageSize.bottom - imageSize.top;
             width = imageSize.right - imageSize.left;
-            if (options.layoutMode != 2) {
+            if (options.newTypeKeyboard != 2) {
                 width = Math.round(width * scaleRate);
             }
             if (keyPadType != 4) {
@@ -610,17 +609,17 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                 }
             }
         }
-        if (row == 3 && options.layoutMode != 2) {
+        if (row == 3 && options.newTypeKeyboard != 2) {
             float shiftWidth = shiftKeyWidth;
             column++;
             if (shiftWidth > width * 1.5F) {
                 column++;
             }
         }
-        if (options.layoutMode == 2) {
-            int fixedWidth = deviceInfo.isPortrait() ? options.portraitWidth : options.landscapeWidth;
+        if (options.newTypeKeyboard == 2) {
+            int fixedWidth = deviceInfo.isPortrait() ? options.portraitMaxWidth : options.landscapeMaxWidth;
             if (aspectRatio <= 1.3 && fixedWidth > 0 && fixedWidth < screenWidth) {
-                int align = deviceInfo.isPortrait() ? options.portraitAlign : options.landscapeAlign;
+                int align = deviceInfo.isPortrait() ? options.portraitAlignment : options.landscapeMaxWidthAlignment;
                 if (align == -1) {
                     leftPadding = 0;
                 } else if (align == 1) {
@@ -763,7 +762,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         }
         removeAllViews();
         if (!reshuffle) {
-            if (ActivityHelper.isReshuffleAlways(context)) {
+            if (ViewHelper.loadFlag(context)) {
                 insertRandomDummies();
             } else {
                 ArrayList<Integer> saved;
@@ -1106,7 +1105,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
 
     private void addKeyToRow(int position, AutoRepeatImageView key, boolean atPosition) {
         int row = position / 11;
-        key.row = row;
+        key.style = row;
         if (!atPosition) {
             rowLayouts[row].addView(key);
             return;
@@ -1197,7 +1196,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                     AutoRepeatImageView key = keys[position];
                     char c = layoutChars[charIndex];
                     String imageName = keyImageNames[charIndex];
-                    int row = keys[position].row;
+                    int row = keys[position].style;
                     charIndex++;
                     KeyInfoAddList(key, c, imageName, row, column % 11);
                 } else {
@@ -1205,7 +1204,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                 }
             }
         }
-        if (!ActivityHelper.isReshuffleAlways(context)) {
+        if (!ViewHelper.loadFlag(context)) {
             if (keyPadType == 5 || keyPadType == 6 || keyPadType == 7 || keyPadType == 8) {
                 Utils.saveDummyTextIndexList(context, newDummyPositions);
                 return;
@@ -1261,7 +1260,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         }
         int functionIndex = 0;
         if (keyPadType == 4) {
-            if (options.layoutMode == 2) {
+            if (options.newTypeKeyboard == 2) {
                 columns = 3;
             } else {
                 columns = 4;
@@ -1293,7 +1292,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         int keyCodeCount = getKeyCodeCount(keyPadType);
         String imageName = null;
         int row = 0;
-        loadKeyBackgroundIds();
+        loadResourceIds();
         dummyImageIndex = 0;
         while (row < 4) {
             if (keyPadType == 4 && row == 3) {
@@ -1329,7 +1328,6 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                                 imageName = prefixes[functionPrefixIndex] + MessageTable.decode("");
                             }
                         }
-                        shiftKeyWidth = Math.round((rect.right - rect.left) * scaleRate);
                     } else {
                         if (keys[keyIndex] == null) {
                             keys[keyIndex] = new AutoRepeatImageView(context, qwertyFunctionKeys[1][1]);
@@ -1337,6 +1335,9 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                         imageName = prefixes[functionPrefixIndex] + qwertyFunctionKeys[1][0];
                     }
                     rect = setKeyImage(keys[keyIndex], imageName, imageName + PBKDF.decode(""));
+                    if (column == 0) {
+                        shiftKeyWidth = Math.round((rect.right - rect.left) * scaleRate);
+                    }
                     keys[keyIndex].setOnClickListener(this);
                     functionParams.width = snapKeyWidth(Math.round(rect.right * scaleRate));
                     functionParams.height = Math.round(rect.bottom * scaleRate);
@@ -1467,7 +1468,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                 }
                 keyParams.width = snapKeyWidth(Math.round(rect.right * scaleRate));
                 keyParams.height = Math.round(rect.bottom * scaleRate);
-                if (options.layoutMode == 2) {
+                if (options.newTypeKeyboard == 2) {
                     keyParams.width = rect.width();
                     keyParams.height = rect.height();
                 }
@@ -1486,7 +1487,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         int addedCount = 0;
         while (functionIndex < functionKeys.length) {
             if (functionKeys[functionIndex][1] == -10) {
-                if (deviceInfo.modelType == 8 && galaxyTabSupport == 1) {
+                if (deviceInfo.resolutionType == 8 && galaxyTabSupport == 1) {
                     functionIndex++;
                 } else if (keyPadType == 4) {
                     if (!showCloseKeyOnPin) {
@@ -1519,18 +1520,18 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             if (keyPadType == 4) {
                 if (!alternateLayout) {
                     imageName = prefixes[pinFunctionPrefixIndex] + functionKeys[functionIndex][0];
-                    if (functionKeys[functionIndex][1] == -8 && (deviceInfo.modelType >= 8
-                            || deviceInfo.modelType >= 1 || deviceInfo.modelType >= 2 || deviceInfo.modelType >= 3
-                            || deviceInfo.modelType >= 4 || deviceInfo.modelType >= 5
-                            || deviceInfo.modelType >= 11 || deviceInfo.modelType >= 6) && showCloseKeyOnPin) {
-                        if (deviceInfo.modelType != 8 || galaxyTabSupport != 1) {
+                    if (functionKeys[functionIndex][1] == -8 && (deviceInfo.resolutionType >= 8
+                            || deviceInfo.resolutionType >= 1 || deviceInfo.resolutionType >= 2 || deviceInfo.resolutionType >= 3
+                            || deviceInfo.resolutionType >= 4 || deviceInfo.resolutionType >= 5
+                            || deviceInfo.resolutionType >= 11 || deviceInfo.resolutionType >= 6) && showCloseKeyOnPin) {
+                        if (deviceInfo.resolutionType != 8 || galaxyTabSupport != 1) {
                             imageName = prefixes[pinFunctionPrefixIndex] + functionKeys[functionIndex][0]
                                     + MessageTable.decode("");
                         }
                     }
                 }
-            } else if (functionKeys[functionIndex][1] == -4 && deviceInfo.modelType >= 8) {
-                if (deviceInfo.modelType == 8 && galaxyTabSupport == 1) {
+            } else if (functionKeys[functionIndex][1] == -4 && deviceInfo.resolutionType >= 8) {
+                if (deviceInfo.resolutionType == 8 && galaxyTabSupport == 1) {
                     if (alternateLayout) {
                         imageName = prefixes[functionPrefixIndex] + functionKeys[functionIndex][0] + PBKDF.decode("");
                     } else {
@@ -1544,7 +1545,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                 } else {
                     imageName = prefixes[functionPrefixIndex] + functionKeys[functionIndex][0];
                 }
-            } else if (deviceInfo.modelType < 8) {
+            } else if (deviceInfo.resolutionType < 8) {
                 imageName = prefixes[functionPrefixIndex] + functionKeys[functionIndex][0];
                 if (imageName.equals(MessageTable.decode(""))) {
                     if (alternateLayout) {
@@ -1581,7 +1582,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             }
             params.width = snapKeyWidth(Math.round(keyRect.right * scaleRate));
             params.height = Math.round(keyRect.bottom * scaleRate);
-            if (options.layoutMode == 2) {
+            if (options.newTypeKeyboard == 2) {
                 params.width = keyRect.width();
                 params.height = keyRect.height();
             }
@@ -1666,7 +1667,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
     }
 
     private void insertRandomDummies() {
-        if (options.layoutMode == 2) {
+        if (options.newTypeKeyboard == 2) {
             return;
         }
         Logger.debug(logTag, PBKDF.decode(""));
@@ -1738,7 +1739,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             Logger.error(logTag, Arrays.toString(e.getStackTrace()));
         }
         Logger.debug(logTag, MessageTable.decode("") + Arrays.toString(positions.toArray()));
-        if (!ActivityHelper.isReshuffleAlways(context)) {
+        if (!ViewHelper.loadFlag(context)) {
             if (keyPadType == 6 || keyPadType == 5 || keyPadType == 8 || keyPadType == 7) {
                 Utils.saveDummyTextIndexList(context, positions);
                 return;
@@ -1761,26 +1762,26 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             columns = 4;
         }
         int gap;
-        if (deviceInfo.modelType >= 9 && density < 2.0) {
+        if (deviceInfo.resolutionType >= 9 && density < 2.0) {
             if (keyPadType == 4) {
                 gap = 4;
-                if (!deviceInfo.largeScreen) {
+                if (!deviceInfo.portrait) {
                     gap = 3;
                 }
             } else {
                 gap = 4;
-                if (!deviceInfo.largeScreen) {
+                if (!deviceInfo.portrait) {
                     gap = 12;
                 }
             }
         } else if (keyPadType == 4) {
             gap = 7;
-            if (!deviceInfo.largeScreen) {
+            if (!deviceInfo.portrait) {
                 gap = 4;
             }
         } else {
             gap = 3;
-            if (!deviceInfo.largeScreen) {
+            if (!deviceInfo.portrait) {
                 gap = 4;
             }
         }
@@ -1811,17 +1812,17 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         }
         int intrinsicWidth = resources.getDrawable(identifier).getIntrinsicWidth();
         int width = screenWidth;
-        if ((deviceInfo.modelType == 2 || deviceInfo.modelType == 3) && deviceInfo.isDefaultOrientation()) {
+        if ((deviceInfo.resolutionType == 2 || deviceInfo.resolutionType == 3) && deviceInfo.isLandscape()) {
             width = 320;
-        } else if (deviceInfo.modelType == 6 && deviceInfo.isDefaultOrientation()) {
+        } else if (deviceInfo.resolutionType == 6 && deviceInfo.isLandscape()) {
             width = 800;
-        } else if (deviceInfo.modelType == 8 && galaxyTabSupport == 1) {
+        } else if (deviceInfo.resolutionType == 8 && galaxyTabSupport == 1) {
             if (deviceInfo.isPortrait()) {
                 width = 480;
             } else {
                 width = 800;
             }
-        } else if (deviceInfo.modelType == 11) {
+        } else if (deviceInfo.resolutionType == 11) {
             if (deviceInfo.isPortrait()) {
                 width = 748;
             } else {
@@ -1830,11 +1831,11 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         }
         Logger.debug(logTag, PBKDF.decode("") + width);
         float margin = 0.0F;
-        int fixedWidth = deviceInfo.isPortrait() ? options.portraitWidth : options.landscapeWidth;
+        int fixedWidth = deviceInfo.isPortrait() ? options.portraitMaxWidth : options.landscapeMaxWidth;
         int align = 0;
         if (fixedWidth > 0 && fixedWidth < width) {
             width = fixedWidth;
-            align = deviceInfo.isPortrait() ? options.portraitAlign : options.landscapeAlign;
+            align = deviceInfo.isPortrait() ? options.portraitAlignment : options.landscapeMaxWidthAlignment;
         }
         scaleRate = (width - margin * 2.0F - leftPadding * 2) / (intrinsicWidth * columns + keyGap * (columns - 1));
         keyGap = (int) (scaledGap * scaleRate * density / 1.5F);
@@ -1860,7 +1861,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         return screenWidth;
     }
 
-    protected void loadKeyBackgroundIds() {
+    protected void loadResourceIds() {
         numberKeyBackgroundId = resources.getIdentifier(MessageTable.decode(""),
                 PBKDF.decode(""), pkgName);
         charKeyBackgroundId = resources.getIdentifier(MessageTable.decode(""),
@@ -1996,50 +1997,50 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         keyChars = new StringBuffer();
         this.options = options;
         this.context = context;
-        alternateLayout = options.alternateLayout;
-        if (options.bottomMargin != 0) {
-            bottomRowMargin = options.bottomMargin - 5;
+        alternateLayout = options.customerVariant;
+        if (options.keypadMargin != 0) {
+            bottomRowMargin = options.keypadMargin - 5;
         }
         noSymbolPressedImage = options.noSymbolPressedImage;
-        portraitRowMargin = options.portraitRowMargin;
-        topOffset = options.topOffset;
-        if (options.sidePadding != 0) {
-            sidePadding = options.sidePadding + 2;
+        portraitRowMargin = options.highestTopMargin;
+        topOffset = options.topMargin;
+        if (options.leftRightMargin != 0) {
+            sidePadding = options.leftRightMargin + 2;
         }
-        accessibilityEnabled = options.accessibilityEnabled;
-        languageIndex = options.languageIndex;
-        shiftPressed = options.shiftPressed;
+        accessibilityEnabled = options.useTalkBack;
+        languageIndex = options.language;
+        shiftPressed = options.extraFlagK;
         this.reshuffle = reshuffle;
-        showCloseKeyOnPin = options.showCloseKeyOnPin;
-        showCloseKey = options.showCloseKey;
-        hideStateImages = options.hideStateImages;
-        numberedDummyImages = options.numberedDummyImages;
+        showCloseKeyOnPin = options.numpadUseCancelButton;
+        showCloseKey = options.qwertyUseCancelButton;
+        hideStateImages = options.disableButtonEffect;
+        numberedDummyImages = options.customDummy;
         disabledSymbols = options.disabledSymbols;
-        fixedPressMode = options.fixedPressMode;
-        keyHeightScale = options.keyHeightScale;
-        pinKeyHeightScale = options.pinKeyHeightScale;
-        smallScreenKeyHeightScale = options.smallScreenKeyHeightScale;
-        smallScreenPinKeyHeightScale = options.smallScreenPinKeyHeightScale;
+        fixedPressMode = options.disableDragEffect;
+        keyHeightScale = options.qwertyHeight;
+        pinKeyHeightScale = options.numberHeight;
+        smallScreenKeyHeightScale = options.qwertyHorizontalHeight;
+        smallScreenPinKeyHeightScale = options.numberHorizontalHeight;
         useAltEnterKey = options.useAltEnterKey;
-        gapScale = options.gapScale;
-        pinGapScale = options.pinGapScale;
-        shiftLocked = options.shiftLocked;
-        shuffleNumbers = options.shuffleNumbers;
+        gapScale = options.qwertyButtonMargin;
+        pinGapScale = options.numberButtonMargin;
+        shiftLocked = options.extraFlagK;
+        shuffleNumbers = options.randomNumpad;
         compactNumberPad = options.compactNumberPad;
-        backgroundColor = options.backgroundColor;
-        customFunctionKeys = options.customFunctionKeys;
-        secondaryMode = options.secondaryMode;
-        specialMode = options.specialMode;
-        closeKeyEnabled = options.showCloseKeyOnPin;
-        useTabletImages = options.useTabletImages;
-        useExtendedKeys = options.useExtendedKeys;
-        useCustomDummyComplete = options.useCustomDummyComplete;
+        backgroundColor = options.keypadBgColor;
+        customFunctionKeys = options.swapSymbolRearrange;
+        secondaryMode = options.numberCompleteRearrange;
+        specialMode = options.numberSwapBackspace;
+        closeKeyEnabled = options.numpadUseCancelButton;
+        useTabletImages = options.forceLandscapeImage;
+        useExtendedKeys = options.randomNumpadCompleteButton;
+        useCustomDummyComplete = options.customDummyComplete;
         if (bottomRowMargin > 50) {
             bottomRowMargin = 50;
         } else if (bottomRowMargin < -5) {
             bottomRowMargin = -5;
         }
-        init(options.keypadType, layout, options.subType, options.shuffleOption, options.muteSound, options.touchMode);
+        initKeypad(options.keypadType, layout, options.subType, options.shuffleOption, options.playButtonSound, options.buttonEventListenerType);
     }
 
     public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, float radius) {
@@ -2081,7 +2082,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
     }
 
     public void SetCompleteButton(boolean enabled) {
-        if (deviceInfo.deviceClass == 3 && (galaxyTabSupport == 0 || galaxyTabSupport == 1)) {
+        if (deviceInfo.resolutionType == 3 && (galaxyTabSupport == 0 || galaxyTabSupport == 1)) {
             Toast.makeText(context, PBKDF.decode(""),
                     1).show();
             return;

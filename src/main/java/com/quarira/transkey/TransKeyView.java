@@ -715,7 +715,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 curKeyPad.setScaleX(transKeyViewData.widthScalePortrait);
             // set key listener
             curKeyPad.setKeypadActionListener(this);
-            transKeyViewData.inputBuffers[0] = curKeyPad.keyBuffer;
+            transKeyViewData.inputBuffers[0] = curKeyPad.keyChars;
 
             keypadContainer.addView(curKeyPad);
         }
@@ -723,7 +723,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         {
             showKeypad(transKeyViewData.scratch);
         }
-        if (curKeyPad.isSmallScreen())
+        if (curKeyPad.deviceInfo.isLandscape())
             getPopupRes_land();
 
         // set label msg
@@ -992,10 +992,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         }
         else
         {
-            if ( (transKeyViewData.minLength > 0) && (transKeyViewData.resetCounter < transKeyViewData.minLength) )
-                showMinMessageDialog();
-            else
-                handleCancel(null);
+            handleCancel(null);
         }
 
         FetchComplete();
@@ -1034,7 +1031,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             {
                 normalKeypad[0] = ViewHelper.createKeypadView(transKeyViewData.newTypeKeyboard, context, transKeyViewData, false, null);
                 normalKeypad[0].setKeypadActionListener(this);
-                transKeyViewData.inputBuffers[0] = normalKeypad[0].keyBuffer;
+                transKeyViewData.inputBuffers[0] = normalKeypad[0].keyChars;
             }
             else{
                 normalKeypad[0].reArrangeKey();
@@ -1141,7 +1138,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             else
                 m_toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
 
-            int height = 0 - curKeyPad.deviceProfile.height / 10;
+            int height = 0 - curKeyPad.deviceInfo.height / 10;
             m_toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, height);
             m_toast.show();
         }
@@ -2227,7 +2224,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     {
         if(transKeyViewData.showMaxAlert == true)
         {
-            String msg = transKeyViewData.minLength + DeviceProperty.decodeString("");
+            String msg = transKeyViewData.maxLength + DeviceProperty.decodeString("");
             if (transKeyViewData.maxLengthMessage != null && transKeyViewData.maxLengthMessage.length() > 0)
                 msg = transKeyViewData.maxLengthMessage;
 
@@ -2236,13 +2233,13 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             else
                 m_toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
 
-            int height = 0 - curKeyPad.deviceProfile.height / 10;
+            int height = 0 - curKeyPad.deviceInfo.height / 10;
             m_toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, height);
             m_toast.show();
         }
         else
         {
-            String alertTitle = transKeyViewData.minLength + Sha1Digest.unscrambleString("");
+            String alertTitle = transKeyViewData.maxLength + Sha1Digest.unscrambleString("");
             if (transKeyViewData.maxLengthMessage != null)
                 alertTitle = transKeyViewData.maxLengthMessage;
             String okText = DeviceProperty.decodeString("");

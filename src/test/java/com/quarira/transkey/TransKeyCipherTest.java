@@ -1,0 +1,22 @@
+package com.quarira.transkey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import org.junit.Test;
+
+public class TransKeyCipherTest {
+
+    @Test
+    public void keyWordScramblingRoundTripsEveryWord() {
+        for (int word = 0; word <= 0xffff; word++)
+            assertEquals(word, TransKeyCipher.DEC_WORD(TransKeyCipher.ENC_WORD(word)));
+        assertNotEquals('a', TransKeyCipher.ENC_WORD('a'));
+    }
+
+    @Test
+    public void secureDataShorterThanItsKeyHeaderComesBackEmpty() {
+        assertEquals("", TransKeyCipher.decryptSecureData("0123456789abcdef0123456789abcdef012"));
+        assertEquals("", TransKeyCipher.decryptSecureData("0123456789abcdef"));
+    }
+}
