@@ -34,6 +34,8 @@ public class DeviceProperty { // find device property and resolution
     public float densityDpi = 0;
     public boolean portrait = false;
 	public float scaledDensity;
+	public float layoutScale;
+	public float screenSize; // diagonal, in inches
 
     public int androidMajorVersion = 2; // default 2
     public String description = null;
@@ -45,6 +47,7 @@ public class DeviceProperty { // find device property and resolution
     public boolean isPortrait() {return portrait;}
     public boolean isLandscape() {return !portrait;}
     public float getScaledDensity() { return  scaledDensity; }
+    public float getLayoutScale() { return layoutScale; }
     public String getDescription() {return description;}
   
     private void detectDevice(final Context context) {
@@ -66,6 +69,8 @@ public class DeviceProperty { // find device property and resolution
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         densityDpi = metrics.densityDpi;
         scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
+        layoutScale = metrics.density;
+        screenSize = (float) Math.hypot(width / metrics.xdpi, height / metrics.ydpi);
 
         resolutionType = RES_TYPE_0; // unknown device
 		switch(width)

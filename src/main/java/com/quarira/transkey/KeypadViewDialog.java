@@ -48,7 +48,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 	public static final int KEY_CONFIRM = -1;
 
 	StringBuffer keyChars;
-	protected KeyView lastDownKey;
+	protected AutoRepeatImageView lastDownKey;
 	private int topOffset;
 
 	IKeypadActionListener actionListener;
@@ -140,7 +140,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 	int keyGapLeft;
 	int keyGapLeft4;
 
-	DisplayHelper displayHelper;
+	DeviceProperty displayHelper;
 	int keyHeight = 0;
 	int keyWidth = 0;
 	private boolean valid = true;
@@ -304,9 +304,9 @@ public class KeypadViewDialog extends RelativeLayout implements
 	}
 
 	public void onClick(View view) {
-		boolean isKey = view instanceof KeyView;
+		boolean isKey = view instanceof AutoRepeatImageView;
 		if (actionListener != null && isKey) {
-			final KeyView key = (KeyView) view;
+			final AutoRepeatImageView key = (AutoRepeatImageView) view;
 			setKeyBackground(key, false);
 			pressedKey = null;
 			pressDepth = 0;
@@ -324,7 +324,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 		int currentLetter = 0;
 		int currentIndex = 0;
 
-		if (KeypadView.status != 2) {
+		if (KeypadView.getGalaxyTabSupport() != 2) {
 			Toast.makeText(context, PBKDF.decode(""),
 					Toast.LENGTH_LONG).show();
 			valid = false;
@@ -434,7 +434,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 									.insert(0, keyPrefixes[TYPE_SPECIAL])
 									.append(MessageTable.decode("")).toString();
 						}
-						KeyView currentKey = new KeyView(context,
+						AutoRepeatImageView currentKey = new AutoRepeatImageView(context,
 								defaultLayout[0][1]);
 						Rect bounds = measureKey(currentKey, keyName,
 								new StringBuilder().insert(0, keyName)
@@ -463,7 +463,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 						keyName = new StringBuilder()
 								.insert(0, keyPrefixes[TYPE_SPECIAL])
 								.append(defaultLayout[1][0]).toString();
-						KeyView currentKey = new KeyView(context,
+						AutoRepeatImageView currentKey = new AutoRepeatImageView(context,
 								defaultLayout[1][1]);
 						Rect bounds = measureKey(currentKey, keyName,
 								new StringBuilder().insert(0, keyName)
@@ -494,7 +494,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 				char rawChar = keyChars.charAt(currentIndex);
 				currentIndex++;
 				if (rawChar == ' ') {
-					KeyView currentKey = new KeyView(context, KEY_DUMMY);
+					AutoRepeatImageView currentKey = new AutoRepeatImageView(context, KEY_DUMMY);
 					if (keypadKind == 4) {
 						keyName = shiftKeyName;
 					} else {
@@ -555,7 +555,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 									.insert(0, keyPrefixes[TYPE_SYMBOL])
 									.append(currentLetter).toString();
 					}
-					KeyView currentKey = new KeyView(context, currentLetter);
+					AutoRepeatImageView currentKey = new AutoRepeatImageView(context, currentLetter);
 					if (showHints) {
 						if (isFirstKey) {
 							currentKey
@@ -641,7 +641,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 						.insert(0, keyPrefixes[TYPE_SPECIAL])
 						.append(layout[layoutIndex][0]).toString();
 			}
-			KeyView currentKey = new KeyView(context,
+			AutoRepeatImageView currentKey = new AutoRepeatImageView(context,
 					layout[layoutIndex][1]);
 			String originalKey = activeKey;
 
@@ -783,7 +783,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 	/**
 	 * Sets the key images and returns the unscaled size of the key image.
 	 */
-	private Rect measureKey(KeyView aKeyView, String aDrawableResourceID,
+	private Rect measureKey(AutoRepeatImageView aKeyView, String aDrawableResourceID,
 			String aFallbackResourceID) {
 		Drawable keyDrawable = null;
 		if (aDrawableResourceID.equals(spaceKeyName)) {
@@ -910,13 +910,13 @@ public class KeypadViewDialog extends RelativeLayout implements
 		return false;
 	}
 
-	public KeyView findKeyAt(int x, int y) {
-		KeyView foundKey = null;
+	public AutoRepeatImageView findKeyAt(int x, int y) {
+		AutoRepeatImageView foundKey = null;
 		Iterator<Map.Entry<Integer, Object>> keyMapIter = keyViews.entrySet()
 				.iterator();
 		while (keyMapIter.hasNext()) {
 			Map.Entry me = (Map.Entry) keyMapIter.next();
-			KeyView aKey = (KeyView) me.getValue();
+			AutoRepeatImageView aKey = (AutoRepeatImageView) me.getValue();
 			if (x < aKey.left) {
 				continue;
 			}
@@ -974,13 +974,13 @@ public class KeypadViewDialog extends RelativeLayout implements
 	/*
 	 * Finds the shift key view in the bottom row.
 	 */
-	protected KeyView findShiftKey() {
+	protected AutoRepeatImageView findShiftKey() {
 		int msg_id = resources.getIdentifier(rowIdNames[4],
 				PBKDF.decode(""), packageName);
 		LinearLayout row = (LinearLayout) findViewById(msg_id);
 		int childCount = row.getChildCount();
 		for (int i = 0; i < childCount; i++) {
-			KeyView keyView = (KeyView) row.getChildAt(i);
+			AutoRepeatImageView keyView = (AutoRepeatImageView) row.getChildAt(i);
 			if (keyView.keyCode == KEY_SHIFT) {
 				return keyView;
 			}
@@ -1087,7 +1087,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 	}
 
 	/* Sets a pressed/unpressed background state list on a character key. */
-	private void setKeyDrawable(KeyView aKeyView) {
+	private void setKeyDrawable(AutoRepeatImageView aKeyView) {
 		if (aKeyView == null) {
 			return;
 		}
@@ -1121,7 +1121,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 	}
 
 	/* Sets the normal or pressed background of a character key. */
-	private void setKeyBackground(KeyView aKeyView, boolean pressedFlag) {
+	private void setKeyBackground(AutoRepeatImageView aKeyView, boolean pressedFlag) {
 		if (aKeyView == null) {
 			return;
 		}
@@ -1146,7 +1146,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 		}
 	}
 
-	public void placeKey(KeyView aKeyView, int keyCode, String keyName,
+	public void placeKey(AutoRepeatImageView aKeyView, int keyCode, String keyName,
 			int currentRow, int currentColumn) {
 		if (keyWidth == 0 || keyHeight == 0) {
 			Rect rect = getDrawableBounds(keyName);
@@ -1175,7 +1175,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 		if (currentRow > 3) {
 			y += bottomPadding;
 		}
-		aKeyView.setKeyInfo(keyCode, x, y + topOffset, keyWidth, keyHeight,
+		aKeyView.setLayout(keyCode, x, y + topOffset, keyWidth, keyHeight,
 				currentRow, currentColumn, keyName);
 		keyViews.put(Integer.valueOf(keyCode), aKeyView);
 	}
@@ -1197,7 +1197,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 			return super.onInterceptTouchEvent(event);
 		touchX = (int) event.getX();
 		touchY = (int) event.getY();
-		KeyView key = findKeyAt(touchX, touchY);
+		AutoRepeatImageView key = findKeyAt(touchX, touchY);
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
@@ -1242,7 +1242,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 			pressedKey = null;
 			return super.onInterceptTouchEvent(event);
 		}
-		currentKeyDepth = key.pressCount;
+		currentKeyDepth = key.index;
 		if (pressDepth != currentKeyDepth) {
 			pressDepth = currentKeyDepth;
 			setKeyBackground(pressedKey, false);
@@ -1294,7 +1294,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 	private final float referenceWidth = 480.0F;
 	private final float referenceHeight = 800.0F;
 
-	private KeyView pressedKey = null;
+	private AutoRepeatImageView pressedKey = null;
 
 	int keypadYOffset = 0;
 
@@ -1311,13 +1311,12 @@ public class KeypadViewDialog extends RelativeLayout implements
 
 	/* Reads the screen metrics and computes the key scale and gaps. */
 	protected int initScreenMetrics() {
-		displayHelper = new DisplayHelper();
-		displayHelper.init(context);
-		displayHelper.measure();
-		this.dpi = displayHelper.getDpi();
-		this.screenWidth = displayHelper.getScreenWidth();
+		displayHelper = new DeviceProperty();
+		displayHelper.logDeviceInfo(context);
+		this.dpi = (int) displayHelper.getDensityDpi();
+		this.screenWidth = displayHelper.getWidth();
 		layoutScale = displayHelper.getLayoutScale();
-		density = displayHelper.getDensity();
+		density = displayHelper.getScaledDensity();
 		if (displayHelper.isPortrait()) {
 			keyScale = screenWidth / referenceWidth;
 		} else {

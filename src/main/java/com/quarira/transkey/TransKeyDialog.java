@@ -1565,7 +1565,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                     byte[] paddingArray = new byte[16];
                     paddingArray[0] = 0;
                     paddingArray[1] = 0;
-                    if (options.randomPadding) {
+                    if (options.sameKeyEncrypt) {
                         RandomSource random = RandomSource.getInstance();
                         byte[] temp = new byte[14];
                         random.fillRandom(temp);
@@ -1792,13 +1792,13 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         }
         clearAllData();
         showKeypadView(dialogType, keypadWidthPx);
-        if ((int) keypadView.getKeypadWidth() > 0) {
+        if ((int) keypadView.getTotalWidth() > 0) {
             int paddingId = resources.getIdentifier(DeviceProperty.decodeString(""), MessageTable.decode(""),
                     context.getPackageName());
             int padding = (int) resources.getDimension(paddingId);
             findViewById(resources.getIdentifier(DeviceProperty.decodeString(""), MessageTable.decode(""),
                     context.getPackageName())).setLayoutParams(new FrameLayout.LayoutParams(
-                            (int) keypadView.getKeypadWidth() + padding * 2, FrameLayout.LayoutParams.WRAP_CONTENT));
+                            (int) keypadView.getTotalWidth() + padding * 2, FrameLayout.LayoutParams.WRAP_CONTENT));
         } else {
             findViewById(resources.getIdentifier(DeviceProperty.decodeString(""), MessageTable.decode(""),
                     context.getPackageName())).setLayoutParams(new FrameLayout.LayoutParams(keypadWidthPx,
@@ -1811,7 +1811,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         }
         resumeCursor();
         updateHint();
-        if (!keypadView.isInitialized()) {
+        if (!keypadView.isValid()) {
             clearAllData();
             return;
         }

@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.quarira.transkey.ITransKeyActionListener;
+import com.quarira.transkey.ITransKeyActionListenerEx;
 import com.quarira.transkey.TransKeyActivity;
+import com.quarira.transkey.TransKeyDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +19,9 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * A host app for trying the library by hand; it is kept out of the default test run.
- *   mvn -q test -Dtest=ExampleHost -Dextras="mTK_keypadType=4,mTK_maxLength=6"
+ *   mvn -q test -Dtest=ExampleHost -Dextras="mTK_keypadType=4,mTK_maxLength=6" [-Dexample=dialog]
+ * It starts TransKeyActivity (or, with -Dexample=dialog, opens a TransKeyDialog over an activity)
+ * and prints what comes back, or what stopped it.
  * Each extra is name=value: whole numbers go in as ints, true/false as booleans, the rest as strings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,17 +29,51 @@ public class ExampleHost {
 
     @Test
     public void run() {
-        Intent intent = new Intent(Robolectric.setupActivity(Activity.class), TransKeyActivity.class);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        Intent intent = new Intent(host, TransKeyActivity.class);
         intent.putExtras(extras(System.getProperty("extras", "")));
-        System.out.println("starting TransKeyActivity with " + intent.getExtras());
+        String example = System.getProperty("example", "activity");
+        System.out.println("starting the " + example + " with " + intent.getExtras());
         try {
-            ActivityController<TransKeyActivity> controller = Robolectric.buildActivity(TransKeyActivity.class, intent).setup();
-            TransKeyActivity activity = controller.get();
-            Intent result = shadowOf(activity).getResultIntent();
-            System.out.println("result code: " + shadowOf(activity).getResultCode() + ", finishing: " + activity.isFinishing());
-            System.out.println("result extras: " + (result == null ? null : result.getExtras()));
+            if (example.equals("dialog"))
+                dialog(host, intent);
+            else
+                activity(intent);
         } catch (Throwable stop) {
             printStop(stop);
+        }
+    }
+
+    static void activity(Intent intent) {
+        ActivityController<TransKeyActivity> controller = Robolectric.buildActivity(TransKeyActivity.class, intent).setup();
+        TransKeyActivity activity = controller.get();
+        Intent result = shadowOf(activity).getResultIntent();
+        System.out.println("result code: " + shadowOf(activity).getResultCode() + ", finishing: " + activity.isFinishing());
+        System.out.println("result extras: " + (result == null ? null : result.getExtras()));
+    }
+
+    static void dialog(Activity host, Intent intent) {
+        TransKeyDialog dialog = new TransKeyDialog(host);
+        dialog.setTransKeyListener(new Printer());
+        dialog.setTransKeyListenerEx(new Printer());
+        dialog.setTransKeyDialogListener((shown, view) -> System.out.println("dialog view: " + view));
+        dialog.init(intent);
+        dialog.showKeypad(intent.getIntExtra("mTK_keypadType", 5), 0);
+        System.out.println("dialog showing: " + dialog.isShowing());
+    }
+
+    /** Prints what the keypads hand to the host's listeners. */
+    static class Printer implements ITransKeyActionListener, ITransKeyActionListenerEx {
+        public void done(Intent data) {
+            System.out.println("done: " + data.getExtras());
+        }
+
+        public void cancel(Intent data) {
+            System.out.println("cancel: " + data.getExtras());
+        }
+
+        public void input(int type) {
+            System.out.println("input: " + type);
         }
     }
 
