@@ -40,7 +40,7 @@ import java.security.SecureRandom;
 public class TransKeyPopOver
 implements View.OnClickListener,
 IKeypadActionListener {
-    private KeypadViewPopover keypadView;
+    private KeypadViewDialog keypadView;
     private static final String logTag = "TransKeyCtrl";
     private int keypadType;
     private int keypadMargin = 0;
@@ -120,8 +120,8 @@ IKeypadActionListener {
         ImageView imageView = new ImageView(context);
         imageView.setImageDrawable(drawable);
         if (this.keypadSettings.editCharReduceRate > 0) {
-            n = (int)(drawable.getIntrinsicWidth() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getDensityScale());
-            int n2 = (int)(drawable.getIntrinsicHeight() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getDensityScale());
+            n = (int)(drawable.getIntrinsicWidth() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getKeyScale());
+            int n2 = (int)(drawable.getIntrinsicHeight() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getKeyScale());
             float f = this.inputField.getHeight();
             if ((float)n2 > f) {
                 float f2 = (float)(f * 0.75 / n2);
@@ -164,7 +164,7 @@ IKeypadActionListener {
         if (this.keypadSettings.showCursor) {
             this.addCursor(this.dotContainer, this.context);
         }
-        if (!this.keypadSettings.lockEnabled) {
+        if (!this.keypadSettings.extraFlagL) {
             this.handler.removeCallbacks(this.hideRunnable);
             if (this.keypadSettings.inputType != 4) {
                 this.handler.postDelayed(this.hideRunnable, this.hideDelaySeconds * 1000);
@@ -358,7 +358,7 @@ IKeypadActionListener {
         if (n4 >= 1 && n4 <= 5) {
             this.quickAction.setAnimStyle(n4);
         }
-        if (!this.keypadView.isReady()) {
+        if (!this.keypadView.isValid()) {
             this.clearAllData();
             return;
         }
@@ -409,7 +409,7 @@ IKeypadActionListener {
         if (this.animStyle >= 1 && this.animStyle <= 5) {
             this.quickAction.setAnimStyle(this.animStyle);
         }
-        if (!this.keypadView.isReady()) {
+        if (!this.keypadView.isValid()) {
             this.clearAllData();
             return;
         }
@@ -425,29 +425,29 @@ IKeypadActionListener {
             this.keypadView.setVisibility(4);
         }
         if (n == 4) {
-            this.keypadView = new KeypadViewPopover(this.context, 4, 2, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.keypadSettings.language);
-            this.keypadView.setKeypadActionListener(this);
-            this.keypadSettings.inputBuffers[0] = this.keypadView.shuffledKeys;
+            this.keypadView = new KeypadViewDialog(this.context, 4, 2, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.keypadSettings.language);
+            this.keypadView.setActionListener(this);
+            this.keypadSettings.inputBuffers[0] = this.keypadView.keyChars;
         } else {
             if (n == 5) {
-                this.keypadView = new KeypadViewPopover(this.context, 5, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
-                this.keypadView.setKeypadActionListener(this);
-                this.keypadSettings.inputBuffers[0] = this.keypadView.shuffledKeys;
+                this.keypadView = new KeypadViewDialog(this.context, 5, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
+                this.keypadView.setActionListener(this);
+                this.keypadSettings.inputBuffers[0] = this.keypadView.keyChars;
             } else if (n == 6) {
-                this.keypadView = new KeypadViewPopover(this.context, 6, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
-                this.keypadView.setKeypadActionListener(this);
+                this.keypadView = new KeypadViewDialog(this.context, 6, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
+                this.keypadView.setActionListener(this);
             } else if (n == 7) {
-                this.keypadView = new KeypadViewPopover(this.context, 7, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
-                this.keypadView.setKeypadActionListener(this);
+                this.keypadView = new KeypadViewDialog(this.context, 7, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
+                this.keypadView.setActionListener(this);
             } else if (n == 8) {
-                this.keypadView = new KeypadViewPopover(this.context, 8, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
-                this.keypadView.setKeypadActionListener(this);
+                this.keypadView = new KeypadViewDialog(this.context, 8, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
+                this.keypadView.setActionListener(this);
             } else if (n == 9) {
-                this.keypadView = new KeypadViewPopover(this.context, 9, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
-                this.keypadView.setKeypadActionListener(this);
+                this.keypadView = new KeypadViewDialog(this.context, 9, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
+                this.keypadView.setActionListener(this);
             }
             this.keypadView.setVisibility(0);
-            this.keypadSettings.scratch = this.keypadView.keypadType;
+            this.keypadSettings.scratch = this.keypadView.keypadKind;
         }
         this.quickAction.removeAllActionItem();
         this.quickAction.addActionItem(this.keypadView);
@@ -536,8 +536,8 @@ IKeypadActionListener {
                     imageView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
                 }
                 if (this.keypadSettings.editCharReduceRate > 0) {
-                    int width = (int)(drawable.getIntrinsicWidth() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getDensityScale());
-                    int height = (int)(drawable.getIntrinsicHeight() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getDensityScale());
+                    int width = (int)(drawable.getIntrinsicWidth() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getKeyScale());
+                    int height = (int)(drawable.getIntrinsicHeight() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getKeyScale());
                     imageView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
                 }
                 imageView.setImageDrawable(drawable);
@@ -578,16 +578,16 @@ IKeypadActionListener {
             return;
         } else if (autoRepeatImageView.keyCode == -1) {
             if (!this.keypadSettings.sequentialKey) {
-                this.showKeypadType(this.keypadView.keypadType);
-            } else if (this.keypadView.keypadType == 5 || this.keypadView.keypadType == 6) {
+                this.showKeypadType(this.keypadView.keypadKind);
+            } else if (this.keypadView.keypadKind == 5 || this.keypadView.keypadKind == 6) {
                 this.showKeypadType(7);
-            } else if (this.keypadView.keypadType == 7 || this.keypadView.keypadType == 8) {
+            } else if (this.keypadView.keypadKind == 7 || this.keypadView.keypadKind == 8) {
                 this.showKeypadType(5);
             }
         } else if (autoRepeatImageView.keyCode == -2) {
             if (!this.keypadSettings.disableSymbol) {
-                if (this.keypadView.keypadType != 9) {
-                    this.keypadSettings.pendingCount = this.keypadView.keypadType;
+                if (this.keypadView.keypadKind != 9) {
+                    this.keypadSettings.pendingCount = this.keypadView.keypadKind;
                     this.showKeypadType(9);
                 }
             } else {
@@ -678,14 +678,14 @@ IKeypadActionListener {
                 } else {
                     this.toast = Toast.makeText(this.context, this.keypadSettings.maxLengthMessage, 1);
                 }
-                int yOffset = 0 - this.keypadView.keyboard.height / 10;
+                int yOffset = 0 - this.keypadView.displayHelper.height / 10;
                 this.toast.setGravity(1, 0, yOffset);
                 this.toast.show();
                 return false;
             }
             // block layout: keypad type + 1, key index + 1, then random filler
             byte[] block = new byte[16];
-            block[0] = (byte)(this.keypadView.keypadType + 1);
+            block[0] = (byte)(this.keypadView.keypadKind + 1);
             block[1] = (byte)(autoRepeatImageView.keyCode + 1);
             if (this.sameKeyEncrypt) {
                 RandomSource randomSource = RandomSource.getInstance();
@@ -725,9 +725,9 @@ IKeypadActionListener {
             }
         }
         if (this.keypadSettings.useShiftOption && !this.shiftActive) {
-            if (this.keypadView.keypadType == 6) {
+            if (this.keypadView.keypadKind == 6) {
                 this.showKeypadType(5);
-            } else if (this.keypadView.keypadType == 8) {
+            } else if (this.keypadView.keypadKind == 8) {
                 this.showKeypadType(7);
             }
         }
@@ -735,7 +735,7 @@ IKeypadActionListener {
     }
 
     private void toggleShiftKeypad() {
-        switch (this.keypadView.keypadType) {
+        switch (this.keypadView.keypadKind) {
             case 5: {
                 this.showKeypadType(6);
                 return;
@@ -744,12 +744,12 @@ IKeypadActionListener {
                 if (this.keypadSettings.useShiftOption) {
                     if (!this.shiftActive) {
                         this.shiftActive = true;
-                        this.keypadSettings.shiftActive = true;
+                        this.keypadSettings.extraFlagK = true;
                         this.showKeypadType(6);
                         return;
                     }
                     this.shiftActive = false;
-                    this.keypadSettings.shiftActive = false;
+                    this.keypadSettings.extraFlagK = false;
                     this.showKeypadType(5);
                     return;
                 }
@@ -834,8 +834,8 @@ IKeypadActionListener {
     }
 
     private void vibrateIfNeeded() {
-        if (this.keypadSettings.useVibrate) {
-            Utils.vibrate(this.context, this.keypadSettings.vibrateDuration, this.keypadSettings.vibrateAmplitude);
+        if (this.keypadSettings.useVibration) {
+            Utils.vibrate(this.context, this.keypadSettings.vibrationAmplitude, this.keypadSettings.vibrationMillis);
         }
     }
 
@@ -871,7 +871,7 @@ IKeypadActionListener {
     private void addKeyImageView(AutoRepeatImageView autoRepeatImageView) {
         this.refreshLastKeyImage();
         int keyCode = autoRepeatImageView.keyCode;
-        String string = ITranskeyCommon.getKeyLabel(this.keypadView.keypadType, keyCode);
+        String string = ITranskeyCommon.getKeyLabel(this.keypadView.keypadKind, keyCode);
         int n = this.context.getResources().getIdentifier(string, Sha1Digest.unscrambleString(""), this.context.getPackageName());
         Drawable drawable = this.context.getResources().getDrawable(n);
         if (this.keypadSettings.inputType == 3) {
@@ -895,8 +895,8 @@ IKeypadActionListener {
             imageView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
         }
         if (this.keypadSettings.editCharReduceRate > 0) {
-            n = (int)(drawable.getIntrinsicWidth() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getDensityScale());
-            int n2 = (int)(drawable.getIntrinsicHeight() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getDensityScale());
+            n = (int)(drawable.getIntrinsicWidth() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getKeyScale());
+            int n2 = (int)(drawable.getIntrinsicHeight() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getKeyScale());
             float f = this.inputField.getHeight();
             if ((float)n2 > f) {
                 float f2 = (float)(f * 0.75 / n2);
@@ -907,7 +907,7 @@ IKeypadActionListener {
         }
         imageView.setImageDrawable(drawable);
         this.dotContainer.addView(imageView);
-        if (!this.keypadSettings.lockEnabled) {
+        if (!this.keypadSettings.extraFlagL) {
             this.handler.removeCallbacks(this.hideRunnable);
             if (this.keypadSettings.inputType != 4) {
                 this.handler.postDelayed(this.hideRunnable, this.hideDelaySeconds * 1000);
@@ -1000,6 +1000,7 @@ IKeypadActionListener {
             cryptAlgorithm = "SEED";
         }
         this.cipher = new TransKeyCipher(cryptAlgorithm);
+        this.saltBytes = intent.getByteArrayExtra("");
         if (cryptType == 0) {
             this.cipher.generateSecureKey();
         } else if (this.saltBytes == null) {
@@ -1096,6 +1097,7 @@ IKeypadActionListener {
         this.keypadSettings.maxLengthMessage = maxLengthMessage;
         this.keypadSettings.minLengthMessage = minLengthMessage;
         this.keypadSettings.keypadMargin = keypadMarginPx;
+        this.keypadMargin = keypadMarginPx;
         this.keypadSettings.topMargin = topMarginPx;
         this.keypadSettings.highestTopMargin = highestTopMarginPx;
         this.keypadSettings.editCharReduceRate = editCharReduceRate;
@@ -1149,7 +1151,7 @@ IKeypadActionListener {
             String cipherDataEx = new StringBuilder().insert(0, mac).append(cipherData).toString();
             intent.putExtra("mTK_cipherDataEx", cipherDataEx);
             if (this.rsaPublicKey != null && !this.rsaPublicKey.equals("")) {
-                intent.putExtra("mTK_rsa_data_format", RsaMessageCipher.encrypt(this.rsaPublicKey, cipherDataEx, secureKey));
+                intent.putExtra("mTK_rsa_data_format", RsaMessageCipher.buildPacket(this.rsaPublicKey, cipherDataEx, secureKey));
             }
             // pad the cipher data with encrypted filler blocks up to the maximum length
             if (this.keypadSettings.resetCounter > 0 && this.keypadSettings.resetCounter < this.keypadSettings.maxLength) {
@@ -1232,8 +1234,8 @@ IKeypadActionListener {
                 }
             };
             if (this.keypadSettings.editCharReduceRate > 0) {
-                int n1 = (int)(drawable.getIntrinsicWidth() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getDensityScale());
-                int n2 = (int)(drawable.getIntrinsicHeight() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getDensityScale());
+                int n1 = (int)(drawable.getIntrinsicWidth() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getKeyScale());
+                int n2 = (int)(drawable.getIntrinsicHeight() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getKeyScale());
                 float f = this.inputField.getHeight();
                 if ((float)n2 > f) {
                     float f2 = (float)(f * 0.75 / n2);
@@ -1282,13 +1284,13 @@ IKeypadActionListener {
 
     private void updateKeyClickable() {
         if (this.keypadView != null && this.keypadSettings != null) {
-            if (this.keypadView.keypadType != 4 && this.keypadSettings.maxLength == this.keypadSettings.resetCounter) {
-                AutoRepeatImageView autoRepeatImageView = this.keypadView.findDoneKey();
+            if (this.keypadView.keypadKind != 4 && this.keypadSettings.maxLength == this.keypadSettings.resetCounter) {
+                AutoRepeatImageView autoRepeatImageView = this.keypadView.findShiftKey();
                 if (autoRepeatImageView != null) {
                     autoRepeatImageView.setClickable(false);
                 }
             } else {
-                AutoRepeatImageView autoRepeatImageView = this.keypadView.findDoneKey();
+                AutoRepeatImageView autoRepeatImageView = this.keypadView.findShiftKey();
                 if (autoRepeatImageView != null) {
                     autoRepeatImageView.setClickable(true);
                 }

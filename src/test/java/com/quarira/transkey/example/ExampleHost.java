@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
 
 import com.quarira.transkey.ITransKeyActionListener;
 import com.quarira.transkey.ITransKeyActionListenerEx;
 import com.quarira.transkey.TransKeyActivity;
+import com.quarira.transkey.QuickAction;
 import com.quarira.transkey.TransKeyDialog;
+import com.quarira.transkey.TransKeyPopOver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,9 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * A host app for trying the library by hand; it is kept out of the default test run.
- *   mvn -q test -Dtest=ExampleHost -Dextras="mTK_keypadType=4,mTK_maxLength=6" [-Dexample=dialog]
- * It starts TransKeyActivity (or, with -Dexample=dialog, opens a TransKeyDialog over an activity)
- * and prints what comes back, or what stopped it.
+ *   mvn -q test -Dtest=ExampleHost -Dextras="mTK_keypadType=4,mTK_maxLength=6" [-Dexample=dialog|popover]
+ * It starts TransKeyActivity (or, with -Dexample=dialog or popover, opens a TransKeyDialog or a
+ * TransKeyPopOver over an activity) and prints what comes back, or what stopped it.
  * Each extra is name=value: whole numbers go in as ints, true/false as booleans, the rest as strings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +43,8 @@ public class ExampleHost {
         try {
             if (example.equals("dialog"))
                 dialog(host, intent);
+            else if (example.equals("popover"))
+                popover(host, intent);
             else
                 activity(intent);
         } catch (Throwable stop) {
@@ -60,6 +68,26 @@ public class ExampleHost {
         dialog.init(intent);
         dialog.showKeypad(intent.getIntExtra("mTK_keypadType", 5), 0);
         System.out.println("dialog showing: " + dialog.isShowing());
+    }
+
+    static void popover(Activity host, Intent intent) {
+        LinearLayout screen = new LinearLayout(host);
+        EditText field = new EditText(host);
+        HorizontalScrollView scroll = new HorizontalScrollView(host);
+        LinearLayout dots = new LinearLayout(host);
+        ImageButton clear = new ImageButton(host);
+        scroll.addView(dots);
+        screen.addView(field);
+        screen.addView(scroll);
+        screen.addView(clear);
+        host.setContentView(screen);
+
+        TransKeyPopOver popover = new TransKeyPopOver(host);
+        popover.setTransKeyListener(new Printer());
+        popover.setTransKeyListenerEx(new Printer());
+        popover.init(intent, field, scroll, dots, clear);
+        popover.showKeypad(intent.getIntExtra("mTK_keypadType", 5), 0, field, QuickAction.ANCHOR_IN_WINDOW, QuickAction.ANIM_AUTO, true);
+        System.out.println("popover showing: " + popover.isShowKeypad());
     }
 
     /** Prints what the keypads hand to the host's listeners. */
