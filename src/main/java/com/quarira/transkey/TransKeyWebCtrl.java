@@ -179,7 +179,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 		readIntentOptions(intent);
 
-		if (this.keyboardShown) {
+		if (this.settings.preventCapture) {
 			if (Build.VERSION.SDK_INT >= 14)
 				((Activity) this.context).getWindow().setFlags(8192, 8192);
 
@@ -208,7 +208,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 		if (settings.pendingText.length() > 0) {
 			cipherHexString = TransKeyCipher
-					.asHexString(settings.inputBuffers);
+					.asHexString(settings.keyStates);
 		}
 
 		return cipherHexString;
@@ -219,7 +219,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 		
 		if (settings.pendingText.length() > 0) {
 			StringBuffer strBuff2 = new StringBuffer();
-			strBuff2.append(TransKeyCipher.asHexString(this.settings.inputBuffers));
+			strBuff2.append(TransKeyCipher.asHexString(this.settings.keyStates));
 
 			byte[] secureKey = this.transKeyCipher.getSecureKey();
 
@@ -257,7 +257,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 		StringBuffer cipherDataExBuffer = null;
 
 		if (this.settings.pendingText.length() > 0) {
-			String cipherDataHexString = TransKeyCipher.asHexString(this.settings.inputBuffers);
+			String cipherDataHexString = TransKeyCipher.asHexString(this.settings.keyStates);
 
 			byte[] secureKey = this.transKeyCipher.getSecureKey();
 
@@ -402,7 +402,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 	}
 
 	public void ClearAllData() {
-		this.settings.inputBuffers = null;
+		this.settings.keyStates = null;
 		this.settings.inputCount = 0;
 		this.settings.pendingText = emptyString;
 
@@ -482,12 +482,12 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 			try {
 				if (this.settings.inputCount > 1) {
 					byte[] buffer = new byte[16 * (this.settings.inputCount - 1)];
-					System.arraycopy(this.settings.inputBuffers, 0, buffer, 0,
+					System.arraycopy(this.settings.keyStates, 0, buffer, 0,
 							16 * (this.settings.inputCount - 1));
-					this.settings.inputBuffers = buffer;
+					this.settings.keyStates = buffer;
 					this.settings.inputCount -= 1;
 				} else {
-					this.settings.inputBuffers = null;
+					this.settings.keyStates = null;
 					this.settings.inputCount = 0;
 				}
 			} catch (Exception e) {
@@ -687,7 +687,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 								this.settings.maxLengthMessage, 1);
 					}
 
-					int offset = 0 - this.keypadView.layoutMetrics.offsetBase / 10;
+					int offset = 0 - this.keypadView.deviceInfo.height / 10;
 					this.toast.setGravity(1, 0, offset);
 					this.toast.show();
 				} else {
@@ -721,13 +721,13 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 				if (this.settings.inputCount > 0) {
 					byte[] arrayOfByte6 = new byte[16 * (1 + this.settings.inputCount)];
-					System.arraycopy(this.settings.inputBuffers, 0, arrayOfByte6, 0,
-							this.settings.inputBuffers.length);
-					System.arraycopy(arrayOfByte5, 0, arrayOfByte6, this.settings.inputBuffers.length,
+					System.arraycopy(this.settings.keyStates, 0, arrayOfByte6, 0,
+							this.settings.keyStates.length);
+					System.arraycopy(arrayOfByte5, 0, arrayOfByte6, this.settings.keyStates.length,
 							arrayOfByte5.length);
-					this.settings.inputBuffers = arrayOfByte6;
+					this.settings.keyStates = arrayOfByte6;
 				} else {
-					this.settings.inputBuffers = arrayOfByte5;
+					this.settings.keyStates = arrayOfByte5;
 				}
 
 				this.settings.inputCount += 1;
@@ -813,7 +813,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 				}
 			}
 
-			System.arraycopy(settings.inputBuffers, j*16, arrayOfByte1,0,16);
+			System.arraycopy(settings.keyStates, j*16, arrayOfByte1,0,16);
 			byte[] arrayOfByte2 = this.transKeyCipher.decryptData(arrayOfByte1, 16);
 
 			int keyPadType = arrayOfByte2[0] - 1;
@@ -880,11 +880,11 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 			if (this.settings.useShiftOption) {
 				if (!this.shiftActive) {
 					this.shiftActive = true;
-					this.settings.shiftLocked = true;
+					this.settings.extraFlagK = true;
 					changeKeypadType(6);
 				} else {
 					this.shiftActive = false;
-					this.settings.shiftLocked = false;
+					this.settings.extraFlagK = false;
 					changeKeypadType(5);
 				}
 			} else {
@@ -956,7 +956,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 		int x = keyButton.centerX;
 		int y = keyButton.centerY;
-		int keyIndex = keyButton.columnIndex;
+		int keyIndex = keyButton.flags;
 		Drawable currentDrawable = null;
 
 		// the numpad uses its own popup; other keypads pick one by key column
@@ -1250,7 +1250,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 	public int getCurrentKeypadHeight() {
 		this.keypadView.measure(0, 0);
-		return this.keypadView.keypadLayout.getMeasuredHeight();
+		return this.keypadView.keypadView.getMeasuredHeight();
 	}
 
 	public void setHeightOnKeypress(int keypadHeightOffset) {
@@ -1361,7 +1361,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 	private void fillResultIntent(Intent resultIntent) {
 		if (this.settings.pendingText.length() > 0) {
-			String cipherHexString = TransKeyCipher.asHexString(this.settings.inputBuffers);
+			String cipherHexString = TransKeyCipher.asHexString(this.settings.keyStates);
 
 			resultIntent.putExtra("mTK_cipherData", cipherHexString);
 			
@@ -1429,7 +1429,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 			String secureData = new StringBuilder()
 					.insert(0, temp)
 					.append(tempHex)
-					.append(TransKeyCipher.asHexString(this.settings.inputBuffers))
+					.append(TransKeyCipher.asHexString(this.settings.keyStates))
 					.toString();
 			
 			resultIntent.putExtra("mTK_secureData", secureData);

@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.quarira.transkey.ITransKeyActionListener;
 import com.quarira.transkey.ITransKeyActionListenerEx;
@@ -16,6 +18,7 @@ import com.quarira.transkey.TransKeyActivity;
 import com.quarira.transkey.QuickAction;
 import com.quarira.transkey.TransKeyDialog;
 import com.quarira.transkey.TransKeyPopOver;
+import com.quarira.transkey.TransKeyWebCtrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +28,10 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * A host app for trying the library by hand; it is kept out of the default test run.
- *   mvn -q test -Dtest=ExampleHost -Dextras="mTK_keypadType=4,mTK_maxLength=6" [-Dexample=dialog|popover]
- * It starts TransKeyActivity (or, with -Dexample=dialog or popover, opens a TransKeyDialog or a
- * TransKeyPopOver over an activity) and prints what comes back, or what stopped it.
+ *   mvn -q test -Dtest=ExampleHost -Dextras="mTK_keypadType=4,mTK_maxLength=6" [-Dexample=dialog|popover|inline]
+ * It starts TransKeyActivity (or, with -Dexample=dialog, popover or inline, opens a TransKeyDialog
+ * or a TransKeyPopOver over an activity, or puts a TransKeyWebCtrl into its layout) and prints what
+ * comes back, or what stopped it.
  * Each extra is name=value: whole numbers go in as ints, true/false as booleans, the rest as strings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +49,8 @@ public class ExampleHost {
                 dialog(host, intent);
             else if (example.equals("popover"))
                 popover(host, intent);
+            else if (example.equals("inline"))
+                inline(host, intent);
             else
                 activity(intent);
         } catch (Throwable stop) {
@@ -88,6 +94,23 @@ public class ExampleHost {
         popover.init(intent, field, scroll, dots, clear);
         popover.showKeypad(intent.getIntExtra("mTK_keypadType", 5), 0, field, QuickAction.ANCHOR_IN_WINDOW, QuickAction.ANIM_AUTO, true);
         System.out.println("popover showing: " + popover.isShowKeypad());
+    }
+
+    static void inline(Activity host, Intent intent) {
+        LinearLayout screen = new LinearLayout(host);
+        FrameLayout keypadFrame = new FrameLayout(host);
+        RelativeLayout buttons = new RelativeLayout(host);
+        screen.addView(keypadFrame);
+        screen.addView(buttons);
+        host.setContentView(screen);
+
+        TransKeyWebCtrl inline = new TransKeyWebCtrl(host);
+        inline.setTransKeyListener(new Printer());
+        inline.setTransKeyListenerEx(new Printer());
+        inline.init(intent, keypadFrame, buttons);
+        inline.showKeypad(intent.getIntExtra("mTK_keypadType", 5));
+        System.out.println("cipher data: " + inline.getCipherData() + ", ex: " + inline.getCipherDataEx()
+                + ", with padding: " + inline.getCipherDataExWithPadding() + ", length: " + inline.getInputLength());
     }
 
     /** Prints what the keypads hand to the host's listeners. */
