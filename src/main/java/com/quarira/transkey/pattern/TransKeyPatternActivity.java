@@ -53,7 +53,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements Patt
         if (pattern.size() < minPatternLength) {
             ViewHelper.announceText(patternView, MessageTable.decode(""));
             Logger.debug(tag, DeviceProperty.decodeString(""));
-            showPatternFailure(PatternFailure.TOO_SHORT);
+            applyStage(PatternFailure.TOO_SHORT);
             return;
         }
 
@@ -291,7 +291,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements Patt
         Intent data = buildResultIntent();
 
         if (viewData.patternListener != null) {
-            viewData.patternListener.done(buildResultIntent());
+            viewData.patternListener.done(data);
         } else {
             setResult(Activity.RESULT_OK, data);
 

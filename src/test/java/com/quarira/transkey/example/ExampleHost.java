@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -19,6 +21,7 @@ import com.quarira.transkey.QuickAction;
 import com.quarira.transkey.TransKeyDialog;
 import com.quarira.transkey.TransKeyPopOver;
 import com.quarira.transkey.TransKeyWebCtrl;
+import com.quarira.transkey.pattern.TransKeyPatternActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * A host app for trying the library by hand; it is kept out of the default test run.
- *   mvn -q test -Dtest=ExampleHost -Dextras="mTK_keypadType=4,mTK_maxLength=6" [-Dexample=dialog|popover|inline]
+ *   mvn -q test -Dtest=ExampleHost -Dextras="mTK_keypadType=4,mTK_maxLength=6" [-Dexample=dialog|popover|inline|pattern]
  * It starts TransKeyActivity (or, with -Dexample=dialog, popover or inline, opens a TransKeyDialog
- * or a TransKeyPopOver over an activity, or puts a TransKeyWebCtrl into its layout) and prints what
+ * or a TransKeyPopOver over an activity, or puts a TransKeyWebCtrl into its layout; with
+ * -Dexample=pattern it starts TransKeyPatternActivity and draws a pattern on it) and prints what
  * comes back, or what stopped it.
  * Each extra is name=value: whole numbers go in as ints, true/false as booleans, the rest as strings.
  */
@@ -51,6 +55,8 @@ public class ExampleHost {
                 popover(host, intent);
             else if (example.equals("inline"))
                 inline(host, intent);
+            else if (example.equals("pattern"))
+                pattern(intent.setClass(host, TransKeyPatternActivity.class));
             else
                 activity(intent);
         } catch (Throwable stop) {
@@ -111,6 +117,22 @@ public class ExampleHost {
         inline.showKeypad(intent.getIntExtra("mTK_keypadType", 5));
         System.out.println("cipher data: " + inline.getCipherData() + ", ex: " + inline.getCipherDataEx()
                 + ", with padding: " + inline.getCipherDataExWithPadding() + ", length: " + inline.getInputLength());
+    }
+
+    // draws an L over the grid: down the left column, then along the bottom row
+    static void pattern(Intent intent) {
+        TransKeyPatternActivity activity = Robolectric.buildActivity(TransKeyPatternActivity.class, intent).setup().get();
+        View grid = activity.patternView;
+        float cell = grid.getWidth() / 3f;
+        float[][] stroke = {{0.5f, 0.5f}, {0.5f, 1.5f}, {0.5f, 2.5f}, {1.5f, 2.5f}, {2.5f, 2.5f}};
+        for (int i = 0; i < stroke.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, i, action, stroke[i][0] * cell, stroke[i][1] * cell, 0));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, stroke.length, MotionEvent.ACTION_UP, 2.5f * cell, 2.5f * cell, 0));
+        Intent result = shadowOf(activity).getResultIntent();
+        System.out.println("result code: " + shadowOf(activity).getResultCode() + ", finishing: " + activity.isFinishing());
+        System.out.println("result extras: " + (result == null ? null : result.getExtras()));
     }
 
     /** Prints what the keypads hand to the host's listeners. */

@@ -17,32 +17,32 @@ import com.quarira.transkey.pattern.TransKeyPatternView;
 import com.quarira.transkey.sha.Sha1Digest;
 
 public class BasePatternActivity extends Activity {
-	protected TextView messageView;
+	protected TextView titleText;
 	protected TextView infoView;
 	protected LinearLayout container;
-	protected Button button;
+	protected Button cancelButton;
 	
 	private PatternFailure stage;
-	public static int clearDelayMs = 700;
+	public static int clearDelayMillis = 700;
 	public Context context;
-	public String defaultText;
-	public int errorColor;
-	public String infoText;
-	public int infoColor;
-	public int resourceId;
-	public int pending;
+	public String defaultLabel;
+	public int titleDefaultColor;
+	public String wrongLabel;
+	public int titleWrongColor;
+	public int logoAnimationRes;
+	public int minPatternLength;
 	
 	private final Runnable clearRunnable = new Runnable() {
 		@Override
 		public void run() {
 			patternView.clearPattern();
-			messageView.setText(defaultText);
-			messageView.setTextColor(errorColor);
+			titleText.setText(defaultLabel);
+			titleText.setTextColor(titleDefaultColor);
 			infoView.setVisibility(View.INVISIBLE);
 		}
 	};
 	public TransKeyPatternView patternView;
-	public ImageView imageView;
+	public ImageView logoView;
 	
 	public BasePatternActivity() {}
 	/** Called when the activity is first created. */
@@ -60,18 +60,18 @@ public class BasePatternActivity extends Activity {
 		);
 		Resources r = this.getResources();		
 		String pn = this.getPackageName();		
-		this.messageView = (TextView)this.findViewById(r.getIdentifier(MessageTable.decodeString(""), Sha1Digest.unscrambleString(""), pn));
+		this.titleText = (TextView)this.findViewById(r.getIdentifier(MessageTable.decodeString(""), Sha1Digest.unscrambleString(""), pn));
 		this.infoView = (TextView)this.findViewById(r.getIdentifier(MessageTable.decodeString(""), Sha1Digest.unscrambleString(""), pn));
 		this.patternView = (TransKeyPatternView) this.findViewById(r.getIdentifier(MessageTable.decodeString(""), Sha1Digest.unscrambleString(""), pn));
 		this.container = (LinearLayout)this.findViewById(r.getIdentifier(MessageTable.decodeString(""), Sha1Digest.unscrambleString(""), pn));
-		this.button = (Button)this.findViewById(r.getIdentifier(MessageTable.decodeString(""), Sha1Digest.unscrambleString(""), pn));
-		this.imageView = (ImageView)this.findViewById(r.getIdentifier(MessageTable.decodeString(""), Sha1Digest.unscrambleString(""), pn));
-		this.resourceId = r.getIdentifier(MessageTable.decodeString(""), Sha1Digest.unscrambleString(""), pn);
-		messageView.setText(MessageTable.decodeString(""));
+		this.cancelButton = (Button)this.findViewById(r.getIdentifier(MessageTable.decodeString(""), Sha1Digest.unscrambleString(""), pn));
+		this.logoView = (ImageView)this.findViewById(r.getIdentifier(MessageTable.decodeString(""), Sha1Digest.unscrambleString(""), pn));
+		this.logoAnimationRes = r.getIdentifier(MessageTable.decodeString(""), Sha1Digest.unscrambleString(""), pn);
+		titleText.setText(MessageTable.decodeString(""));
 		infoView.setVisibility(View.INVISIBLE);
 	}
 	
-	protected void cancelScheduledClear() {
+	protected void cancelPendingClear() {
 		this.patternView.removeCallbacks(this.clearRunnable);
 	}
 	     
@@ -79,11 +79,11 @@ public class BasePatternActivity extends Activity {
 		PatternFailure lastStage = this.stage;
 		this.stage = stage;
 		if (this.stage == PatternFailure.SHOW_INFO) {
-			this.infoView.setText(this.infoText);
-			infoView.setTextColor(infoColor);
+			this.infoView.setText(this.wrongLabel);
+			infoView.setTextColor(titleWrongColor);
 			this.infoView.setVisibility(View.VISIBLE);
 		} else {
-			this.messageView.setText(this.stage.message);
+			this.titleText.setText(this.stage.message);
 		}
 		this.patternView.setInputEnabled(this.stage.inputEnabled);
 		switch (this.stage) {
@@ -107,7 +107,7 @@ public class BasePatternActivity extends Activity {
 	}
 	       
 	protected void scheduleClear() {
-		this.cancelScheduledClear();
-		this.patternView.postDelayed(this.clearRunnable, BasePatternActivity.clearDelayMs);
+		this.cancelPendingClear();
+		this.patternView.postDelayed(this.clearRunnable, BasePatternActivity.clearDelayMillis);
 	}
 }
