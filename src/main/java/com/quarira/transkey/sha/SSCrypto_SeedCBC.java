@@ -26,7 +26,8 @@ public class SSCrypto_SeedCBC {
 		byte[] chain = initialVector(iv);
 		byte[] block = new byte[BLOCK_SIZE];
 		for (int offset = 0; offset + BLOCK_SIZE <= length; offset += BLOCK_SIZE) {
-			SEEDXor(block, input, chain, offset, BLOCK_SIZE);
+			System.arraycopy(input, offset, block, 0, BLOCK_SIZE);
+			SEEDXor(block, block, chain, BLOCK_SIZE);
 			encryptEngine.processBlock(block, 0, output, offset);
 			System.arraycopy(output, offset, chain, 0, BLOCK_SIZE);
 		}
@@ -37,9 +38,9 @@ public class SSCrypto_SeedCBC {
 		byte[] block = new byte[BLOCK_SIZE];
 		for (int offset = 0; offset + BLOCK_SIZE <= length; offset += BLOCK_SIZE) {
 			decryptEngine.processBlock(input, offset, block, 0);
-			for (int i = 0; i < BLOCK_SIZE; i++)
-				output[offset + i] = (byte) (block[i] ^ chain[i]);
+			SEEDXor(block, block, chain, BLOCK_SIZE);
 			System.arraycopy(input, offset, chain, 0, BLOCK_SIZE);
+			System.arraycopy(block, 0, output, offset, BLOCK_SIZE);
 		}
 	}
 
@@ -51,11 +52,6 @@ public class SSCrypto_SeedCBC {
 	public static void SEEDXor(byte[] output, byte[] a, byte[] b, int length) {
 		for (int i = 0; i < length; i++)
 			output[i] = (byte) (a[i] ^ b[i]);
-	}
-
-	private static void SEEDXor(byte[] output, byte[] input, byte[] chain, int offset, int length) {
-		for (int i = 0; i < length; i++)
-			output[i] = (byte) (input[offset + i] ^ chain[i]);
 	}
 
 	private static byte[] initialVector(byte[] iv) {
