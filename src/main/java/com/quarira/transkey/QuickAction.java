@@ -169,6 +169,9 @@ public class QuickAction extends PopupWindows
 		} else {
 			x = tmpRect.left;
 		} 
+		if (x < 0) {
+			x = 0;
+		}
 		
 		int spaceAbove = tmpRect.top;
 		int spaceBelow = screenHeight - tmpRect.bottom;
@@ -178,12 +181,12 @@ public class QuickAction extends PopupWindows
 		if (onTop) {
 			if (popupHeight > spaceAbove) { 
 				y = 15;
-				this.contentLayout.getLayoutParams();
+				this.contentLayout.getLayoutParams().height = spaceAbove - anchor.getHeight();
 			} else { y = tmpRect.top - popupHeight; 							  }
 		} else {
 			y = tmpRect.bottom;
 			
-			if (popupHeight > spaceBelow) { this.contentLayout.getLayoutParams(); } 
+			if (popupHeight > spaceBelow) { this.contentLayout.getLayoutParams().height = spaceBelow; } 
 		}
 		
 		int aboveArrowId = this.context2.getResources().getIdentifier(Sha1Digest.unscrambleString(""), LabelTable.decode(""), this.context2.getPackageName());

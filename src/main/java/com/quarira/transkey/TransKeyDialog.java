@@ -1330,7 +1330,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 clearButton.setVisibility(View.VISIBLE);
             }
         }
-        if (options.maxLength <= options.inputCount) {
+        if (options.maxLength < options.inputCount) {
             return;
         }
         updateClearButton();
@@ -1484,8 +1484,12 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         case 8:
             if (options.useShiftOption) {
                 if (!shiftToggled) {
+                    shiftToggled = true;
+                    options.extraFlagK = true;
                     showKeypadOfType(8);
                 } else {
+                    shiftToggled = false;
+                    options.extraFlagK = false;
                     showKeypadOfType(7);
                 }
             } else {
@@ -1761,6 +1765,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     }
 
     private void loadSounds(Context context) {
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         int resId = this.context.getResources().getIdentifier(MessageTable.decode(""),
                 DeviceProperty.decodeString(""), context.getPackageName());
@@ -1854,7 +1861,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     public void init(Intent intent) {
         loadArguments(intent);
         if (preventCapture && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            ((Activity) context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
     }

@@ -763,9 +763,13 @@ IKeypadActionListener {
             case 8: {
                 if (this.keypadSettings.useShiftOption) {
                     if (!this.shiftActive) {
+                        this.shiftActive = true;
+                        this.keypadSettings.extraFlagK = true;
                         this.showKeypadType(8);
                         return;
                     }
+                    this.shiftActive = false;
+                    this.keypadSettings.extraFlagK = false;
                     this.showKeypadType(7);
                     return;
                 }
@@ -982,6 +986,9 @@ IKeypadActionListener {
     }
 
     private void loadKeySound(Context context) {
+        if (this.soundPool != null) {
+            this.soundPool.release();
+        }
         this.soundPool = new SoundPool(5, 3, 0);
         int n = context.getResources().getIdentifier(Sha1Digest.unscrambleString(""), PopupWindows.unscrambleString(""), context.getPackageName());
         if (n != 0) {
@@ -1321,7 +1328,7 @@ IKeypadActionListener {
                 this.clearButton.setVisibility(0);
             }
         }
-        if (this.keypadSettings.maxLength <= this.keypadSettings.resetCounter) return;
+        if (this.keypadSettings.maxLength < this.keypadSettings.resetCounter) return;
         this.updateKeyClickable();
     }
 

@@ -148,7 +148,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 	@SuppressLint({"InlinedApi", "NewApi"})
 	private void refreshCompleteState() {
-		if (settings.maxLength <= settings.inputCount) {
+		if (settings.maxLength < settings.inputCount) {
 			return;
 		}
 
@@ -534,6 +534,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 		if (eventImage.keyCode == -8) {
 			removeLastChar();
 			if (this.extendedListener != null) {
+				this.currentIndex -= 1;
 				this.extendedListener.input(1);
 			}
 		} else if (eventImage.keyCode == -6) {
@@ -898,9 +899,11 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 			if (this.settings.useShiftOption) {
 				if (this.shiftActive == false) {
 					this.shiftActive = true;
+					this.settings.extraFlagK = true;
 					changeKeypadType(8);
 				} else {
 					this.shiftActive = false;
+					this.settings.extraFlagK = false;
 					changeKeypadType(7);
 				}
 			} else {
@@ -912,7 +915,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 	@SuppressLint("NewApi")
 	private void slideUpKeypad(ViewGroup keypadContainer) {
-		if (!showCursor || keepKeypadVisible) {
+		if (!this.settings.showCursor || keepKeypadVisible) {
 			return;
 		}
 
@@ -927,7 +930,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 	@SuppressLint("NewApi")
 	private void slideDownKeypad(ViewGroup keypadContainer) {
-		if (!showCursor || keepKeypadVisible) {
+		if (!this.settings.showCursor || keepKeypadVisible) {
 			return;
 		}
 
@@ -1332,6 +1335,10 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 	}
 
 	private void cancelKeypad(String error) {
+		if (this.keypadView == null) {
+			return;
+		}
+
 		Logger.debug("TransKeyCtrl", PBKDF.decode("")+ this.keypadView.keyPadType + PopupWindows.decode("")+ this.keypadView);
 
 		slideDownKeypad(this.keypadContainer);
@@ -1524,11 +1531,14 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 			return str2 + str6 + str4 + str3 + cipherDataEx;
 		} catch (Exception localException) {
 			localException.printStackTrace();
-			return localException.getMessage();
+			return null;
 		}
 	}
 
 	private void initSoundPool(Context context) {
+		if (this.soundPool != null) {
+			this.soundPool.release();
+		}
 		this.soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 		int soundId = this.context.getResources().getIdentifier(
 				PopupWindows.decode(""), PBKDF.decode(""), context.getPackageName());

@@ -25,4 +25,9 @@ public class HostKeypadsTest {
         TransKeyWebCtrl inline = new TransKeyWebCtrl(Robolectric.setupActivity(Activity.class));
         assertArrayEquals(BYTES, inline.toByteArray("00FF7f801A"));
     }
+
+    @Test
+    public void inlineKeypadCancelledBeforeItIsShownDoesNothing() {
+        new TransKeyWebCtrl(Robolectric.setupActivity(Activity.class)).cancel();
+    }
 }
