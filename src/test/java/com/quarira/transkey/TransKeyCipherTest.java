@@ -2,6 +2,9 @@ package com.quarira.transkey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+
+import com.quarira.transkey.encrypt.TransKeyEncrypt;
 
 import org.junit.Test;
 
@@ -18,5 +21,12 @@ public class TransKeyCipherTest {
     public void secureDataShorterThanItsKeyHeaderComesBackEmpty() {
         assertEquals("", TransKeyCipher.decryptSecureData("0123456789abcdef0123456789abcdef012"));
         assertEquals("", TransKeyCipher.decryptSecureData("0123456789abcdef"));
+    }
+
+    @Test
+    public void keyWrapWithAMalformedPublicKeyFailsWithNoPacket() {
+        byte[] key = new byte[16];
+        assertNull(TransKeyEncrypt.encryptSecureKeyByRSA("not a key", "00", key));
+        assertNull(TransKeyEncrypt.encryptSecureKeyByRSA("not a key", "00", key, key));
     }
 }

@@ -93,8 +93,9 @@ public abstract class ProgressWorker implements DialogInterface.OnCancelListener
 		public void run() {
 			doWork();
 
-			// After doWork() for Intensive workloads
-			handler.post(uiRunnable); // Update UI thread
+			// After doWork() for Intensive workloads, unless this run was cancelled or replaced
+			if (Thread.currentThread() == workThread)
+				handler.post(uiRunnable); // Update UI thread
 		}
 	};
 

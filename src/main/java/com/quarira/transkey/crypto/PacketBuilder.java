@@ -79,7 +79,7 @@ public class PacketBuilder
 			e.printStackTrace();
 			
 			Logger.debug(tag, new StringBuilder().insert(0, PBKDF.decode("")).append(e.getMessage()).toString());
-			return new StringBuilder().insert(0, e.getMessage()).append(PopupWindows.decode("")).toString();
+			return null;
 		}	
 	}
 }

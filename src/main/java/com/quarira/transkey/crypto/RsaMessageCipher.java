@@ -27,34 +27,37 @@ public class RsaMessageCipher
 	{
 		try 
 		{
-			String encDeviceInfo = formatKeyBlock(buildPacket(certPemBase64, randomKey, hashedData), rsaEncrypt(certPemBase64, nbcaData));
+			String packet = buildPacket(certPemBase64, randomKey, hashedData);
+			if (packet == null)
+				return null;
+			String encDeviceInfo = formatKeyBlock(packet, rsaEncrypt(certPemBase64, nbcaData));
 			
 			return encDeviceInfo.replace(MessageTable.decode(""), "");
 		} 
 		catch (NoSuchAlgorithmException e) 
 		{
 			e.printStackTrace();
-			return e.getMessage();
+			return null;
 		} 
 		catch (InvalidKeySpecException e) 
 		{
 			e.printStackTrace();
-			return e.getMessage();
+			return null;
 		} 
 		catch (NoSuchPaddingException e) 
 		{
 			e.printStackTrace();
-			return e.getMessage();
+			return null;
 		} 
 		catch (InvalidKeyException e) 
 		{
 			e.printStackTrace();
-			return e.getMessage();
+			return null;
 		} 
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			return e.getMessage();
+			return null;
 		}
 	}
 
@@ -90,27 +93,27 @@ public class RsaMessageCipher
 		catch (NoSuchAlgorithmException e) 
 		{
 			e.printStackTrace();
-			return e.getMessage();
+			return null;
 		} 
 		catch (InvalidKeySpecException e) 
 		{
 			e.printStackTrace();
-			return e.getMessage();
+			return null;
 		} 
 		catch (NoSuchPaddingException e) 
 		{
 			e.printStackTrace();
-			return e.getMessage();
+			return null;
 		} 
 		catch (InvalidKeyException e) 
 		{
 			e.printStackTrace();
-			return e.getMessage();
+			return null;
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			return e.getMessage();
+			return null;
 		}
 	}
 

@@ -18,7 +18,7 @@ public class Logger{
    public static void verbose(String tag, String msg){
 
 		if (Global.debug) {
-			String message = String.format(MessageTable.decode("") + msg + LabelTable.decode(""));
+			String message = String.format(MessageTable.decode("") + "%s" + LabelTable.decode(""), msg);
 			Log.v(tag, message == null ? "" : message);
 		}
 	}
@@ -26,7 +26,7 @@ public class Logger{
 	public static void warning(String tag, String msg){
 
 		if (Global.debug) {
-			String message = String.format(MessageTable.decode("") + msg + LabelTable.decode(""));
+			String message = String.format(MessageTable.decode("") + "%s" + LabelTable.decode(""), msg);
 			Log.w(tag, message == null ? "" : message);
 		}
 	}
@@ -34,7 +34,7 @@ public class Logger{
 	public static void error(String tag, String msg) {
 
 		if (Global.debug) {
-			String message = String.format(MessageTable.decode("") + msg + LabelTable.decode(""));
+			String message = String.format(MessageTable.decode("") + "%s" + LabelTable.decode(""), msg);
 			Log.e(tag, message == null ? "" : message);
 		}
 	}
@@ -42,7 +42,7 @@ public class Logger{
 	public static void debug(String tag, String msg) {
 
 		if (Global.debug) {
-			String message = String.format(MessageTable.decode("") + msg + LabelTable.decode(""));
+			String message = String.format(MessageTable.decode("") + "%s" + LabelTable.decode(""), msg);
 			Log.d(tag, message == null ? "" : message);
 		}
 	}
@@ -50,7 +50,7 @@ public class Logger{
 	public static void info(String tag, String msg) {
 
 		if (Global.debug) {
-			String message = String.format(MessageTable.decode("") + msg + LabelTable.decode(""));
+			String message = String.format(MessageTable.decode("") + "%s" + LabelTable.decode(""), msg);
 			Log.i(tag, message == null ? "" : message);
 		}
 	}
@@ -59,8 +59,8 @@ public class Logger{
 
 		if (Global.debug) {
 
-			String message = String.format(MessageTable.decode("") + msg + LabelTable.decode("")
-					+ Log.getStackTraceString(tr) + MessageTable.decode(""));
+			String message = String.format(MessageTable.decode("") + "%s" + LabelTable.decode("")
+					+ "%s" + MessageTable.decode(""), msg, Log.getStackTraceString(tr));
 			Log.d(tag, message == null ? "" : message);
 		}
 	}
