@@ -53,6 +53,9 @@ public class BlinkingCursorView extends ImageView {
         Logger.debug(PBKDF.unscrambleString(""), Sha1Digest.unscrambleString(""));
         super.onDetachedFromWindow();
         this.running = false;
+        if(this.handler != null) {
+            this.handler.removeCallbacks(this.blinkRunnable);
+        }
         this.handler = null;
     }
 

@@ -90,6 +90,7 @@ public class TransKeyActivity extends Activity implements ITransKeyActionListene
                 lastInputValue = savedInstanceState.getString(PBKDF.decode(""));
                 buttonsVisible = savedInstanceState.getBoolean(PBKDF.decode(""));
                 secureFlag = savedInstanceState.getBoolean(PBKDF.decode(""));
+                naviImagePrefix = savedInstanceState.getString(PBKDF.decode(""), "");
             } else {
                 extras = getIntent().getExtras();
                 secureFlag = extras.getBoolean("", false);
@@ -829,6 +830,7 @@ public class TransKeyActivity extends Activity implements ITransKeyActionListene
         outState.putString(PBKDF.decode(""), noticeMessage);
         outState.putString(PBKDF.decode(""), infoMessage);
         outState.putBoolean(PBKDF.decode(""), secureFlag);
+        outState.putString(PBKDF.decode(""), naviImagePrefix);
         super.onSaveInstanceState(outState);
     }
 
@@ -876,6 +878,8 @@ public class TransKeyActivity extends Activity implements ITransKeyActionListene
 
                     transKeyView = TransKeyView.copyFromData(TransKeyActivity.this,
                             cipher, viewDataState);
+                    transKeyView.setNoticeMessage(noticeMessage);
+                    transKeyView.setInfoMessage(infoMessage);
                     transKeyView.setTransKeyListener(this);
                     transKeyView.setWindow(getWindow());
                     transKeyView.setCustomNaviImagePrefix(naviImagePrefix);
@@ -1016,6 +1020,7 @@ public class TransKeyActivity extends Activity implements ITransKeyActionListene
         Intent errorIntent = new Intent();
         errorIntent.putExtra("", errorMessage);
         errorIntent.putExtra("", 1);
+        paramsList = null;
         done(errorIntent);
     }
 }

@@ -1300,7 +1300,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             }
             int identifier = resources.getIdentifier(rowLayoutNames[row], MessageTable.decode(""), pkgName);
             rowLayouts[row] = (LinearLayout) findViewById(identifier);
-            rowLayouts[row].setBackground(null);
+            rowLayouts[row].setBackgroundDrawable(null);
             for (int column = 0; column < columns; column++) {
                 LinearLayout.LayoutParams functionParams = new LinearLayout.LayoutParams(-2, -2);
                 LinearLayout.LayoutParams keyParams = new LinearLayout.LayoutParams(-2, -2);
@@ -1483,7 +1483,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         }
         int identifier = resources.getIdentifier(rowLayoutNames[4], PBKDF.decode(""), pkgName);
         rowLayouts[4] = (LinearLayout) findViewById(identifier);
-        rowLayouts[4].setBackground(null);
+        rowLayouts[4].setBackgroundDrawable(null);
         int addedCount = 0;
         while (functionIndex < functionKeys.length) {
             if (functionKeys[functionIndex][1] == -10) {
@@ -1515,6 +1515,8 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             addedCount++;
             params.rightMargin = 0;
             if (functionKeys[functionIndex][0] == 11 && subType > 0) {
+                functionKeys = functionKeys.clone();
+                functionKeys[functionIndex] = functionKeys[functionIndex].clone();
                 functionKeys[functionIndex][0] = 12;
             }
             if (keyPadType == 4) {
@@ -2015,7 +2017,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         showCloseKey = options.qwertyUseCancelButton;
         hideStateImages = options.disableButtonEffect;
         numberedDummyImages = options.customDummy;
-        disabledSymbols = options.disabledSymbols;
+        disabledSymbols = options.disabledSymbols == null ? "" : options.disabledSymbols;
         fixedPressMode = options.disableDragEffect;
         keyHeightScale = options.qwertyHeight;
         pinKeyHeightScale = options.numberHeight;

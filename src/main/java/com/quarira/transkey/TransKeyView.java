@@ -136,7 +136,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         lastImageStr = naviImageName;
 
         int id = resources.getIdentifier(m_CustomNaviLastInputImage_Prefix + lastImageStr, Sha1Digest.unscrambleString(""), context.getPackageName());
-        if (lastImageStr != null)
+        if (id != 0)
         {
             Drawable temp = resources.getDrawable( id);
             m_lastInputView.setImageDrawable(temp);
@@ -470,7 +470,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 m_btnClearAll.setVisibility(View.VISIBLE);
         }
 
-        if (transKeyViewData.maxLength <= transKeyViewData.resetCounter)
+        if (transKeyViewData.maxLength < transKeyViewData.resetCounter)
         {
             return;
         }
@@ -1928,7 +1928,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                     if (m_lastInputView != null)
                     {
                         int tempp = resources.getIdentifier(m_CustomNaviLastInputImage_Prefix + currentString, DeviceProperty.decodeString(""), context.getPackageName());
-                        if (currentString != null)
+                        if (tempp != 0)
                         {
                             Drawable customLastInputDrawable = resources.getDrawable(tempp);
                             m_lastInputView.setImageDrawable(customLastInputDrawable);
@@ -1965,7 +1965,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         Resources res = context.getResources();
         int resourceId = res.getIdentifier(DeviceProperty.decodeString(""), 
             Sha1Digest.unscrambleString(""), DeviceProperty.decodeString(""));
-        Logger.debug("", Sha1Digest.unscrambleString("") + res.getDimensionPixelSize(resourceId) + DeviceProperty.decodeString("") + frame.left);
+        Logger.debug("", Sha1Digest.unscrambleString("") + (resourceId > 0 ? res.getDimensionPixelSize(resourceId) : 0) + DeviceProperty.decodeString("") + frame.left);
 
         if (resourceId > 0)
             return frame.left;
