@@ -16,7 +16,7 @@ import com.quarira.transkey.DeviceProperty;
  */
 public abstract class ProgressWorker implements DialogInterface.OnCancelListener {
 	/* Dialogs & Handler & Threads */
-	Thread workThread = null;
+	volatile Thread workThread = null;
 	Handler handler = null;
 	ProgressDialog progressDialog = null;
 
