@@ -36,16 +36,16 @@ public class KeypadViewDialog extends RelativeLayout implements
 		View.OnTouchListener, View.OnClickListener {
 	public int keypadKind;
 	int bottomPadding;
-	public static final int KEY_SEPARATOR = -10;
-	public static final int KEY_DUMMY = -9;
-	public static final int KEY_BACKSPACE = -8;
-	public static final int KEY_UNUSED = -7;
-	public static final int KEY_CLEAR = -6;
-	public static final int KEY_DEL = -5;
-	public static final int KEY_SHIFT = -4;
-	public static final int KEY_ALT = -3;
-	public static final int KEY_CANCEL = -2;
-	public static final int KEY_CONFIRM = -1;
+	public static final int KEY_CODE_CLOSE_2COLUM = -10;
+	public static final int KEY_CODE_DUMMY = -9;
+	public static final int KEY_CODE_DELETE = -8;
+	public static final int KEY_CODE_SHIFT_ON = -7;
+	public static final int KEY_CODE_SHIFT = -6;
+	public static final int KEY_CODE_ENTER = -5;
+	public static final int KEY_CODE_SPACE = -4;
+	public static final int KEY_CODE_SYMBOL_CHANGE_ALPHA = -3;
+	public static final int KEY_CODE_SYMBOL_CHANGE = -2;
+	public static final int KEY_CODE_LAYOUT_CHANGE = -1;
 
 	StringBuffer keyChars;
 	protected AutoRepeatImageView lastDownKey;
@@ -337,13 +337,13 @@ public class KeypadViewDialog extends RelativeLayout implements
 		int[][] layout;
 		if (useAltMap) {
 			LinkedHashMap layoutMap0 = new LinkedHashMap();
-			layoutMap0.put(1, KEY_CLEAR);
-			layoutMap0.put(0, KEY_BACKSPACE);
-			layoutMap0.put(2, KEY_CANCEL);
-			layoutMap0.put(3, KEY_CONFIRM);
-			layoutMap0.put(4, KEY_SHIFT);
-			layoutMap0.put(9, KEY_SEPARATOR);
-			layoutMap0.put(5, KEY_DEL);
+			layoutMap0.put(1, KEY_CODE_SHIFT);
+			layoutMap0.put(0, KEY_CODE_DELETE);
+			layoutMap0.put(2, KEY_CODE_SYMBOL_CHANGE);
+			layoutMap0.put(3, KEY_CODE_LAYOUT_CHANGE);
+			layoutMap0.put(4, KEY_CODE_SPACE);
+			layoutMap0.put(9, KEY_CODE_CLOSE_2COLUM);
+			layoutMap0.put(5, KEY_CODE_ENTER);
 			layout = Utils.convertMapToArray(layoutMap0);
 		} else {
 			layout = defaultLayout;
@@ -360,13 +360,13 @@ public class KeypadViewDialog extends RelativeLayout implements
 			if (keypadKind == 9) {
 				if (useAltMap) {
 					LinkedHashMap layoutMap0 = new LinkedHashMap();
-					layoutMap0.put(1, KEY_CLEAR);
-					layoutMap0.put(0, KEY_BACKSPACE);
-					layoutMap0.put(2, KEY_ALT);
-					layoutMap0.put(3, KEY_CONFIRM);
-					layoutMap0.put(4, KEY_SHIFT);
-					layoutMap0.put(9, KEY_SEPARATOR);
-					layoutMap0.put(5, KEY_DEL);
+					layoutMap0.put(1, KEY_CODE_SHIFT);
+					layoutMap0.put(0, KEY_CODE_DELETE);
+					layoutMap0.put(2, KEY_CODE_SYMBOL_CHANGE_ALPHA);
+					layoutMap0.put(3, KEY_CODE_LAYOUT_CHANGE);
+					layoutMap0.put(4, KEY_CODE_SPACE);
+					layoutMap0.put(9, KEY_CODE_CLOSE_2COLUM);
+					layoutMap0.put(5, KEY_CODE_ENTER);
 					layout = Utils.convertMapToArray(layoutMap0);
 				} else {
 					layout = pinLayout;
@@ -494,7 +494,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 				char rawChar = keyChars.charAt(currentIndex);
 				currentIndex++;
 				if (rawChar == ' ') {
-					AutoRepeatImageView currentKey = new AutoRepeatImageView(context, KEY_DUMMY);
+					AutoRepeatImageView currentKey = new AutoRepeatImageView(context, KEY_CODE_DUMMY);
 					if (keypadKind == 4) {
 						keyName = shiftKeyName;
 					} else {
@@ -583,7 +583,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 							rowKeyCounts[2]++;
 						else if (currentKey.keyCode <= 31)
 							rowKeyCounts[3]++;
-						currentKey.keyCode = KEY_DUMMY;
+						currentKey.keyCode = KEY_CODE_DUMMY;
 					}
 
 					Rect bounds = measureKey(currentKey, keyName,
@@ -613,7 +613,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 		/* Bottom row of function keys */
 		int separatorCount = 0;
 		for (; layoutIndex < layout.length; layoutIndex++) {
-			if (layout[layoutIndex][1] == KEY_SEPARATOR)
+			if (layout[layoutIndex][1] == KEY_CODE_CLOSE_2COLUM)
 				layoutIndex++;
 			LinearLayout.LayoutParams layoutParams0 = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -739,21 +739,21 @@ public class KeypadViewDialog extends RelativeLayout implements
 			layoutParams0.height = Math.round(bounds.bottom * scale);
 			currentKey.setLayoutParams(layoutParams0);
 			currentKey.setFocusable(false);
-			if (currentKey.keyCode == KEY_CONFIRM) {
+			if (currentKey.keyCode == KEY_CODE_LAYOUT_CHANGE) {
 				currentKey.setContentDescription(PBKDF.decode(""));
-			} else if (currentKey.keyCode == KEY_CANCEL) {
+			} else if (currentKey.keyCode == KEY_CODE_SYMBOL_CHANGE) {
 				currentKey.setContentDescription(MessageTable.decode(""));
-			} else if (currentKey.keyCode == KEY_ALT) {
+			} else if (currentKey.keyCode == KEY_CODE_SYMBOL_CHANGE_ALPHA) {
 				currentKey.setContentDescription(PBKDF.decode(""));
-			} else if (currentKey.keyCode == KEY_DEL) {
+			} else if (currentKey.keyCode == KEY_CODE_ENTER) {
 				currentKey.setContentDescription(MessageTable.decode(""));
-			} else if (currentKey.keyCode == KEY_SEPARATOR) {
+			} else if (currentKey.keyCode == KEY_CODE_CLOSE_2COLUM) {
 				currentKey.setContentDescription(PBKDF.decode(""));
-			} else if (currentKey.keyCode == KEY_BACKSPACE) {
+			} else if (currentKey.keyCode == KEY_CODE_DELETE) {
 				currentKey.setContentDescription(MessageTable.decode(""));
 			}
 			if (showHints) {
-				if (currentKey.keyCode == KEY_SHIFT) {
+				if (currentKey.keyCode == KEY_CODE_SPACE) {
 					if (isFirstKey == true) {
 						currentKey.setContentDescription(PBKDF.decode(""));
 					} else {
@@ -761,17 +761,17 @@ public class KeypadViewDialog extends RelativeLayout implements
 					}
 				}
 			} else {
-				if ((currentKey.keyCode != KEY_CONFIRM)
-						&& (currentKey.keyCode != KEY_CANCEL)
-						&& (currentKey.keyCode != KEY_ALT)
-						&& (currentKey.keyCode != KEY_DEL)
-						&& (currentKey.keyCode != KEY_SEPARATOR)
-						&& (currentKey.keyCode != KEY_BACKSPACE)) {
+				if ((currentKey.keyCode != KEY_CODE_LAYOUT_CHANGE)
+						&& (currentKey.keyCode != KEY_CODE_SYMBOL_CHANGE)
+						&& (currentKey.keyCode != KEY_CODE_SYMBOL_CHANGE_ALPHA)
+						&& (currentKey.keyCode != KEY_CODE_ENTER)
+						&& (currentKey.keyCode != KEY_CODE_CLOSE_2COLUM)
+						&& (currentKey.keyCode != KEY_CODE_DELETE)) {
 					currentKey.setContentDescription(PBKDF.decode(""));
 				}
 			}
 			row.addView(currentKey);
-			if (layout[layoutIndex][1] == KEY_BACKSPACE) {
+			if (layout[layoutIndex][1] == KEY_CODE_DELETE) {
 				currentKey.setLongClickable(true);
 			}
 			if (soundDisabled) {
@@ -809,7 +809,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 					d.addState(new int[] { -android.R.attr.state_pressed },
 							keyDrawable);
 				}
-				if ((!compactLabels) || (aKeyView.keyCode != KEY_CANCEL)) {
+				if ((!compactLabels) || (aKeyView.keyCode != KEY_CODE_SYMBOL_CHANGE)) {
 					if (fallbackDrawable != null) {
 						d.addState(new int[] { android.R.attr.state_pressed },
 								fallbackDrawable);
@@ -972,16 +972,16 @@ public class KeypadViewDialog extends RelativeLayout implements
 	}
 
 	/*
-	 * Finds the shift key view in the bottom row.
+	 * Finds the space key view in the bottom row.
 	 */
-	protected AutoRepeatImageView findShiftKey() {
+	protected AutoRepeatImageView findSpaceKey() {
 		int msg_id = resources.getIdentifier(rowIdNames[4],
 				PBKDF.decode(""), packageName);
 		LinearLayout row = (LinearLayout) findViewById(msg_id);
 		int childCount = row.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			AutoRepeatImageView keyView = (AutoRepeatImageView) row.getChildAt(i);
-			if (keyView.keyCode == KEY_SHIFT) {
+			if (keyView.keyCode == KEY_CODE_SPACE) {
 				return keyView;
 			}
 		}
@@ -1231,7 +1231,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 		if (lastDownKey != key) {
 			moved = true;
 		}
-		if ((key != null) && (key.keyCode == KEY_DUMMY)) {
+		if ((key != null) && (key.keyCode == KEY_CODE_DUMMY)) {
 			setKeyBackground(pressedKey, false);
 			return false;
 		}

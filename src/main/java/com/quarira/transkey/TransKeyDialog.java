@@ -682,13 +682,13 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         if ((keypadView != null) && (options != null)) {
             if ((keypadView.keypadKind != 4) && (options.maxLength == options.inputCount)) {
 
-                AutoRepeatImageView key = keypadView.findShiftKey();
+                AutoRepeatImageView key = keypadView.findSpaceKey();
                 if (key != null) {
                     key.setClickable(false);
                 }
             } else {
 
-                AutoRepeatImageView key = keypadView.findShiftKey();
+                AutoRepeatImageView key = keypadView.findSpaceKey();
                 if (key != null) {
                     key.setClickable(true);
                 }

@@ -1292,12 +1292,12 @@ IKeypadActionListener {
     private void updateKeyClickable() {
         if (this.keypadView != null && this.keypadSettings != null) {
             if (this.keypadView.keypadKind != 4 && this.keypadSettings.maxLength == this.keypadSettings.resetCounter) {
-                AutoRepeatImageView autoRepeatImageView = this.keypadView.findShiftKey();
+                AutoRepeatImageView autoRepeatImageView = this.keypadView.findSpaceKey();
                 if (autoRepeatImageView != null) {
                     autoRepeatImageView.setClickable(false);
                 }
             } else {
-                AutoRepeatImageView autoRepeatImageView = this.keypadView.findShiftKey();
+                AutoRepeatImageView autoRepeatImageView = this.keypadView.findSpaceKey();
                 if (autoRepeatImageView != null) {
                     autoRepeatImageView.setClickable(true);
                 }
