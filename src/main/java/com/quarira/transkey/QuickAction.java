@@ -26,7 +26,6 @@ public class QuickAction extends PopupWindows
 	private ViewGroup actionContainer;
 	private LinearLayout contentLayout;
 	private int animStyle;
-	private Context context2;
 	
 
 	public void setAnimStyle(int animStyle)
@@ -44,29 +43,29 @@ public class QuickAction extends PopupWindows
 			return;
 		case ANIM_GROW_FROM_LEFT:
 		{
-			int topStyle = this.context2.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context2.getPackageName());
-			int bottomStyle = this.context2.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context2.getPackageName());
+			int topStyle = this.context.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context.getPackageName());
+			int bottomStyle = this.context.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context.getPackageName());
 			this.popupWindow.setAnimationStyle(onTop ? topStyle : bottomStyle);
 			break;
 		}
 		case ANIM_GROW_FROM_RIGHT:
 		{
-			int topStyle = this.context2.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context2.getPackageName());
-			int bottomStyle = this.context2.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context2.getPackageName());
+			int topStyle = this.context.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context.getPackageName());
+			int bottomStyle = this.context.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context.getPackageName());
 			this.popupWindow.setAnimationStyle(onTop ? topStyle : bottomStyle);
 			break;
 		}
 		case ANIM_GROW_FROM_CENTER:
 		{
-			int topStyle = this.context2.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context2.getPackageName());
-			int bottomStyle = this.context2.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context2.getPackageName());
+			int topStyle = this.context.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context.getPackageName());
+			int bottomStyle = this.context.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context.getPackageName());
 			this.popupWindow.setAnimationStyle(onTop ? topStyle : bottomStyle);
 			break;
 		}
 		case ANIM_REFLECT:
 		{
-			int topStyle = this.context2.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context2.getPackageName());
-			int bottomStyle = this.context2.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context2.getPackageName());
+			int topStyle = this.context.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context.getPackageName());
+			int bottomStyle = this.context.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context.getPackageName());
 			this.popupWindow.setAnimationStyle(onTop ? topStyle : bottomStyle);
 			break;
 		}
@@ -74,20 +73,20 @@ public class QuickAction extends PopupWindows
 		{
 			if (arrowX <= screenWidth / 4)
 			{
-				int topStyle = this.context2.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context2.getPackageName());
-				int bottomStyle = this.context2.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context2.getPackageName());
+				int topStyle = this.context.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context.getPackageName());
+				int bottomStyle = this.context.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context.getPackageName());
 				this.popupWindow.setAnimationStyle(onTop ? topStyle : bottomStyle);
 				return;
 			}
 			if ((arrowX > screenWidth / 4) && (arrowX < 3 * (screenWidth / 4)))
 			{
-				int topStyle = this.context2.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context2.getPackageName());
-				int bottomStyle = this.context2.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context2.getPackageName());
+				int topStyle = this.context.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context.getPackageName());
+				int bottomStyle = this.context.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context.getPackageName());
 				this.popupWindow.setAnimationStyle(onTop ? topStyle : bottomStyle);
 				return;
 			}
-			int topStyle = this.context2.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context2.getPackageName());
-			int bottomStyle = this.context2.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context2.getPackageName());
+			int topStyle = this.context.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context.getPackageName());
+			int bottomStyle = this.context.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context.getPackageName());
 			this.popupWindow.setAnimationStyle(onTop ? topStyle : bottomStyle);
 			break;
 		}
@@ -104,7 +103,7 @@ public class QuickAction extends PopupWindows
 
 	private void positionArrows(int arrowId, int offsetX)
 	{
-		int upArrowId = this.context2.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context2.getPackageName());
+		int upArrowId = this.context.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context.getPackageName());
 		View shownArrow = arrowId == upArrowId ? this.arrowUp : this.arrowDown;
 		View hiddenArrow = arrowId == upArrowId ? this.arrowDown : this.arrowUp;
 		int arrowWidth = this.arrowUp.getMeasuredWidth();
@@ -116,13 +115,13 @@ public class QuickAction extends PopupWindows
 	public void setRootViewId(int layoutResId)
 	{
 		this.rootView = ((ViewGroup)this.inflater.inflate(layoutResId, null));
-		int containerId = this.context2.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context2.getPackageName());
+		int containerId = this.context.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context.getPackageName());
 		this.actionContainer = ((ViewGroup)this.rootView.findViewById(containerId));
-		int arrowDownId = this.context2.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context2.getPackageName());
+		int arrowDownId = this.context.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context.getPackageName());
 		this.arrowDown = ((ImageView)this.rootView.findViewById(arrowDownId));
-		int arrowUpId = this.context2.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context2.getPackageName());
+		int arrowUpId = this.context.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context.getPackageName());
 		this.arrowUp = ((ImageView)this.rootView.findViewById(arrowUpId));
-		int layoutId = this.context2.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context2.getPackageName());
+		int layoutId = this.context.getResources().getIdentifier(LabelTable.decode(""), Sha1Digest.unscrambleString(""), this.context.getPackageName());
 		this.contentLayout = ((LinearLayout)this.rootView.findViewById(layoutId));
 		setContentView(this.rootView);
 	}
@@ -130,11 +129,10 @@ public class QuickAction extends PopupWindows
 	public QuickAction(Context context)
 	{
 		super(context);
-		this.context2 = context;
 		this.inflater = ((LayoutInflater)context.getSystemService(LabelTable.decode("")));
 		int rootLayoutId = context.getResources().getIdentifier(Sha1Digest.unscrambleString(""), LabelTable.decode(""), context.getPackageName());
 		setRootViewId(rootLayoutId);
-		this.animStyle = 5;
+		this.animStyle = ANIM_AUTO;
 	}
 
 	public boolean isShowing()
@@ -189,8 +187,8 @@ public class QuickAction extends PopupWindows
 			if (popupHeight > spaceBelow) { this.contentLayout.getLayoutParams().height = spaceBelow; } 
 		}
 		
-		int aboveArrowId = this.context2.getResources().getIdentifier(Sha1Digest.unscrambleString(""), LabelTable.decode(""), this.context2.getPackageName());
-		int belowArrowId = this.context2.getResources().getIdentifier(Sha1Digest.unscrambleString(""), LabelTable.decode(""), this.context2.getPackageName());
+		int aboveArrowId = this.context.getResources().getIdentifier(Sha1Digest.unscrambleString(""), LabelTable.decode(""), this.context.getPackageName());
+		int belowArrowId = this.context.getResources().getIdentifier(Sha1Digest.unscrambleString(""), LabelTable.decode(""), this.context.getPackageName());
 				
 		int arrowId;
 		if (onTop) { arrowId = aboveArrowId; } else { arrowId = belowArrowId; } 
