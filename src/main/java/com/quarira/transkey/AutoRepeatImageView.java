@@ -109,13 +109,13 @@ public class AutoRepeatImageView extends ImageView {
 
     public boolean onTouchEvent(MotionEvent me)
     {
-        if (keyCode == -8)
+        if (keyCode == TransKeyPad.KEY_CODE_DELETE)
         {
-            if (me.getAction() == 0)
+            if (me.getAction() == MotionEvent.ACTION_DOWN)
             {
                 postDelayed(repeatTask, longPressDelayMillis);
             }
-            else if (me.getAction() == 1)
+            else if (me.getAction() == MotionEvent.ACTION_UP)
             {
                 removeCallbacks(repeatTask);
             }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
+import android.graphics.Color;
 
 import com.quarira.transkey.pbkdf.PBKDF;
 import com.quarira.transkey.sha.Sha1Digest;
@@ -63,7 +64,7 @@ public class BlinkingCursorView extends ImageView {
         Logger.debug("CursorView", Sha1Digest.unscrambleString(""));
         this.running = true;
         if(!this.useBlackBackground) {
-            this.setBackgroundColor(-16777216);
+            this.setBackgroundColor(Color.BLACK);
         }
 
         this.handler.postDelayed(this.blinkRunnable, 500L);

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
+import android.content.res.Configuration;
 
 import com.quarira.transkey.util.LicenseChecker;
 import com.quarira.transkey.util.Logger;
@@ -65,7 +66,7 @@ public class DeviceProperty { // find device property and resolution
         Display display = wm.getDefaultDisplay();
     	width = display.getWidth();
         height = display.getHeight();
-        portrait = (context.getResources().getConfiguration().orientation == 1);
+        portrait = (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         densityDpi = metrics.densityDpi;
         scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
@@ -176,7 +177,7 @@ public class DeviceProperty { // find device property and resolution
         }
 
         // large types on old SDKs without large screen support: scale down to a phone resolution
-        if(resolutionType >= RES_TYPE_8 && Build.VERSION.SDK_INT <= 10 &&
+        if(resolutionType >= RES_TYPE_8 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 &&
         		(context.getApplicationInfo().flags & ApplicationInfo.FLAG_SUPPORTS_LARGE_SCREENS) <= 0)
         {
         	if(scaledDensity == 1.5)

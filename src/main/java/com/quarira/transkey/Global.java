@@ -32,7 +32,7 @@ public class Global {
 
       long totalKB = 0;
       long availKB = Debug.getNativeHeapAllocatedSize();
-      if (Build.VERSION.SDK_INT < 11) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(LabelTable.decode(""));
         totalKB = activityManager.getMemoryClass();
       } else {

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.view.Gravity;
 
 import com.quarira.transkey.util.Logger;
 import com.quarira.transkey.util.RandomSource;
@@ -108,7 +109,7 @@ public class KeypadViewVariantB extends TransKeyPad {
 		if( closeKeyEnabled ) {
 			int id = resources.getIdentifier( LabelTable.decode(""), LabelTable.decode(""), pkgName);
 			this.rowLayouts[0].setBackgroundResource(id);
-			this.rowLayouts[0].setGravity(21);
+			this.rowLayouts[0].setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			this.rowLayouts[0].setOnClickListener(this);
 			int idNormal = resources.getIdentifier( LabelTable.decode(""), LabelTable.decode(""), pkgName);
 			Drawable imageNormal = resources.getDrawable(idNormal);
@@ -127,7 +128,7 @@ public class KeypadViewVariantB extends TransKeyPad {
 			mParams.setMargins(0, 0, (int)(14*scale + 0.5f), 0);
 			imageView.setLayoutParams(mParams);
 
-	    	if (Build.VERSION.SDK_INT < 16)
+	    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 	    		imageView.setBackgroundDrawable(states);
 	    	else
 	    		imageView.setBackground(states);

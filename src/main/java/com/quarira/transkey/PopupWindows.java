@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
+import android.view.ViewGroup;
 
 import com.quarira.transkey.pattern.zhanghai.MessageTable;
 
@@ -98,8 +99,8 @@ public class PopupWindows {
 		if (width > 0)
 			this.popupWindow.setWidth(width);
 		else
-			this.popupWindow.setWidth(-2);
-		this.popupWindow.setHeight(-2);
+			this.popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+		this.popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.popupWindow.setTouchable(true);
 		this.popupWindow.setFocusable(false);
 		this.popupWindow.setOutsideTouchable(false);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.view.Gravity;
 
 import com.quarira.transkey.sha.Sha1Digest;
 
@@ -107,9 +108,9 @@ public class QuickAction extends PopupWindows
 		View shownArrow = arrowId == upArrowId ? this.arrowUp : this.arrowDown;
 		View hiddenArrow = arrowId == upArrowId ? this.arrowDown : this.arrowUp;
 		int arrowWidth = this.arrowUp.getMeasuredWidth();
-		shownArrow.setVisibility(0);
+		shownArrow.setVisibility(View.VISIBLE);
 		((ViewGroup.MarginLayoutParams)shownArrow.getLayoutParams()).leftMargin = (offsetX - arrowWidth / 2);
-		hiddenArrow.setVisibility(4);
+		hiddenArrow.setVisibility(View.INVISIBLE);
 	}
 
 	public void setRootViewId(int layoutResId)
@@ -153,8 +154,8 @@ public class QuickAction extends PopupWindows
 		}
 		
 		Rect tmpRect = new Rect(location[0], location[1], location[0] + anchor.getWidth(), location[1] + anchor.getHeight());
-		this.rootView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
-		this.rootView.measure(-2, -2);
+		this.rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		this.rootView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupHeight = this.rootView.getMeasuredHeight();
 		int popupWidth = this.rootView.getMeasuredWidth();
 		
@@ -194,7 +195,7 @@ public class QuickAction extends PopupWindows
 		if (onTop) { arrowId = aboveArrowId; } else { arrowId = belowArrowId; } 
 		positionArrows(arrowId, tmpRect.centerX() - x);
 		applyAnimation(screenWidth, tmpRect.centerX(), onTop);
-		this.popupWindow.showAtLocation(anchor, 0, x, y);
+		this.popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
 		
 		return;
 	}

@@ -579,15 +579,15 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     public void onKey(AutoRepeatImageView key) {
         Logger.debug(logTag, DeviceProperty.decodeString(""));
 
-        if (key.keyCode == -8) {
+        if (key.keyCode == KeypadViewDialog.KEY_CODE_DELETE) {
             deleteLastChar();
 
             if (listenerEx != null) {
                 listenerEx.input(1);
             }
-        } else if (key.keyCode == -6) {
+        } else if (key.keyCode == KeypadViewDialog.KEY_CODE_SHIFT) {
             handleShift();
-        } else if (key.keyCode == -5) {
+        } else if (key.keyCode == KeypadViewDialog.KEY_CODE_ENTER) {
             if ((options.minLength > 0) && (options.inputCount < options.minLength)) {
                 showMinLengthAlert();
                 return;
@@ -604,7 +604,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             playKeySound(key);
 
             return;
-        } else if (key.keyCode == -10) {
+        } else if (key.keyCode == KeypadViewDialog.KEY_CODE_CLOSE_2COLUM) {
             if (options.showCursor) {
                 removeCursorView(dotContainer);
             }
@@ -612,7 +612,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             dismiss();
             cancelWithError(null);
             return;
-        } else if (key.keyCode == -1) {
+        } else if (key.keyCode == KeypadViewDialog.KEY_CODE_LAYOUT_CHANGE) {
             if (!options.sequentialKey) {
                 showKeypadOfType(keypadView.keypadKind);
             } else {
@@ -622,7 +622,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                     showKeypadOfType(5);
                 }
             }
-        } else if (key.keyCode == -2) {
+        } else if (key.keyCode == KeypadViewDialog.KEY_CODE_SYMBOL_CHANGE) {
 
             if (options.disableSymbol) {
                 String alertOkMessage = MessageTable.decode("");
@@ -657,12 +657,12 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                     showKeypadOfType(9);
                 }
             }
-        } else if (key.keyCode == -3) {
+        } else if (key.keyCode == KeypadViewDialog.KEY_CODE_SYMBOL_CHANGE_ALPHA) {
             if (options.pendingCount == 0) {
                 options.pendingCount = 5;
             }
             showKeypadOfType(options.pendingCount);
-        } else if (options.disableSpace && key.keyCode == -4) {
+        } else if (options.disableSpace && key.keyCode == KeypadViewDialog.KEY_CODE_SPACE) {
             return;
         } else {
             boolean bSuccess = handleKeyInput(key);
@@ -1632,7 +1632,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
     private boolean handleKeyInput(AutoRepeatImageView key) {
 
-        if ((key.keyCode >= 0) || (key.keyCode == -4)) {
+        if ((key.keyCode >= 0) || (key.keyCode == KeypadViewDialog.KEY_CODE_SPACE)) {
             if (options.maxLength <= options.inputCount) {
                 if (options.maxLengthMessage == null) {
                     return false;
@@ -1661,7 +1661,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 System.arraycopy(temp, 0, in, 2, temp.length);
             }
 
-            if (key.keyCode == -4) {
+            if (key.keyCode == KeypadViewDialog.KEY_CODE_SPACE) {
                 in[0] = 6;
                 in[1] = 37;
             }

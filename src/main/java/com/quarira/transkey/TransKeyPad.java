@@ -259,10 +259,10 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
     protected void setCompleteVisibility(boolean invisible) {
         if (enterKey != null) {
             if (invisible) {
-                enterKey.setVisibility(4);
+                enterKey.setVisibility(View.INVISIBLE);
                 return;
             }
-            enterKey.setVisibility(0);
+            enterKey.setVisibility(View.VISIBLE);
         }
     }
 
@@ -297,7 +297,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                 StateListDrawable background = new StateListDrawable();
                 // -16842919: not android.R.attr.state_pressed
                 background.addState(new int[]{-16842919}, backgroundDrawable);
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     key.setBackgroundDrawable(background);
                 } else {
                     key.setBackground(background);
@@ -314,12 +314,12 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                     if (pressedId != 0) {
                         pressedDrawable = resources.getDrawable(pressedId);
                     }
-                    if ((!noSymbolPressedImage || key.keyCode != -2) && pressedDrawable != null) {
+                    if ((!noSymbolPressedImage || key.keyCode != KEY_CODE_SYMBOL_CHANGE) && pressedDrawable != null) {
                         // 16842919: android.R.attr.state_pressed
                         states.addState(new int[]{16842919}, pressedDrawable);
                     }
                 }
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     key.setBackgroundDrawable(states);
                 } else {
                     key.setBackground(states);
@@ -452,7 +452,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             }
             if (overlayLayout == null) {
                 overlayLayout = new RelativeLayout(context);
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 overlayLayout.setLayoutParams(params);
                 overlayLayout.setTag(2103231224, 2103231224);
                 contentView.addView(overlayLayout);
@@ -494,7 +494,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (fixedPressMode && event.getAction() == 2) {
+        if (fixedPressMode && event.getAction() == MotionEvent.ACTION_MOVE) {
             return super.onInterceptTouchEvent(event);
         }
         touchX = (int) event.getRawX();
@@ -505,12 +505,12 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             return super.onInterceptTouchEvent(event);
         }
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 touchHandled = false;
                 pressedKey = key;
                 movedOutOfKey = false;
                 break;
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 if (key == pressedKey && !movedOutOfKey) {
                     return false;
                 }
@@ -528,7 +528,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                 hoverIndex = 0;
                 return super.onInterceptTouchEvent(event);
             }
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 break;
             default:
                 return super.onInterceptTouchEvent(event);
@@ -536,7 +536,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         if (pressedKey != key) {
             movedOutOfKey = true;
         }
-        if (key != null && key.keyCode == -9) {
+        if (key != null && key.keyCode == KEY_CODE_DUMMY) {
             return false;
         }
         if (key == null) {
@@ -661,43 +661,43 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
     }
 
     protected AutoRepeatImageView applyContentDescription(AutoRepeatImageView key) {
-        if (key.keyCode == -1) {
+        if (key.keyCode == KEY_CODE_LAYOUT_CHANGE) {
             key.setContentDescription(PBKDF.decode(""));
-        } else if (key.keyCode == -2) {
+        } else if (key.keyCode == KEY_CODE_SYMBOL_CHANGE) {
             key.setContentDescription(MessageTable.decode(""));
-        } else if (key.keyCode == -3) {
+        } else if (key.keyCode == KEY_CODE_SYMBOL_CHANGE_ALPHA) {
             key.setContentDescription(PBKDF.decode(""));
-        } else if (key.keyCode == -5) {
+        } else if (key.keyCode == KEY_CODE_ENTER) {
             if (useAltEnterKey) {
                 key.setContentDescription(MessageTable.decode(""));
             } else {
                 key.setContentDescription(PBKDF.decode(""));
             }
             enterKey = key;
-        } else if (key.keyCode == -10) {
+        } else if (key.keyCode == KEY_CODE_CLOSE_2COLUM) {
             key.setContentDescription(MessageTable.decode(""));
-        } else if (key.keyCode == -8) {
+        } else if (key.keyCode == KEY_CODE_DELETE) {
             key.setContentDescription(PBKDF.decode(""));
-        } else if (key.keyCode == -4) {
+        } else if (key.keyCode == KEY_CODE_SPACE) {
             key.setContentDescription(MessageTable.decode(""));
         }
         if (accessibilityEnabled) {
             if (alternateLayout) {
-                if (key.keyCode == -1) {
+                if (key.keyCode == KEY_CODE_LAYOUT_CHANGE) {
                     key.setContentDescription(PBKDF.decode(""));
                     return key;
                 }
-                if (keys[keyIndex].keyCode == -2) {
+                if (keys[keyIndex].keyCode == KEY_CODE_SYMBOL_CHANGE) {
                     key.setContentDescription(MessageTable.decode(""));
                     return key;
                 }
-                if (keys[keyIndex].keyCode == -3) {
+                if (keys[keyIndex].keyCode == KEY_CODE_SYMBOL_CHANGE_ALPHA) {
                     key.setContentDescription(PBKDF.decode(""));
                     return key;
                 }
             }
-        } else if (key.keyCode != -1 && key.keyCode != -2 && key.keyCode != -3 && key.keyCode != -5
-                && key.keyCode != -10 && key.keyCode != -8) {
+        } else if (key.keyCode != KEY_CODE_LAYOUT_CHANGE && key.keyCode != KEY_CODE_SYMBOL_CHANGE && key.keyCode != KEY_CODE_SYMBOL_CHANGE_ALPHA && key.keyCode != KEY_CODE_ENTER
+                && key.keyCode != KEY_CODE_CLOSE_2COLUM && key.keyCode != KEY_CODE_DELETE) {
             key.setContentDescription(MessageTable.decode(""));
         }
         return key;
@@ -746,7 +746,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         int childCount = layout.getChildCount();
         for (int i = 0; i < childCount; i++) {
             AutoRepeatImageView child = (AutoRepeatImageView) layout.getChildAt(i);
-            if (child.keyCode == -4) {
+            if (child.keyCode == KEY_CODE_SPACE) {
                 return child;
             }
         }
@@ -1119,7 +1119,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
 
     private void collectDummyPositions(ArrayList<Integer> positions) {
         for (int i = 0; i < 43; i++) {
-            if (keys[i].keyCode == -9) {
+            if (keys[i].keyCode == KEY_CODE_DUMMY) {
                 positions.add(Integer.valueOf(i));
             }
         }
@@ -1247,13 +1247,13 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             functionKeys = alternateQwertyFunctionKeys;
         } else if (customFunctionKeys) {
             LinkedHashMap<Integer, Integer> map = new LinkedHashMap<>();
-            map.put(1, -6);
-            map.put(0, -8);
-            map.put(2, -2);
-            map.put(3, -1);
-            map.put(4, -4);
-            map.put(9, -10);
-            map.put(5, -5);
+            map.put(1, KEY_CODE_SHIFT);
+            map.put(0, KEY_CODE_DELETE);
+            map.put(2, KEY_CODE_SYMBOL_CHANGE);
+            map.put(3, KEY_CODE_LAYOUT_CHANGE);
+            map.put(4, KEY_CODE_SPACE);
+            map.put(9, KEY_CODE_CLOSE_2COLUM);
+            map.put(5, KEY_CODE_ENTER);
             functionKeys = Utils.convertMapToArray(map);
         } else {
             functionKeys = qwertyFunctionKeys;
@@ -1277,13 +1277,13 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                 functionKeys = alternateSymbolFunctionKeys;
             } else if (customFunctionKeys) {
                 LinkedHashMap<Integer, Integer> map = new LinkedHashMap<>();
-                map.put(1, -6);
-                map.put(0, -8);
-                map.put(7, -3);
-                map.put(3, -1);
-                map.put(4, -4);
-                map.put(9, -10);
-                map.put(5, -5);
+                map.put(1, KEY_CODE_SHIFT);
+                map.put(0, KEY_CODE_DELETE);
+                map.put(7, KEY_CODE_SYMBOL_CHANGE_ALPHA);
+                map.put(3, KEY_CODE_LAYOUT_CHANGE);
+                map.put(4, KEY_CODE_SPACE);
+                map.put(9, KEY_CODE_CLOSE_2COLUM);
+                map.put(5, KEY_CODE_ENTER);
                 functionKeys = Utils.convertMapToArray(map);
             } else {
                 functionKeys = symbolFunctionKeys;
@@ -1302,8 +1302,8 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             rowLayouts[row] = (LinearLayout) findViewById(identifier);
             rowLayouts[row].setBackgroundDrawable(null);
             for (int column = 0; column < columns; column++) {
-                LinearLayout.LayoutParams functionParams = new LinearLayout.LayoutParams(-2, -2);
-                LinearLayout.LayoutParams keyParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams functionParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams keyParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 setKeyMargins(row, column, functionParams, keyParams);
                 // Shift and delete keys sit at the start and column 8 of the fourth row
                 if (row == 3 && (column == 0 || column == 8)) {
@@ -1367,7 +1367,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                 keyCharIndex++;
                 if (c == ' ') {
                     if (keys[keyIndex] == null) {
-                        keys[keyIndex] = new AutoRepeatImageView(context, -9);
+                        keys[keyIndex] = new AutoRepeatImageView(context, KEY_CODE_DUMMY);
                     }
                     if (keyPadType == 4) {
                         if (numberedDummyImages) {
@@ -1441,7 +1441,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                         }
                         keys[keyIndex].keyCode = -9;
                     }
-                    if (keys[keyIndex].keyCode != -9) {
+                    if (keys[keyIndex].keyCode != KEY_CODE_DUMMY) {
                         if (accessibilityEnabled) {
                             String description;
                             if (shuffleNumbers && keyPadType == 4) {
@@ -1486,7 +1486,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         rowLayouts[4].setBackgroundDrawable(null);
         int addedCount = 0;
         while (functionIndex < functionKeys.length) {
-            if (functionKeys[functionIndex][1] == -10) {
+            if (functionKeys[functionIndex][1] == KEY_CODE_CLOSE_2COLUM) {
                 if (deviceInfo.resolutionType == 8 && galaxyTabSupport == 1) {
                     functionIndex++;
                 } else if (keyPadType == 4) {
@@ -1497,7 +1497,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                     functionIndex++;
                 }
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (keyPadType != 4) {
                 params.topMargin = rowGap;
                 params.bottomMargin = rowGap;
@@ -1522,7 +1522,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             if (keyPadType == 4) {
                 if (!alternateLayout) {
                     imageName = prefixes[pinFunctionPrefixIndex] + functionKeys[functionIndex][0];
-                    if (functionKeys[functionIndex][1] == -8 && (deviceInfo.resolutionType >= 8
+                    if (functionKeys[functionIndex][1] == KEY_CODE_DELETE && (deviceInfo.resolutionType >= 8
                             || deviceInfo.resolutionType >= 1 || deviceInfo.resolutionType >= 2 || deviceInfo.resolutionType >= 3
                             || deviceInfo.resolutionType >= 4 || deviceInfo.resolutionType >= 5
                             || deviceInfo.resolutionType >= 11 || deviceInfo.resolutionType >= 6) && showCloseKeyOnPin) {
@@ -1532,7 +1532,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                         }
                     }
                 }
-            } else if (functionKeys[functionIndex][1] == -4 && deviceInfo.resolutionType >= 8) {
+            } else if (functionKeys[functionIndex][1] == KEY_CODE_SPACE && deviceInfo.resolutionType >= 8) {
                 if (deviceInfo.resolutionType == 8 && galaxyTabSupport == 1) {
                     if (alternateLayout) {
                         imageName = prefixes[functionPrefixIndex] + functionKeys[functionIndex][0] + PBKDF.decode("");
@@ -1592,13 +1592,13 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             keys[keyIndex].setFocusable(false);
             keys[keyIndex] = applyContentDescription(keys[keyIndex]);
             if (alternateLayout) {
-                if (keys[keyIndex].keyCode != -5 && keys[keyIndex].keyCode != -10 && keys[keyIndex].keyCode != -8) {
+                if (keys[keyIndex].keyCode != KEY_CODE_ENTER && keys[keyIndex].keyCode != KEY_CODE_CLOSE_2COLUM && keys[keyIndex].keyCode != KEY_CODE_DELETE) {
                     rowLayouts[4].addView(keys[keyIndex]);
                 }
             } else {
                 rowLayouts[4].addView(keys[keyIndex]);
             }
-            if (functionKeys[functionIndex][1] == -8) {
+            if (functionKeys[functionIndex][1] == KEY_CODE_DELETE) {
                 keys[keyIndex].setLongClickable(true);
             }
             if (muteSound) {
@@ -2092,7 +2092,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         if ((screenWidth == 1024 && screenHeight == 600 || screenWidth == 600 && screenHeight == 1024
                 || screenWidth == 800 && screenHeight == 600 || screenWidth == 600 && screenHeight == 800)
                 && galaxyTabSupport == 0) {
-            Toast.makeText(context, MessageTable.decode(""), 1)
+            Toast.makeText(context, MessageTable.decode(""), Toast.LENGTH_LONG)
                     .show();
         }
     }

@@ -24,6 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.graphics.Color;
+import android.view.Gravity;
 
 import com.quarira.transkey.crypto.RsaMessageCipher;
 import com.quarira.transkey.pbkdf.PBKDF;
@@ -95,8 +97,8 @@ IKeypadActionListener {
         this.scrollView = (HorizontalScrollView)((Activity)this.context).findViewById(scrollViewId);
         this.clearButton = (ImageButton)((Activity)this.context).findViewById(imageButtonId);
         this.loadSettings(intent);
-        if (this.preventCapture && Build.VERSION.SDK_INT >= 14) {
-            ((Activity)this.context).getWindow().setFlags(8192, 8192);
+        if (this.preventCapture && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            ((Activity)this.context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
@@ -106,14 +108,14 @@ IKeypadActionListener {
         this.scrollView = horizontalScrollView;
         this.clearButton = imageButton;
         this.loadSettings(intent);
-        if (this.preventCapture && Build.VERSION.SDK_INT >= 14) {
-            ((Activity)this.context).getWindow().setFlags(8192, 8192);
+        if (this.preventCapture && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            ((Activity)this.context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
     private void addCursor(LinearLayout linearLayout, Context context) {
         BlinkingCursorView cursorView = new BlinkingCursorView(context);
-        cursorView.setLayoutParams(new LinearLayout.LayoutParams(2, -1));
+        cursorView.setLayoutParams(new LinearLayout.LayoutParams(2, ViewGroup.LayoutParams.MATCH_PARENT));
         linearLayout.addView(cursorView);
         int n = context.getResources().getIdentifier(passwordImageName, PopupWindows.unscrambleString(""), context.getPackageName());
         Drawable drawable = context.getResources().getDrawable(n);
@@ -130,7 +132,7 @@ IKeypadActionListener {
             }
             imageView.setLayoutParams(new LinearLayout.LayoutParams(n, n2));
         }
-        imageView.setVisibility(4);
+        imageView.setVisibility(View.INVISIBLE);
         linearLayout.addView(imageView);
     }
 
@@ -147,7 +149,7 @@ IKeypadActionListener {
             }
         };
         textView.setText((CharSequence)"");
-        textView.setTextColor(-16777216);
+        textView.setTextColor(Color.BLACK);
         float f = this.textSize;
         if (this.keypadSettings.editCharReduceRate > 0) {
             f = f * (float)(100 - this.keypadSettings.editCharReduceRate) / 100.0f;
@@ -155,10 +157,10 @@ IKeypadActionListener {
         } else {
             textView.setTextSize(f);
         }
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.rightMargin = (int)(this.density * 2.0f);
         layoutParams.leftMargin = (int)(this.density * 2.0f);
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         textView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
         this.dotContainer.addView(textView);
         if (this.keypadSettings.showCursor) {
@@ -184,7 +186,7 @@ IKeypadActionListener {
                     }
                 };
                 textView.setText((CharSequence)"");
-                textView.setTextColor(-16777216);
+                textView.setTextColor(Color.BLACK);
                 float f = this.textSize;
                 if (this.keypadSettings.editCharReduceRate > 0) {
                     f = f * (float)(100 - this.keypadSettings.editCharReduceRate) / 100.0f;
@@ -192,10 +194,10 @@ IKeypadActionListener {
                 } else {
                     textView.setTextSize(f);
                 }
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.rightMargin = (int)(this.density * 2.0f);
                 layoutParams.leftMargin = (int)(this.density * 2.0f);
-                layoutParams.gravity = 17;
+                layoutParams.gravity = Gravity.CENTER;
                 textView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
                 this.dotContainer.addView(textView);
             }
@@ -272,7 +274,7 @@ IKeypadActionListener {
             this.actionListener.cancel(intent);
         }
         if (this.clearButton != null && this.showClearButton) {
-            this.clearButton.setVisibility(4);
+            this.clearButton.setVisibility(View.INVISIBLE);
         }
         if (this.dismissedByUser) {
             this.clearAllData();
@@ -290,7 +292,7 @@ IKeypadActionListener {
         this.refreshLastKeyImage();
         this.handler.removeCallbacks(this.hideRunnable);
         if (this.clearButton != null && this.showClearButton) {
-            this.clearButton.setVisibility(4);
+            this.clearButton.setVisibility(View.INVISIBLE);
         }
         if (this.actionListener != null) {
             Intent intent = new Intent();
@@ -324,7 +326,7 @@ IKeypadActionListener {
             Intent intent = new Intent();
             intent.putExtra("mTK_errorMessage", new StringBuilder().insert(0, Sha1Digest.unscrambleString("")).append(n5).toString());
             this.actionListener.cancel(intent);
-            Toast.makeText(this.context, new StringBuilder().insert(0, PopupWindows.unscrambleString("")).append(n5).toString(), 1).show();
+            Toast.makeText(this.context, new StringBuilder().insert(0, PopupWindows.unscrambleString("")).append(n5).toString(), Toast.LENGTH_LONG).show();
             return;
         }
         byte[] arrby2 = this.cipher.getSecureKey();
@@ -332,7 +334,7 @@ IKeypadActionListener {
             this.cipher.generateSecureKey();
         }
         if (this.keypadView != null) {
-            this.keypadView.setVisibility(0);
+            this.keypadView.setVisibility(View.VISIBLE);
         }
         if (bl) {
             this.clearAllData();
@@ -367,7 +369,7 @@ IKeypadActionListener {
         if (this.labelHidden) {
             if (labelView != null) {
                 labelView.setText((CharSequence)this.keypadSettings.label);
-                labelView.setVisibility(8);
+                labelView.setVisibility(View.GONE);
             }
         } else {
             if (labelView != null) {
@@ -388,7 +390,7 @@ IKeypadActionListener {
             this.cipher.generateSecureKey();
         }
         if (this.keypadView != null) {
-            this.keypadView.setVisibility(0);
+            this.keypadView.setVisibility(View.VISIBLE);
         }
         Display display = ((WindowManager)this.context.getSystemService(Sha1Digest.unscrambleString(""))).getDefaultDisplay();
         int n5 = 700;
@@ -422,7 +424,7 @@ IKeypadActionListener {
     private void createKeypadView(int n, int n2) {
         ViewHelper.saveFlag(this.context, this.reArrangeKeypad);
         if (this.keypadView != null) {
-            this.keypadView.setVisibility(4);
+            this.keypadView.setVisibility(View.INVISIBLE);
         }
         if (n == 4) {
             this.keypadView = new KeypadViewDialog(this.context, 4, 2, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.keypadSettings.language);
@@ -446,7 +448,7 @@ IKeypadActionListener {
                 this.keypadView = new KeypadViewDialog(this.context, 9, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
                 this.keypadView.setActionListener(this);
             }
-            this.keypadView.setVisibility(0);
+            this.keypadView.setVisibility(View.VISIBLE);
             this.keypadSettings.scratch = this.keypadView.keypadKind;
         }
         this.quickAction.removeAllActionItem();
@@ -530,8 +532,8 @@ IKeypadActionListener {
                         TransKeyPopOver.this.scrollToEnd();
                     }
                 };
-                if (Build.VERSION.SDK_INT <= 3) {
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.CUPCAKE) {
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.topMargin = 7;
                     imageView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
                 }
@@ -548,14 +550,14 @@ IKeypadActionListener {
 
     @Override
     public void onKey(AutoRepeatImageView autoRepeatImageView) {
-        if (autoRepeatImageView.keyCode == -8) {
+        if (autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_DELETE) {
             this.deleteLast();
             if (this.exListener != null) {
                 this.exListener.input(1);
             }
-        } else if (autoRepeatImageView.keyCode == -6) {
+        } else if (autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_SHIFT) {
             this.toggleShiftKeypad();
-        } else if (autoRepeatImageView.keyCode == -5) {
+        } else if (autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_ENTER) {
             if (this.keypadSettings.minLength > 0 && this.keypadSettings.resetCounter < this.keypadSettings.minLength) {
                 this.showErrorDialog();
                 return;
@@ -568,7 +570,7 @@ IKeypadActionListener {
             this.notifyDone(null);
             this.playKeySound(autoRepeatImageView);
             return;
-        } else if (autoRepeatImageView.keyCode == -10) {
+        } else if (autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_CLOSE_2COLUM) {
             if (this.keypadSettings.showCursor) {
                 this.removeCursor(this.dotContainer);
             }
@@ -576,7 +578,7 @@ IKeypadActionListener {
             this.quickAction.dismiss();
             this.cancelInput(null);
             return;
-        } else if (autoRepeatImageView.keyCode == -1) {
+        } else if (autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_LAYOUT_CHANGE) {
             if (!this.keypadSettings.sequentialKey) {
                 this.showKeypadType(this.keypadView.keypadKind);
             } else if (this.keypadView.keypadKind == 5 || this.keypadView.keypadKind == 6) {
@@ -584,7 +586,7 @@ IKeypadActionListener {
             } else if (this.keypadView.keypadKind == 7 || this.keypadView.keypadKind == 8) {
                 this.showKeypadType(5);
             }
-        } else if (autoRepeatImageView.keyCode == -2) {
+        } else if (autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_SYMBOL_CHANGE) {
             if (!this.keypadSettings.disableSymbol) {
                 if (this.keypadView.keypadKind != 9) {
                     this.keypadSettings.pendingCount = this.keypadView.keypadKind;
@@ -625,13 +627,13 @@ IKeypadActionListener {
                     }).show();
                 }
             }
-        } else if (autoRepeatImageView.keyCode == -3) {
+        } else if (autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_SYMBOL_CHANGE_ALPHA) {
             if (this.keypadSettings.pendingCount == 0) {
                 this.keypadSettings.pendingCount = 5;
             }
             this.showKeypadType(this.keypadSettings.pendingCount);
         } else {
-            if (this.keypadSettings.disableSpace && autoRepeatImageView.keyCode == -4) {
+            if (this.keypadSettings.disableSpace && autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_SPACE) {
                 return;
             }
             boolean bl = this.handleCharKey(autoRepeatImageView);
@@ -665,7 +667,7 @@ IKeypadActionListener {
     }
 
     private boolean handleCharKey(AutoRepeatImageView autoRepeatImageView) {
-        if (autoRepeatImageView.keyCode >= 0 || autoRepeatImageView.keyCode == -4) {
+        if (autoRepeatImageView.keyCode >= 0 || autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_SPACE) {
             if (this.keypadSettings.maxLength <= this.keypadSettings.resetCounter) {
                 if (this.keypadSettings.maxLengthMessage == null) {
                     return false;
@@ -676,10 +678,10 @@ IKeypadActionListener {
                 if (this.toast != null) {
                     this.toast.setText(this.keypadSettings.maxLengthMessage);
                 } else {
-                    this.toast = Toast.makeText(this.context, this.keypadSettings.maxLengthMessage, 1);
+                    this.toast = Toast.makeText(this.context, this.keypadSettings.maxLengthMessage, Toast.LENGTH_LONG);
                 }
                 int yOffset = 0 - this.keypadView.displayHelper.height / 10;
-                this.toast.setGravity(1, 0, yOffset);
+                this.toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, yOffset);
                 this.toast.show();
                 return false;
             }
@@ -693,7 +695,7 @@ IKeypadActionListener {
                 randomSource.fillRandom(filler);
                 System.arraycopy(filler, 0, block, 2, filler.length);
             }
-            if (autoRepeatImageView.keyCode == -4) {
+            if (autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_SPACE) {
                 block[0] = 6;
                 block[1] = 37;
             }
@@ -834,7 +836,7 @@ IKeypadActionListener {
     }
 
     private void scrollToEnd() {
-        this.scrollView.fullScroll(66);
+        this.scrollView.fullScroll(View.FOCUS_RIGHT);
     }
 
     private void vibrateIfNeeded() {
@@ -893,8 +895,8 @@ IKeypadActionListener {
                 TransKeyPopOver.this.scrollToEnd();
             }
         };
-        if (Build.VERSION.SDK_INT <= 3) {
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.CUPCAKE) {
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.topMargin = 7;
             imageView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
         }
@@ -980,7 +982,7 @@ IKeypadActionListener {
 
     private void playKeySound(AutoRepeatImageView autoRepeatImageView) {
         AudioManager audioManager = (AudioManager)this.context.getSystemService(Sha1Digest.unscrambleString(""));
-        if (audioManager.getRingerMode() == 2 && this.keypadSettings.playButtonSound && this.soundId != 0) {
+        if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL && this.keypadSettings.playButtonSound && this.soundId != 0) {
             this.soundPool.play(this.soundId, 1.0f, 1.0f, 0, 0, 1.0f);
         }
     }
@@ -989,7 +991,7 @@ IKeypadActionListener {
         if (this.soundPool != null) {
             this.soundPool.release();
         }
-        this.soundPool = new SoundPool(5, 3, 0);
+        this.soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         int n = context.getResources().getIdentifier(Sha1Digest.unscrambleString(""), PopupWindows.unscrambleString(""), context.getPackageName());
         if (n != 0) {
             this.soundId = this.soundPool.load(context, n, 1);
@@ -1121,7 +1123,7 @@ IKeypadActionListener {
         this.clearAllData();
         this.textSize = this.inputField.getTextSize();
         if (this.keypadSettings.hintTextSize > 0) {
-            this.inputField.setTextSize(2, this.keypadSettings.hintTextSize);
+            this.inputField.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.keypadSettings.hintTextSize);
         }
         if (this.keypadSettings.pendingText.length() > 0) {
             if (this.keypadSettings.inputType == 0 || this.keypadSettings.inputType == 2 || this.keypadSettings.inputType == 3 || this.keypadSettings.inputType == 4) {
@@ -1135,14 +1137,14 @@ IKeypadActionListener {
         }
         if (!this.showClearButton) {
             if (this.clearButton != null) {
-                this.clearButton.setVisibility(8);
+                this.clearButton.setVisibility(View.GONE);
             }
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)this.scrollView.getLayoutParams();
             int margin = (int)TypedValue.applyDimension(1, 8.0f, this.context.getResources().getDisplayMetrics());
             layoutParams.setMargins(margin, 0, margin, 0);
         }
         if (this.keypadView != null) {
-            this.keypadView.setVisibility(4);
+            this.keypadView.setVisibility(View.INVISIBLE);
         }
         if (this.keypadSettings.playButtonSound) {
             this.loadKeySound(this.context);
@@ -1251,8 +1253,8 @@ IKeypadActionListener {
                 }
                 view.setLayoutParams(new LinearLayout.LayoutParams(n1, n2));
             }
-            if (Build.VERSION.SDK_INT <= 3) {
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.CUPCAKE) {
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.topMargin = 7;
                 view.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
             }
@@ -1314,18 +1316,18 @@ IKeypadActionListener {
         if (this.keypadSettings.resetCounter == 0) {
             if (this.inputField != null) {
                 this.inputField.setHint((CharSequence)this.keypadSettings.hint);
-                this.inputField.setVisibility(0);
-                this.inputField.setHintTextColor(-7829368);
+                this.inputField.setVisibility(View.VISIBLE);
+                this.inputField.setHintTextColor(Color.GRAY);
             }
             if (this.clearButton != null && this.showClearButton) {
-                this.clearButton.setVisibility(4);
+                this.clearButton.setVisibility(View.INVISIBLE);
             }
         } else {
             if (this.inputField != null) {
                 this.inputField.setHint((CharSequence)"");
             }
             if (this.clearButton != null && this.showClearButton) {
-                this.clearButton.setVisibility(0);
+                this.clearButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.keypadSettings.maxLength < this.keypadSettings.resetCounter) return;

@@ -251,7 +251,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
     private void setKeypadScale()
     {
-        curKeyPad.measure(-2, -2);
+        curKeyPad.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         float keypadHeight = curKeyPad.getMeasuredHeight();
         curKeyPad.setScaleX(landKeypadScale);
         curKeyPad.setScaleY(landKeypadScale);
@@ -263,7 +263,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             {
                 View naviView = findViewById(getResources().getIdentifier(DeviceProperty.decodeString(""),
                     Sha1Digest.unscrambleString(""), context.getPackageName()));
-                naviView.measure(-2, -2);
+                naviView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 float naviOffset = naviView.getMeasuredHeight() * (1.0f - landKeypadScale);
                 naviView.setScaleX(landKeypadScale);
                 naviView.setScaleY(landKeypadScale);
@@ -354,7 +354,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                         TransKeyView.this.setScroll();
                     }
                 };
-                if (Build.VERSION.SDK_INT <= 3){
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.CUPCAKE){
                     LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
                     params.topMargin = 7;
                     img.setLayoutParams(params);
@@ -595,7 +595,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 TransKeyView.this.setScroll();
             }
         };
-        if (Build.VERSION.SDK_INT <= 3){
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.CUPCAKE){
             LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
             params.topMargin = 7;
             img.setLayoutParams(params);
@@ -1447,7 +1447,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     {
         Logger.debug("", DeviceProperty.decodeString(""));
 
-        if (key.keyCode >= 0 || key.keyCode == -4)
+        if (key.keyCode >= 0 || key.keyCode == TransKeyPad.KEY_CODE_SPACE)
         {
             // check max key value
             if (transKeyViewData.maxLength <= transKeyViewData.resetCounter)
@@ -1471,7 +1471,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 System.arraycopy(bytePadding, 0, carBuffer, 2, bytePadding.length);
             }
 
-            if(key.keyCode == -4)
+            if(key.keyCode == TransKeyPad.KEY_CODE_SPACE)
             {
                 carBuffer[0] = 6;
                 carBuffer[1] = 37;
@@ -1501,7 +1501,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
             Logger.debug("", DeviceProperty.decodeString(""));
 		
-		    if(key.keyCode != -4)
+		    if(key.keyCode != TransKeyPad.KEY_CODE_SPACE)
             {
 			    // play sound only when not space
                 playBtnEffectOnlyInternalSound(key);
@@ -1908,7 +1908,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                             TransKeyView.this.setScroll();
                         }
                     };
-                    if (Build.VERSION.SDK_INT <= 3){
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.CUPCAKE){
                         LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
                         params.topMargin = 7;
                         img.setLayoutParams(params);
@@ -2064,20 +2064,20 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     @Override
     public void onKey(AutoRepeatImageView key)
     {
-        if (key.keyCode == -9)
+        if (key.keyCode == TransKeyPad.KEY_CODE_DUMMY)
             return;
 
         playBtnEffectOnlyResSound();
         vibrate();
-        if (key.keyCode == -8)
+        if (key.keyCode == TransKeyPad.KEY_CODE_DELETE)
         {
             handleBackspace();
         }
-        else if (key.keyCode == -6)
+        else if (key.keyCode == TransKeyPad.KEY_CODE_SHIFT)
         {
             handleShift();
         }
-        else if (key.keyCode == -5)
+        else if (key.keyCode == TransKeyPad.KEY_CODE_ENTER)
         {
             if (transKeyViewData.autoFocusing)
             {
@@ -2106,12 +2106,12 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             Logger.debug("", Sha1Digest.unscrambleString(""));
             return;
         }
-        else if (key.keyCode == -10)
+        else if (key.keyCode == TransKeyPad.KEY_CODE_CLOSE_2COLUM)
         {
             handleCancel(null);
             return;
         }
-        else if (key.keyCode == -1)
+        else if (key.keyCode == TransKeyPad.KEY_CODE_LAYOUT_CHANGE)
         {
             if (transKeyViewData.sequentialKey == false)
             {
@@ -2129,7 +2129,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 }
             }
         }
-        else if (key.keyCode == -2)  // switch to the symbol keypad
+        else if (key.keyCode == TransKeyPad.KEY_CODE_SYMBOL_CHANGE)  // switch to the symbol keypad
         {
             if(transKeyViewData.disableSymbol == false)
             {
@@ -2186,7 +2186,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 }
             }
         }
-        else if (key.keyCode == -3)  // return to the previous keypad
+        else if (key.keyCode == TransKeyPad.KEY_CODE_SYMBOL_CHANGE_ALPHA)  // return to the previous keypad
         {
             if(transKeyViewData.disableSymbol == false)
             {
@@ -2196,7 +2196,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 showKeypad(transKeyViewData.pendingCount);
             }
         }
-        else if( (transKeyViewData.disableSpace == true) && (key.keyCode == -4) )
+        else if( (transKeyViewData.disableSpace == true) && (key.keyCode == TransKeyPad.KEY_CODE_SPACE) )
         {
             // space key disable mode
             return;

@@ -28,6 +28,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
+import android.view.Gravity;
+import android.view.WindowManager;
 
 import com.quarira.transkey.pbkdf.PBKDF;
 import com.quarira.transkey.sha.HmacDispatcher;
@@ -180,8 +182,8 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 		readIntentOptions(intent);
 
 		if (this.settings.preventCapture) {
-			if (Build.VERSION.SDK_INT >= 14)
-				((Activity) this.context).getWindow().setFlags(8192, 8192);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+				((Activity) this.context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
 			Logger.info(LOG_TAG, PBKDF.decode(""));
 		} else {
@@ -307,7 +309,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 		}
 
 		AutoRepeatImageView localAutoRepeatImageView = new AutoRepeatImageView(
-				this.context, -5);
+				this.context, TransKeyPad.KEY_CODE_ENTER);
 		playButtonSound(localAutoRepeatImageView);
 	}
 
@@ -352,11 +354,11 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 		slideUpKeypad(keypadContainer);
 
 		if (this.keypadContainer != null) {
-			this.keypadContainer.setVisibility(0);
+			this.keypadContainer.setVisibility(View.VISIBLE);
 		}
 
 		if (this.keypadView != null) {
-			this.keypadView.setVisibility(0);
+			this.keypadView.setVisibility(View.VISIBLE);
 		}
 
 		ClearAllData();
@@ -384,11 +386,11 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 		slideUpKeypad(keypadContainer);
 
 		if (this.keypadContainer != null) {
-			this.keypadContainer.setVisibility(0);
+			this.keypadContainer.setVisibility(View.VISIBLE);
 		}
 
 		if (this.keypadView != null) {
-			this.keypadView.setVisibility(0);
+			this.keypadView.setVisibility(View.VISIBLE);
 		}
 
 		ClearAllData();
@@ -517,7 +519,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 			}
 
 			if (this.keypadContainer != null) {
-				this.keypadContainer.setVisibility(0);
+				this.keypadContainer.setVisibility(View.VISIBLE);
 			}
 
 			changeKeypadType(this.lastKeypadType);
@@ -527,19 +529,19 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 	@Override
 	public void onKey(AutoRepeatImageView eventImage) {
-		if (eventImage.keyCode == -9) {
+		if (eventImage.keyCode == TransKeyPad.KEY_CODE_DUMMY) {
 			return;
 		}
 
-		if (eventImage.keyCode == -8) {
+		if (eventImage.keyCode == TransKeyPad.KEY_CODE_DELETE) {
 			removeLastChar();
 			if (this.extendedListener != null) {
 				this.currentIndex -= 1;
 				this.extendedListener.input(1);
 			}
-		} else if (eventImage.keyCode == -6) {
+		} else if (eventImage.keyCode == TransKeyPad.KEY_CODE_SHIFT) {
 			toggleShiftKeypad();
-		} else if (eventImage.keyCode == -5) {
+		} else if (eventImage.keyCode == TransKeyPad.KEY_CODE_ENTER) {
 			if (globalSuppressed) {
 				if (this.toast != null) {
 					this.toast.cancel();
@@ -566,10 +568,10 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 			playButtonSound(eventImage);
 			return;
-		} else if (eventImage.keyCode == -10) {
+		} else if (eventImage.keyCode == TransKeyPad.KEY_CODE_CLOSE_2COLUM) {
 			cancelKeypad(null);
 			return;
-		} else if (eventImage.keyCode == -1) {
+		} else if (eventImage.keyCode == TransKeyPad.KEY_CODE_LAYOUT_CHANGE) {
 			this.rebuildKeypad = true;
 			if (this.settings.sequentialKey == false) {
 				changeKeypadType(this.keypadView.keyPadType);
@@ -581,7 +583,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 					changeKeypadType(5);
 				}
 			}
-		} else if (eventImage.keyCode == -2) {
+		} else if (eventImage.keyCode == TransKeyPad.KEY_CODE_SYMBOL_CHANGE) {
 			if (this.settings.disableSymbol == false) {
 				if (this.keypadView.keyPadType != 9) {
 					this.settings.pendingCount = this.keypadView.keyPadType;
@@ -626,14 +628,14 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 									}).show();
 				}
 			}
-		} else if (eventImage.keyCode == -3) {
+		} else if (eventImage.keyCode == TransKeyPad.KEY_CODE_SYMBOL_CHANGE_ALPHA) {
 			if (this.settings.pendingCount == 0) {
 				this.settings.pendingCount = 5;
 			}
 			changeKeypadType(this.settings.pendingCount);
 		} else {
 			if (settings.disableSpace) {
-				if (eventImage.keyCode == -4) {
+				if (eventImage.keyCode == TransKeyPad.KEY_CODE_SPACE) {
 					return;
 				}
 			}
@@ -668,7 +670,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 				+ PopupWindows.decode("")
 				+ this.settings.inputCount);
 
-		if (eventImage.keyCode >= 0 || eventImage.keyCode == -4) {
+		if (eventImage.keyCode >= 0 || eventImage.keyCode == TransKeyPad.KEY_CODE_SPACE) {
 			hideAllButtons();
 
 			if (this.settings.maxLength <= this.settings.inputCount) {
@@ -689,7 +691,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 					}
 
 					int offset = 0 - this.keypadView.deviceInfo.height / 10;
-					this.toast.setGravity(1, 0, offset);
+					this.toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, offset);
 					this.toast.show();
 				} else {
 					if (this.maxLengthCallback != null) {
@@ -712,7 +714,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 				System.arraycopy(arrayOfByte4, 0, arrayOfByte3, 2, arrayOfByte4.length);
 			}
 
-			if (eventImage.keyCode == -4) {
+			if (eventImage.keyCode == TransKeyPad.KEY_CODE_SPACE) {
 				arrayOfByte3[0] = 6;
 				arrayOfByte3[1] = 36 + 1;
 			}

@@ -310,7 +310,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements Patt
     }
 
     protected void finishWithRetry() {
-        setResult(1);
+        setResult(Activity.RESULT_FIRST_USER);
 
         finish();
     }

@@ -39,10 +39,10 @@ public class MessageTable
   {
   }
   
-  @TargetApi(16)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
   public static void announceForAccessibility(View paramView, CharSequence paramCharSequence)
   {
-    if (Build.VERSION.SDK_INT >= 16)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
     {
       paramView.announceForAccessibility(paramCharSequence);
       return;
@@ -51,7 +51,7 @@ public class MessageTable
     AccessibilityManager localAccessibilityManager = (AccessibilityManager)localContext.getSystemService(PBKDF.decodeString(""));
     if (!localAccessibilityManager.isEnabled())
       return;
-    AccessibilityEvent localAccessibilityEvent = AccessibilityEvent.obtain(64);
+    AccessibilityEvent localAccessibilityEvent = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
     localAccessibilityEvent.setSource(paramView);
     localAccessibilityEvent.setClassName(paramView.getClass().getName());
     localAccessibilityEvent.setPackageName(localContext.getPackageName());
