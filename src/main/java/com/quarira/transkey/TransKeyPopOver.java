@@ -123,14 +123,14 @@ IKeypadActionListener {
         imageView.setImageDrawable(drawable);
         if (this.keypadSettings.editCharReduceRate > 0) {
             n = (int)(drawable.getIntrinsicWidth() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getKeyScale());
-            int n2 = (int)(drawable.getIntrinsicHeight() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getKeyScale());
-            float f = this.inputField.getHeight();
-            if ((float)n2 > f) {
-                float f2 = (float)(f * 0.75 / n2);
-                n = (int)(f2 * (float)n);
-                n2 = (int)(f2 * (float)n2);
+            int height = (int)(drawable.getIntrinsicHeight() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getKeyScale());
+            float fieldHeight = this.inputField.getHeight();
+            if ((float)height > fieldHeight) {
+                float scale = (float)(fieldHeight * 0.75 / height);
+                n = (int)(scale * (float)n);
+                height = (int)(scale * (float)height);
             }
-            imageView.setLayoutParams(new LinearLayout.LayoutParams(n, n2));
+            imageView.setLayoutParams(new LinearLayout.LayoutParams(n, height));
         }
         imageView.setVisibility(View.INVISIBLE);
         linearLayout.addView(imageView);
@@ -143,25 +143,25 @@ IKeypadActionListener {
         TextView textView = new TextView(this.context){
 
             @Override
-            protected void onSizeChanged(int n, int n2, int n3, int n4) {
-                super.onSizeChanged(n, n2, n3, n4);
+            protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+                super.onSizeChanged(w, h, oldw, oldh);
                 TransKeyPopOver.this.scrollToEnd();
             }
         };
-        textView.setText((CharSequence)"");
+        textView.setText("");
         textView.setTextColor(Color.BLACK);
-        float f = this.textSize;
+        float charTextSize = this.textSize;
         if (this.keypadSettings.editCharReduceRate > 0) {
-            f = f * (float)(100 - this.keypadSettings.editCharReduceRate) / 100.0f;
-            textView.setTextSize(f * this.keypadView.getScale());
+            charTextSize = charTextSize * (float)(100 - this.keypadSettings.editCharReduceRate) / 100.0f;
+            textView.setTextSize(charTextSize * this.keypadView.getScale());
         } else {
-            textView.setTextSize(f);
+            textView.setTextSize(charTextSize);
         }
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.rightMargin = (int)(this.density * 2.0f);
         layoutParams.leftMargin = (int)(this.density * 2.0f);
         layoutParams.gravity = Gravity.CENTER;
-        textView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+        textView.setLayoutParams(layoutParams);
         this.dotContainer.addView(textView);
         if (this.keypadSettings.showCursor) {
             this.addCursor(this.dotContainer, this.context);
@@ -180,25 +180,25 @@ IKeypadActionListener {
                 TextView textView = new TextView(this.context){
 
                     @Override
-                    protected void onSizeChanged(int n, int n2, int n3, int n4) {
-                        super.onSizeChanged(n, n2, n3, n4);
+                    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+                        super.onSizeChanged(w, h, oldw, oldh);
                         TransKeyPopOver.this.scrollToEnd();
                     }
                 };
-                textView.setText((CharSequence)"");
+                textView.setText("");
                 textView.setTextColor(Color.BLACK);
-                float f = this.textSize;
+                float charTextSize = this.textSize;
                 if (this.keypadSettings.editCharReduceRate > 0) {
-                    f = f * (float)(100 - this.keypadSettings.editCharReduceRate) / 100.0f;
-                    textView.setTextSize(f * this.keypadView.getScale());
+                    charTextSize = charTextSize * (float)(100 - this.keypadSettings.editCharReduceRate) / 100.0f;
+                    textView.setTextSize(charTextSize * this.keypadView.getScale());
                 } else {
-                    textView.setTextSize(f);
+                    textView.setTextSize(charTextSize);
                 }
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.rightMargin = (int)(this.density * 2.0f);
                 layoutParams.leftMargin = (int)(this.density * 2.0f);
                 layoutParams.gravity = Gravity.CENTER;
-                textView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+                textView.setLayoutParams(layoutParams);
                 this.dotContainer.addView(textView);
             }
             if (this.keypadSettings.showCursor) {
@@ -259,16 +259,16 @@ IKeypadActionListener {
         }
     }
 
-    private void cancelInput(String string) {
+    private void cancelInput(String errorMessage) {
         if (this.keypadSettings.showCursor) {
             this.removeCursor(this.dotContainer);
         }
         this.handler.removeCallbacks(this.hideRunnable);
         if (this.actionListener != null) {
             Intent intent = new Intent();
-            if (string != null && string.length() > 0) {
+            if (errorMessage != null && errorMessage.length() > 0) {
                 intent.putExtra("mTK_error", 0);
-                intent.putExtra("mTK_errorMessage", string);
+                intent.putExtra("mTK_errorMessage", errorMessage);
             }
             this.fillResultIntent(intent);
             this.actionListener.cancel(intent);
@@ -285,7 +285,7 @@ IKeypadActionListener {
         return ITranskeyCommon.getDeviceHash(this.context);
     }
 
-    private void notifyDone(String string) {
+    private void notifyDone(String errorMessage) {
         if (this.keypadSettings.showCursor) {
             this.removeCursor(this.dotContainer);
         }
@@ -296,18 +296,18 @@ IKeypadActionListener {
         }
         if (this.actionListener != null) {
             Intent intent = new Intent();
-            if (string != null && string.length() > 0) {
+            if (errorMessage != null && errorMessage.length() > 0) {
                 intent.putExtra("mTK_error", 0);
-                intent.putExtra("mTK_errorMessage", string);
+                intent.putExtra("mTK_errorMessage", errorMessage);
             }
             this.fillResultIntent(intent);
             this.actionListener.done(intent);
         }
     }
 
-    public void setReArrangeKeapad(boolean bl) {
-        this.reArrangeKeypad = bl;
-        ViewHelper.saveFlag(this.context, bl);
+    public void setReArrangeKeapad(boolean reArrange) {
+        this.reArrangeKeypad = reArrange;
+        ViewHelper.saveFlag(this.context, reArrange);
     }
 
     public void clearAllData() {
@@ -320,7 +320,7 @@ IKeypadActionListener {
         this.refreshInputState();
     }
 
-    public void showKeypad(int n, int n2, View view, int n3, int n4, boolean bl) {
+    public void showKeypad(int keypadType, int width, View anchor, int anchorMode, int animStyle, boolean clear) {
         int n5 = new LicenseChecker(this.context, this.keypadSettings.licenseFileName).isLicensed();
         if (n5 < 0) {
             Intent intent = new Intent();
@@ -329,36 +329,36 @@ IKeypadActionListener {
             Toast.makeText(this.context, new StringBuilder().insert(0, PopupWindows.unscrambleString("")).append(n5).toString(), Toast.LENGTH_LONG).show();
             return;
         }
-        byte[] arrby2 = this.cipher.getSecureKey();
-        if (arrby2 == null || arrby2.length == 0) {
+        byte[] secureKey = this.cipher.getSecureKey();
+        if (secureKey == null || secureKey.length == 0) {
             this.cipher.generateSecureKey();
         }
         if (this.keypadView != null) {
             this.keypadView.setVisibility(View.VISIBLE);
         }
-        if (bl) {
+        if (clear) {
             this.clearAllData();
         }
-        this.keypadType = n;
-        this.animStyle = n4;
+        this.keypadType = keypadType;
+        this.animStyle = animStyle;
         Display display = ((WindowManager)this.context.getSystemService(Sha1Digest.unscrambleString(""))).getDefaultDisplay();
-        int maxWidthDp = 700;
-        if (n == 4) {
-            maxWidthDp = 200;
+        int maxWidthDp = this.wideKeypadWidth;
+        if (keypadType == 4) {
+            maxWidthDp = this.narrowKeypadWidth;
         }
-        if (n2 == 0) {
-            float f = (int)(Utils.convertPixelsToDp(display.getWidth(), this.context) * 0.9f);
-            if (f > maxWidthDp) {
-                f = maxWidthDp;
+        if (width == 0) {
+            float widthDp = (int)(Utils.convertPixelsToDp(display.getWidth(), this.context) * 0.9f);
+            if (widthDp > maxWidthDp) {
+                widthDp = maxWidthDp;
             }
-            n2 = (int)Utils.convertDpToPixel(f, this.context);
+            width = (int)Utils.convertDpToPixel(widthDp, this.context);
         }
-        this.keypadWidth = n2;
-        this.createKeypadView(n, n2);
+        this.keypadWidth = width;
+        this.createKeypadView(keypadType, width);
         this.resumeCursor();
         this.refreshInputState();
-        if (n4 >= 1 && n4 <= 5) {
-            this.quickAction.setAnimStyle(n4);
+        if (animStyle >= QuickAction.ANIM_GROW_FROM_LEFT && animStyle <= QuickAction.ANIM_AUTO) {
+            this.quickAction.setAnimStyle(animStyle);
         }
         if (!this.keypadView.isValid()) {
             this.clearAllData();
@@ -368,23 +368,23 @@ IKeypadActionListener {
         TextView labelView = (TextView)this.quickAction.getRootView().findViewById(labelId);
         if (this.labelHidden) {
             if (labelView != null) {
-                labelView.setText((CharSequence)this.keypadSettings.label);
+                labelView.setText(this.keypadSettings.label);
                 labelView.setVisibility(View.GONE);
             }
         } else {
             if (labelView != null) {
-                labelView.setText((CharSequence)this.keypadSettings.label);
+                labelView.setText(this.keypadSettings.label);
             }
         }
-        this.quickAction.show(view, n3, n2);
+        this.quickAction.show(anchor, anchorMode, width);
         this.dismissedByUser = false;
     }
 
-    public void changeOrientation(View view, int n, int n2) {
+    public void changeOrientation(View anchor, int anchorMode, int width) {
         WindowManager windowManager = (WindowManager)this.context.getSystemService(Sha1Digest.unscrambleString(""));
-        int n3 = windowManager.getDefaultDisplay().getWidth();
-        int n4 = windowManager.getDefaultDisplay().getHeight();
-        Logger.debug(PopupWindows.unscrambleString(""), new StringBuilder().insert(0, Sha1Digest.unscrambleString("")).append(n3).append(PopupWindows.unscrambleString("")).append(n4).toString());
+        int screenWidth = windowManager.getDefaultDisplay().getWidth();
+        int screenHeight = windowManager.getDefaultDisplay().getHeight();
+        Logger.debug(PopupWindows.unscrambleString(""), new StringBuilder().insert(0, Sha1Digest.unscrambleString("")).append(screenWidth).append(PopupWindows.unscrambleString("")).append(screenHeight).toString());
         byte[] secureKey = this.cipher.getSecureKey();
         if (secureKey == null || secureKey.length == 0) {
             this.cipher.generateSecureKey();
@@ -393,22 +393,22 @@ IKeypadActionListener {
             this.keypadView.setVisibility(View.VISIBLE);
         }
         Display display = ((WindowManager)this.context.getSystemService(Sha1Digest.unscrambleString(""))).getDefaultDisplay();
-        int n5 = 700;
+        int maxWidthDp = this.wideKeypadWidth;
         if (this.keypadType == 4) {
-            n5 = 200;
+            maxWidthDp = this.narrowKeypadWidth;
         }
-        if (n2 == 0) {
-            float f = (int)(Utils.convertPixelsToDp(display.getWidth(), this.context) * 0.9f);
-            if (f > n5) {
-                f = n5;
+        if (width == 0) {
+            float widthDp = (int)(Utils.convertPixelsToDp(display.getWidth(), this.context) * 0.9f);
+            if (widthDp > maxWidthDp) {
+                widthDp = maxWidthDp;
             }
-            n2 = (int)Utils.convertDpToPixel(f, this.context);
+            width = (int)Utils.convertDpToPixel(widthDp, this.context);
         }
-        this.createKeypadView(this.keypadType, n2);
-        this.keypadWidth = n2;
+        this.createKeypadView(this.keypadType, width);
+        this.keypadWidth = width;
         this.resumeCursor();
         this.refreshInputState();
-        if (this.animStyle >= 1 && this.animStyle <= 5) {
+        if (this.animStyle >= QuickAction.ANIM_GROW_FROM_LEFT && this.animStyle <= QuickAction.ANIM_AUTO) {
             this.quickAction.setAnimStyle(this.animStyle);
         }
         if (!this.keypadView.isValid()) {
@@ -416,36 +416,36 @@ IKeypadActionListener {
             return;
         }
         int labelId = this.resources.getIdentifier(PopupWindows.unscrambleString(""), Sha1Digest.unscrambleString(""), this.context.getPackageName());
-        ((TextView)this.quickAction.getRootView().findViewById(labelId)).setText((CharSequence)this.keypadSettings.label);
-        this.quickAction.show(view, n, n2);
+        ((TextView)this.quickAction.getRootView().findViewById(labelId)).setText(this.keypadSettings.label);
+        this.quickAction.show(anchor, anchorMode, width);
         this.dismissedByUser = false;
     }
 
-    private void createKeypadView(int n, int n2) {
+    private void createKeypadView(int keypadType, int width) {
         ViewHelper.saveFlag(this.context, this.reArrangeKeypad);
         if (this.keypadView != null) {
             this.keypadView.setVisibility(View.INVISIBLE);
         }
-        if (n == 4) {
-            this.keypadView = new KeypadViewDialog(this.context, 4, 2, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.keypadSettings.language);
+        if (keypadType == 4) {
+            this.keypadView = new KeypadViewDialog(this.context, 4, 2, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, width, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.keypadSettings.language);
             this.keypadView.setActionListener(this);
             this.keypadSettings.inputBuffers[0] = this.keypadView.keyChars;
         } else {
-            if (n == 5) {
-                this.keypadView = new KeypadViewDialog(this.context, 5, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
+            if (keypadType == 5) {
+                this.keypadView = new KeypadViewDialog(this.context, 5, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, width, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
                 this.keypadView.setActionListener(this);
                 this.keypadSettings.inputBuffers[0] = this.keypadView.keyChars;
-            } else if (n == 6) {
-                this.keypadView = new KeypadViewDialog(this.context, 6, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
+            } else if (keypadType == 6) {
+                this.keypadView = new KeypadViewDialog(this.context, 6, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, width, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
                 this.keypadView.setActionListener(this);
-            } else if (n == 7) {
-                this.keypadView = new KeypadViewDialog(this.context, 7, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
+            } else if (keypadType == 7) {
+                this.keypadView = new KeypadViewDialog(this.context, 7, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, width, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
                 this.keypadView.setActionListener(this);
-            } else if (n == 8) {
-                this.keypadView = new KeypadViewDialog(this.context, 8, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
+            } else if (keypadType == 8) {
+                this.keypadView = new KeypadViewDialog(this.context, 8, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, width, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
                 this.keypadView.setActionListener(this);
-            } else if (n == 9) {
-                this.keypadView = new KeypadViewDialog(this.context, 9, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, n2, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
+            } else if (keypadType == 9) {
+                this.keypadView = new KeypadViewDialog(this.context, 9, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, width, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
                 this.keypadView.setActionListener(this);
             }
             this.keypadView.setVisibility(View.VISIBLE);
@@ -456,13 +456,13 @@ IKeypadActionListener {
     }
 
     private void restoreKeyImages() {
-        byte[] arrby = new byte[16];
+        byte[] block = new byte[16];
         if (this.keypadSettings.resetCounter > 0) {
-            for (int n2 = 0; n2 < this.keypadSettings.resetCounter; ++n2) {
+            for (int i = 0; i < this.keypadSettings.resetCounter; ++i) {
                 Drawable drawable;
-                if (this.keypadSettings.inputType != 2 && this.keypadSettings.inputType != 3 || n2 == this.keypadSettings.resetCounter - 1) {
-                    System.arraycopy(this.keypadSettings.keyStates, n2 * 16, arrby, 0, 16);
-                    byte[] plain = this.cipher.decryptData(arrby, 16);
+                if (this.keypadSettings.inputType != 2 && this.keypadSettings.inputType != 3 || i == this.keypadSettings.resetCounter - 1) {
+                    System.arraycopy(this.keypadSettings.keyStates, i * 16, block, 0, 16);
+                    byte[] plain = this.cipher.decryptData(block, 16);
                     // first byte holds the keypad type + 1, second byte the key index + 1
                     int keypadKind = plain[0] - 1;
                     int keyIndex = plain[1] - 1;
@@ -518,24 +518,24 @@ IKeypadActionListener {
                         }
                         imageName = new StringBuilder().insert(0, charImagePrefixes[3]).append(symbolIndex).toString();
                     }
-                    int n = this.context.getResources().getIdentifier(imageName, PopupWindows.unscrambleString(""), this.context.getPackageName());
-                    drawable = this.context.getResources().getDrawable(n);
+                    int imageId = this.context.getResources().getIdentifier(imageName, PopupWindows.unscrambleString(""), this.context.getPackageName());
+                    drawable = this.context.getResources().getDrawable(imageId);
                 } else {
-                    int n = this.context.getResources().getIdentifier(passwordImageName, PopupWindows.unscrambleString(""), this.context.getPackageName());
-                    drawable = this.context.getResources().getDrawable(n);
+                    int imageId = this.context.getResources().getIdentifier(passwordImageName, PopupWindows.unscrambleString(""), this.context.getPackageName());
+                    drawable = this.context.getResources().getDrawable(imageId);
                 }
                 ImageView imageView = new ImageView(this.context){
 
                     @Override
-                    protected void onSizeChanged(int n, int n2, int n3, int n4) {
-                        super.onSizeChanged(n, n2, n3, n4);
+                    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+                        super.onSizeChanged(w, h, oldw, oldh);
                         TransKeyPopOver.this.scrollToEnd();
                     }
                 };
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.CUPCAKE) {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.topMargin = 7;
-                    imageView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+                    imageView.setLayoutParams(layoutParams);
                 }
                 if (this.keypadSettings.editCharReduceRate > 0) {
                     int width = (int)(drawable.getIntrinsicWidth() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getKeyScale());
@@ -593,35 +593,35 @@ IKeypadActionListener {
                     this.showKeypadType(9);
                 }
             } else {
-                String string = PopupWindows.unscrambleString("");
+                String buttonLabel = PopupWindows.unscrambleString("");
                 switch (this.keypadSettings.language) {
                     case 0: {
-                        string = PopupWindows.unscrambleString("");
+                        buttonLabel = PopupWindows.unscrambleString("");
                         break;
                     }
                     case 2: {
-                        string = Sha1Digest.unscrambleString("");
+                        buttonLabel = Sha1Digest.unscrambleString("");
                         break;
                     }
                     default: {
                         break;
                     }
                 }
-                String string2 = Sha1Digest.unscrambleString("");
+                String message = Sha1Digest.unscrambleString("");
                 if (this.keypadSettings.disableSymbolMessage != null && this.keypadSettings.disableSymbolMessage.length() > 0) {
-                    string2 = this.keypadSettings.disableSymbolMessage;
+                    message = this.keypadSettings.disableSymbolMessage;
                 }
                 if (this.alertTitle != null && this.alertTitle.length() > 0) {
-                    new AlertDialog.Builder(this.context).setTitle((CharSequence)this.alertTitle).setMessage((CharSequence)string2).setPositiveButton((CharSequence)string, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener(){
+                    new AlertDialog.Builder(this.context).setTitle(this.alertTitle).setMessage(message).setPositiveButton(buttonLabel, new DialogInterface.OnClickListener(){
 
-                        public void onClick(DialogInterface dialogInterface, int n) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     }).show();
                 } else {
-                    new AlertDialog.Builder(this.context).setTitle((CharSequence)string2).setPositiveButton((CharSequence)string, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener(){
+                    new AlertDialog.Builder(this.context).setTitle(message).setPositiveButton(buttonLabel, new DialogInterface.OnClickListener(){
 
-                        public void onClick(DialogInterface dialogInterface, int n) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     }).show();
@@ -636,8 +636,8 @@ IKeypadActionListener {
             if (this.keypadSettings.disableSpace && autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_SPACE) {
                 return;
             }
-            boolean bl = this.handleCharKey(autoRepeatImageView);
-            if (bl && this.exListener != null) {
+            boolean added = this.handleCharKey(autoRepeatImageView);
+            if (added && this.exListener != null) {
                 this.exListener.input(0);
             }
         }
@@ -718,8 +718,7 @@ IKeypadActionListener {
             }
             this.prepareKeySound(autoRepeatImageView);
             char dummyChar = this.generateDummyChar(autoRepeatImageView.keyCode);
-            KeypadOptions keypadOptions = this.keypadSettings;
-            keypadOptions.pendingText = new StringBuilder().append(keypadOptions.pendingText).append(dummyChar).toString();
+            this.keypadSettings.pendingText = new StringBuilder().append(this.keypadSettings.pendingText).append(dummyChar).toString();
             if (this.keypadSettings.inputType == 0 || this.keypadSettings.inputType == 2 || this.keypadSettings.inputType == 3 || this.keypadSettings.inputType == 4) {
                 this.addKeyImageView(autoRepeatImageView);
             } else {
@@ -784,51 +783,51 @@ IKeypadActionListener {
         }
     }
 
-    private void showKeypadType(int n) {
-        this.createKeypadView(n, this.keypadWidth);
+    private void showKeypadType(int keypadType) {
+        this.createKeypadView(keypadType, this.keypadWidth);
     }
 
-    public byte[] toByteArray(String string) {
-        int n = string.length();
-        byte[] arrby = new byte[n / 2];
-        int n2 = 0;
-        while (n2 < n) {
-            arrby[n2 / 2] = (byte)((Character.digit(string.charAt(n2), 16) << 4) + Character.digit(string.charAt(n2 + 1), 16));
-            n2 += 2;
+    public byte[] toByteArray(String hex) {
+        int length = hex.length();
+        byte[] bytes = new byte[length / 2];
+        int i = 0;
+        while (i < length) {
+            bytes[i / 2] = (byte)((Character.digit(hex.charAt(i), 16) << 4) + Character.digit(hex.charAt(i + 1), 16));
+            i += 2;
         }
-        return arrby;
+        return bytes;
     }
 
     private void showErrorDialog() {
-        String string = Sha1Digest.unscrambleString("");
+        String buttonLabel = Sha1Digest.unscrambleString("");
         switch (this.keypadSettings.language) {
             case 0: {
-                string = Sha1Digest.unscrambleString("");
+                buttonLabel = Sha1Digest.unscrambleString("");
                 break;
             }
             case 2: {
-                string = PopupWindows.unscrambleString("");
+                buttonLabel = PopupWindows.unscrambleString("");
                 break;
             }
             default: {
                 break;
             }
         }
-        String string2 = this.keypadSettings.minLength + PopupWindows.unscrambleString("");
+        String message = this.keypadSettings.minLength + PopupWindows.unscrambleString("");
         if (this.keypadSettings.minLengthMessage != null && this.keypadSettings.minLengthMessage.length() > 0) {
-            string2 = this.keypadSettings.minLengthMessage;
+            message = this.keypadSettings.minLengthMessage;
         }
         if (this.alertTitle != null && this.alertTitle.length() > 0) {
-            new AlertDialog.Builder(this.context).setTitle((CharSequence)this.alertTitle).setMessage((CharSequence)string2).setPositiveButton((CharSequence)string, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener(){
+            new AlertDialog.Builder(this.context).setTitle(this.alertTitle).setMessage(message).setPositiveButton(buttonLabel, new DialogInterface.OnClickListener(){
 
-                public void onClick(DialogInterface dialogInterface, int n) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                 }
             }).show();
         } else {
-            new AlertDialog.Builder(this.context).setTitle((CharSequence)string2).setPositiveButton((CharSequence)string, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener(){
+            new AlertDialog.Builder(this.context).setTitle(message).setPositiveButton(buttonLabel, new DialogInterface.OnClickListener(){
 
-                public void onClick(DialogInterface dialogInterface, int n) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                 }
             }).show();
@@ -858,16 +857,16 @@ IKeypadActionListener {
     }
 
     private boolean removeCursor(LinearLayout linearLayout) {
-        View view;
-        View view2;
-        int n = linearLayout.getChildCount();
-        for (int i = 0; i < n; ++i) {
-            view2 = linearLayout.getChildAt(i);
-            view = linearLayout.getChildAt(i + 1);
-            if (!(view2 instanceof BlinkingCursorView)) continue;
-            linearLayout.removeView(view2);
-            if (view != null) {
-                linearLayout.removeView(view);
+        View next;
+        View child;
+        int childCount = linearLayout.getChildCount();
+        for (int i = 0; i < childCount; ++i) {
+            child = linearLayout.getChildAt(i);
+            next = linearLayout.getChildAt(i + 1);
+            if (!(child instanceof BlinkingCursorView)) continue;
+            linearLayout.removeView(child);
+            if (next != null) {
+                linearLayout.removeView(next);
             }
             return true;
         }
@@ -877,8 +876,8 @@ IKeypadActionListener {
     private void addKeyImageView(AutoRepeatImageView autoRepeatImageView) {
         this.refreshLastKeyImage();
         int keyCode = autoRepeatImageView.keyCode;
-        String string = ITranskeyCommon.getKeyLabel(this.keypadView.keypadKind, keyCode);
-        int n = this.context.getResources().getIdentifier(string, Sha1Digest.unscrambleString(""), this.context.getPackageName());
+        String keyLabel = ITranskeyCommon.getKeyLabel(this.keypadView.keypadKind, keyCode);
+        int n = this.context.getResources().getIdentifier(keyLabel, Sha1Digest.unscrambleString(""), this.context.getPackageName());
         Drawable drawable = this.context.getResources().getDrawable(n);
         if (this.keypadSettings.inputType == 3) {
             n = this.context.getResources().getIdentifier(passwordImageName, PopupWindows.unscrambleString(""), this.context.getPackageName());
@@ -890,26 +889,26 @@ IKeypadActionListener {
         ImageView imageView = new ImageView(this.context){
 
             @Override
-            protected void onSizeChanged(int n, int n2, int n3, int n4) {
-                super.onSizeChanged(n, n2, n3, n4);
+            protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+                super.onSizeChanged(w, h, oldw, oldh);
                 TransKeyPopOver.this.scrollToEnd();
             }
         };
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.CUPCAKE) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.topMargin = 7;
-            imageView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+            imageView.setLayoutParams(layoutParams);
         }
         if (this.keypadSettings.editCharReduceRate > 0) {
             n = (int)(drawable.getIntrinsicWidth() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getKeyScale());
-            int n2 = (int)(drawable.getIntrinsicHeight() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getKeyScale());
-            float f = this.inputField.getHeight();
-            if ((float)n2 > f) {
-                float f2 = (float)(f * 0.75 / n2);
-                n = (int)(f2 * (float)n);
-                n2 = (int)(f2 * (float)n2);
+            int height = (int)(drawable.getIntrinsicHeight() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getKeyScale());
+            float fieldHeight = this.inputField.getHeight();
+            if ((float)height > fieldHeight) {
+                float scale = (float)(fieldHeight * 0.75 / height);
+                n = (int)(scale * (float)n);
+                height = (int)(scale * (float)height);
             }
-            imageView.setLayoutParams(new LinearLayout.LayoutParams(n, n2));
+            imageView.setLayoutParams(new LinearLayout.LayoutParams(n, height));
         }
         imageView.setImageDrawable(drawable);
         this.dotContainer.addView(imageView);
@@ -932,14 +931,14 @@ IKeypadActionListener {
             if (this.keypadSettings.showCursor) {
                 this.removeCursor(this.dotContainer);
             }
-            int n = this.dotContainer.getChildCount();
-            if (n > 0) {
-                this.dotContainer.removeViewAt(n - 1);
+            int childCount = this.dotContainer.getChildCount();
+            if (childCount > 0) {
+                this.dotContainer.removeViewAt(childCount - 1);
                 if (this.keypadSettings.showCursor) {
                     this.addCursor(this.dotContainer, this.context);
                 }
                 this.scrollToEnd();
-            } else if (n == 0 && this.keypadSettings.showCursor) {
+            } else if (childCount == 0 && this.keypadSettings.showCursor) {
                 this.addCursor(this.dotContainer, this.context);
             }
         } else {
@@ -947,23 +946,23 @@ IKeypadActionListener {
             if (this.keypadSettings.showCursor) {
                 this.removeCursor(this.dotContainer);
             }
-            int n = this.dotContainer.getChildCount();
-            if (n > 0) {
-                this.dotContainer.removeViewAt(n - 1);
+            int childCount = this.dotContainer.getChildCount();
+            if (childCount > 0) {
+                this.dotContainer.removeViewAt(childCount - 1);
                 if (this.keypadSettings.showCursor) {
                     this.addCursor(this.dotContainer, this.context);
                 }
                 this.scrollToEnd();
-            } else if (n == 0 && this.keypadSettings.showCursor) {
+            } else if (childCount == 0 && this.keypadSettings.showCursor) {
                 this.addCursor(this.dotContainer, this.context);
             }
         }
         if (this.keypadSettings.pendingText.length() > 0) {
             try {
                 if (this.keypadSettings.resetCounter > 1) {
-                    byte[] arrby = new byte[(this.keypadSettings.resetCounter - 1) * 16];
-                    System.arraycopy(this.keypadSettings.keyStates, 0, arrby, 0, (this.keypadSettings.resetCounter - 1) * 16);
-                    this.keypadSettings.keyStates = arrby;
+                    byte[] remaining = new byte[(this.keypadSettings.resetCounter - 1) * 16];
+                    System.arraycopy(this.keypadSettings.keyStates, 0, remaining, 0, (this.keypadSettings.resetCounter - 1) * 16);
+                    this.keypadSettings.keyStates = remaining;
                     --this.keypadSettings.resetCounter;
                 } else {
                     this.keypadSettings.keyStates = null;
@@ -975,8 +974,7 @@ IKeypadActionListener {
                 Logger.debug(Sha1Digest.unscrambleString(""), exception.getStackTrace().toString());
                 return;
             }
-            KeypadOptions keypadOptions = this.keypadSettings;
-            keypadOptions.pendingText = keypadOptions.pendingText.substring(0, this.keypadSettings.pendingText.length() - 1);
+            this.keypadSettings.pendingText = this.keypadSettings.pendingText.substring(0, this.keypadSettings.pendingText.length() - 1);
         }
     }
 
@@ -992,9 +990,9 @@ IKeypadActionListener {
             this.soundPool.release();
         }
         this.soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-        int n = context.getResources().getIdentifier(Sha1Digest.unscrambleString(""), PopupWindows.unscrambleString(""), context.getPackageName());
-        if (n != 0) {
-            this.soundId = this.soundPool.load(context, n, 1);
+        int soundResId = context.getResources().getIdentifier(Sha1Digest.unscrambleString(""), PopupWindows.unscrambleString(""), context.getPackageName());
+        if (soundResId != 0) {
+            this.soundId = this.soundPool.load(context, soundResId, 1);
         }
     }
 
@@ -1140,7 +1138,7 @@ IKeypadActionListener {
                 this.clearButton.setVisibility(View.GONE);
             }
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)this.scrollView.getLayoutParams();
-            int margin = (int)TypedValue.applyDimension(1, 8.0f, this.context.getResources().getDisplayMetrics());
+            int margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, this.context.getResources().getDisplayMetrics());
             layoutParams.setMargins(margin, 0, margin, 0);
         }
         if (this.keypadView != null) {
@@ -1237,26 +1235,26 @@ IKeypadActionListener {
             ImageView view = new ImageView(this.context){
 
                 @Override
-                protected void onSizeChanged(int n, int n2, int n3, int n4) {
-                    super.onSizeChanged(n, n2, n3, n4);
+                protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+                    super.onSizeChanged(w, h, oldw, oldh);
                     TransKeyPopOver.this.scrollToEnd();
                 }
             };
             if (this.keypadSettings.editCharReduceRate > 0) {
-                int n1 = (int)(drawable.getIntrinsicWidth() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getKeyScale());
-                int n2 = (int)(drawable.getIntrinsicHeight() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getKeyScale());
-                float f = this.inputField.getHeight();
-                if ((float)n2 > f) {
-                    float f2 = (float)(f * 0.75 / n2);
-                    n1 = (int)(f2 * (float)n1);
-                    n2 = (int)(f2 * (float)n2);
+                int width = (int)(drawable.getIntrinsicWidth() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getKeyScale());
+                int height = (int)(drawable.getIntrinsicHeight() * (100 - this.keypadSettings.editCharReduceRate) / 100.0f * this.keypadView.getKeyScale());
+                float fieldHeight = this.inputField.getHeight();
+                if ((float)height > fieldHeight) {
+                    float scale = (float)(fieldHeight * 0.75 / height);
+                    width = (int)(scale * (float)width);
+                    height = (int)(scale * (float)height);
                 }
-                view.setLayoutParams(new LinearLayout.LayoutParams(n1, n2));
+                view.setLayoutParams(new LinearLayout.LayoutParams(width, height));
             }
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.CUPCAKE) {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.topMargin = 7;
-                view.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+                view.setLayoutParams(layoutParams);
             }
             view.setImageDrawable(drawable);
             if (this.keypadSettings.inputType == 4) {
@@ -1272,19 +1270,19 @@ IKeypadActionListener {
         }
     }
 
-    public void finishTransKey(boolean bl) {
+    public void finishTransKey(boolean complete) {
         this.refreshInputState();
         this.dismissedByUser = true;
         this.quickAction.dismiss();
-        if (bl) {
+        if (complete) {
             this.notifyDone(null);
         } else {
             this.cancelInput(null);
         }
     }
 
-    public void setSecureKey(byte[] arrby) {
-        this.cipher.setSecureKey(arrby);
+    public void setSecureKey(byte[] secureKey) {
+        this.cipher.setSecureKey(secureKey);
     }
 
     public byte[] getSecureKey() {
@@ -1315,7 +1313,7 @@ IKeypadActionListener {
     private void refreshInputState() {
         if (this.keypadSettings.resetCounter == 0) {
             if (this.inputField != null) {
-                this.inputField.setHint((CharSequence)this.keypadSettings.hint);
+                this.inputField.setHint(this.keypadSettings.hint);
                 this.inputField.setVisibility(View.VISIBLE);
                 this.inputField.setHintTextColor(Color.GRAY);
             }
@@ -1324,7 +1322,7 @@ IKeypadActionListener {
             }
         } else {
             if (this.inputField != null) {
-                this.inputField.setHint((CharSequence)"");
+                this.inputField.setHint("");
             }
             if (this.clearButton != null && this.showClearButton) {
                 this.clearButton.setVisibility(View.VISIBLE);
