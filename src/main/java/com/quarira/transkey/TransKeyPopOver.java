@@ -1336,8 +1336,8 @@ IKeypadActionListener {
         return this.keypadSettings.resetCounter;
     }
 
-    public byte[] generateKey(byte[] arrby) throws GeneralSecurityException {
-        return PBKDF.pbkdf2(HmacDispatcher.getAlgorithmName(), arrby, new byte[0], 1024, 16);
+    public byte[] generateKey(byte[] password) throws GeneralSecurityException {
+        return PBKDF.pbkdf2(HmacDispatcher.getAlgorithmName(), password, new byte[0], 1024, 16);
     }
 
     static {

@@ -228,19 +228,19 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 			if (this.settings.inputCount > 0 && this.settings.inputCount < this.settings.maxLength) {
 				int num = this.settings.maxLength - this.settings.inputCount;
 				for (int i = 0; i < num; i++) {
-					byte[] arrayOfByte3 = new byte[16];
-					arrayOfByte3[0] = 0;
-					arrayOfByte3[1] = 0;
+					byte[] block = new byte[16];
+					block[0] = 0;
+					block[1] = 0;
 
-					RandomSource localRandomSource = RandomSource.getInstance();
-					byte[] arrayOfByte4 = new byte[14];
-					localRandomSource.fillRandom(arrayOfByte4);
-					System.arraycopy(arrayOfByte4, 0, arrayOfByte3, 2,
-							arrayOfByte4.length);
+					RandomSource randomSource = RandomSource.getInstance();
+					byte[] filler = new byte[14];
+					randomSource.fillRandom(filler);
+					System.arraycopy(filler, 0, block, 2,
+							filler.length);
 
-					byte[] arrayOfByte5 = this.transKeyCipher.encryptData(arrayOfByte3, 16);
+					byte[] encrypted = this.transKeyCipher.encryptData(block, 16);
 					String cipherDataExPadding = Utils
-							.byteArrayToHex(arrayOfByte5);
+							.byteArrayToHex(encrypted);
 					strBuff2.append(cipherDataExPadding);
 				}
 			}
@@ -280,14 +280,14 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 		return this.settings.inputCount;
 	}
 
-	public byte[] generateKey(byte[] paramArrayOfByte)
+	public byte[] generateKey(byte[] password)
 			throws GeneralSecurityException {
-		return PBKDF.pbkdf2("HmacSHA1", paramArrayOfByte, new byte[0], 1024, 16);
+		return PBKDF.pbkdf2("HmacSHA1", password, new byte[0], 1024, 16);
 	}
 
-	public byte[] generateKey(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt)
+	public byte[] generateKey(byte[] password, byte[] salt, int iterations)
 			throws GeneralSecurityException {
-		return PBKDF.pbkdf2("HmacSHA1", paramArrayOfByte1, paramArrayOfByte2, paramInt, 16);
+		return PBKDF.pbkdf2("HmacSHA1", password, salt, iterations, 16);
 	}
 
 	public void cancel() {
@@ -308,9 +308,9 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 			finishWithResult(null);
 		}
 
-		AutoRepeatImageView localAutoRepeatImageView = new AutoRepeatImageView(
+		AutoRepeatImageView enterKey = new AutoRepeatImageView(
 				this.context, TransKeyPad.KEY_CODE_ENTER);
-		playButtonSound(localAutoRepeatImageView);
+		playButtonSound(enterKey);
 	}
 
 	public void finishTransKey(boolean success) {
@@ -703,34 +703,34 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 			}
 
 			int n = this.keypadView.keyPadType;
-			byte[] arrayOfByte3 = new byte[16];
-			arrayOfByte3[0] = (byte) (n + 1);
-			arrayOfByte3[1] = (byte) (eventImage.keyCode + 1);
+			byte[] block = new byte[16];
+			block[0] = (byte) (n + 1);
+			block[1] = (byte) (eventImage.keyCode + 1);
 
 			if (this.settings.sameKeyEncrypt == true) {
-				RandomSource localRandomSource = RandomSource.getInstance();
-				byte[] arrayOfByte4 = new byte[14];
-				localRandomSource.fillRandom(arrayOfByte4);
-				System.arraycopy(arrayOfByte4, 0, arrayOfByte3, 2, arrayOfByte4.length);
+				RandomSource randomSource = RandomSource.getInstance();
+				byte[] filler = new byte[14];
+				randomSource.fillRandom(filler);
+				System.arraycopy(filler, 0, block, 2, filler.length);
 			}
 
 			if (eventImage.keyCode == TransKeyPad.KEY_CODE_SPACE) {
-				arrayOfByte3[0] = 6;
-				arrayOfByte3[1] = 36 + 1;
+				block[0] = 6;
+				block[1] = 36 + 1;
 			}
 
 			try {
-				byte[] arrayOfByte5 = this.transKeyCipher.encryptData(arrayOfByte3, 16);
+				byte[] encrypted = this.transKeyCipher.encryptData(block, 16);
 
 				if (this.settings.inputCount > 0) {
-					byte[] arrayOfByte6 = new byte[16 * (1 + this.settings.inputCount)];
-					System.arraycopy(this.settings.keyStates, 0, arrayOfByte6, 0,
+					byte[] merged = new byte[16 * (1 + this.settings.inputCount)];
+					System.arraycopy(this.settings.keyStates, 0, merged, 0,
 							this.settings.keyStates.length);
-					System.arraycopy(arrayOfByte5, 0, arrayOfByte6, this.settings.keyStates.length,
-							arrayOfByte5.length);
-					this.settings.keyStates = arrayOfByte6;
+					System.arraycopy(encrypted, 0, merged, this.settings.keyStates.length,
+							encrypted.length);
+					this.settings.keyStates = merged;
 				} else {
-					this.settings.keyStates = arrayOfByte5;
+					this.settings.keyStates = encrypted;
 				}
 
 				this.settings.inputCount += 1;
@@ -799,7 +799,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 	}
 
 	private void showKeyPreviews() {
-		byte[] arrayOfByte1 = new byte[16];
+		byte[] block = new byte[16];
 		for (int j = 0;; j += 1) {
 			if (j >= this.settings.inputCount) {
 				return;
@@ -816,30 +816,30 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 				}
 			}
 
-			System.arraycopy(settings.keyStates, j*16, arrayOfByte1,0,16);
-			byte[] arrayOfByte2 = this.transKeyCipher.decryptData(arrayOfByte1, 16);
+			System.arraycopy(settings.keyStates, j*16, block,0,16);
+			byte[] plain = this.transKeyCipher.decryptData(block, 16);
 
-			int keyPadType = arrayOfByte2[0] - 1;
-			int i6 = arrayOfByte2[1] - 1;
+			int keyPadType = plain[0] - 1;
+			int keyIndex = plain[1] - 1;
 			int keyCode = 0;
 			switch (keyPadType) {
 			case 4:
-				keyCode = TransKeyActivity.shuffleOrder[i6];
+				keyCode = TransKeyActivity.shuffleOrder[keyIndex];
 				break;
 			case 5:
-				keyCode = TransKeyActivity.layoutOrder[i6];
+				keyCode = TransKeyActivity.layoutOrder[keyIndex];
 				break;
 			case 6:
-				keyCode = TransKeyActivity.keyMapping[i6];
+				keyCode = TransKeyActivity.keyMapping[keyIndex];
 				break;
 			case 7:
-				keyCode = TransKeyActivity.digitOrder[i6];
+				keyCode = TransKeyActivity.digitOrder[keyIndex];
 				break;
 			case 8:
-				keyCode = TransKeyActivity.spaceOrder[i6];
+				keyCode = TransKeyActivity.spaceOrder[keyIndex];
 				break;
 			case 9:
-				keyCode = TransKeyActivity.keypadOrder[i6];
+				keyCode = TransKeyActivity.keypadOrder[keyIndex];
 				break;
 			}
 
@@ -850,19 +850,19 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 			} else if (Character.isUpperCase(keyChar)) {
 				this.currentKeyName = (keyNamePrefixes[1] + (keyChar - 'A'));
 			} else if (Character.isDigit(keyChar)) {
-				this.currentKeyName = (keyNamePrefixes[2] + i6);
+				this.currentKeyName = (keyNamePrefixes[2] + keyIndex);
 			} else if (Character.isWhitespace(keyChar)) {
 				this.currentKeyName = PBKDF.decode("");
 			} else {
-				if ((i6 >= 10) && (i6 < 21)) {
-					this.currentKeyName = (keyNamePrefixes[2] + i6);
+				if ((keyIndex >= 10) && (keyIndex < 21)) {
+					this.currentKeyName = (keyNamePrefixes[2] + keyIndex);
 				} else {
-					int shiftKeyCode = i6;
-					if (i6 >= 21) {
-						shiftKeyCode = i6 - 11;
+					int symbolIndex = keyIndex;
+					if (keyIndex >= 21) {
+						symbolIndex = keyIndex - 11;
 					}
 
-					this.currentKeyName = (keyNamePrefixes[3] + shiftKeyCode);
+					this.currentKeyName = (keyNamePrefixes[3] + symbolIndex);
 				}
 			}
 
@@ -923,10 +923,10 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 		AnimationSet animationSet = new AnimationSet(true);
 
-		Animation animation2 = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1,
-				1.0F, 1, 0.0F);
-		animation2.setDuration(300L);
-		animationSet.addAnimation(animation2);
+		Animation slideUp = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF,
+				1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
+		slideUp.setDuration(300L);
+		animationSet.addAnimation(slideUp);
 		keypadContainer.startAnimation(animationSet);
 	}
 
@@ -936,13 +936,13 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 			return;
 		}
 
-		AnimationSet localAnimationSet = new AnimationSet(true);
+		AnimationSet animationSet = new AnimationSet(true);
 
-		Animation localTranslateAnimation = new TranslateAnimation(
-				1, 0.0F, 1, 0.0F, 1, 0.0F, 1, 1.0F);
-		localTranslateAnimation.setDuration(300L);
-		localAnimationSet.addAnimation(localTranslateAnimation);
-		keypadContainer.startAnimation(localAnimationSet);
+		Animation slideDown = new TranslateAnimation(
+				Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F);
+		slideDown.setDuration(300L);
+		animationSet.addAnimation(slideDown);
+		keypadContainer.startAnimation(animationSet);
 	}
 
 	private void hideAllButtons() {
@@ -1363,8 +1363,8 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 		}
 	}
 
-	private void recycleView(View paramView) {
-		RecycleUtils.recursiveRecycle(paramView);
+	private void recycleView(View view) {
+		RecycleUtils.recursiveRecycle(view);
 		System.gc();
 	}
 
@@ -1396,21 +1396,21 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 				if (this.settings.inputCount < this.settings.maxLength) {
 					int num = this.settings.maxLength - this.settings.inputCount;
 					for (int i = 0; i < num; i++) {
-						byte[] arrayOfByte3 = new byte[16];
-						arrayOfByte3[0] = 0;
-						arrayOfByte3[1] = 0;
+						byte[] block = new byte[16];
+						block[0] = 0;
+						block[1] = 0;
 
 						if (this.settings.sameKeyEncrypt == true) {
-							RandomSource localRandomSource = RandomSource.getInstance();
+							RandomSource randomSource = RandomSource.getInstance();
 							byte[] randomBytes = new byte[14];
-							localRandomSource.fillRandom(randomBytes);
-							System.arraycopy(randomBytes, 0, arrayOfByte3, 2, randomBytes.length);
+							randomSource.fillRandom(randomBytes);
+							System.arraycopy(randomBytes, 0, block, 2, randomBytes.length);
 						} else {
 							byte[] customBytes = new byte[] {};
-							System.arraycopy(customBytes, 0, arrayOfByte3, 2, customBytes.length);
+							System.arraycopy(customBytes, 0, block, 2, customBytes.length);
 						}
 
-						byte[] encData = this.transKeyCipher.encryptData(arrayOfByte3, 16);
+						byte[] encData = this.transKeyCipher.encryptData(block, 16);
 						String encStrData = Utils.byteArrayToHex(encData);
 						cipherHexString = new StringBuilder()
 								.insert(0, cipherHexString)
@@ -1480,59 +1480,59 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 		return ITranskeyCommon.getDeviceHash(this.context);
 	}
 
-	private String randomLetters(int paramInt) {
-		RandomSource localRandomSource = RandomSource.getInstance();
-		StringBuffer localStringBuffer = new StringBuffer();
+	private String randomLetters(int count) {
+		RandomSource randomSource = RandomSource.getInstance();
+		StringBuffer letters = new StringBuffer();
 		for (int i = 0;; i++) {
-			if (i >= paramInt) {
-				return localStringBuffer.toString();
+			if (i >= count) {
+				return letters.toString();
 			}
-			if (localRandomSource.nextBoolean()) {
-				localStringBuffer.append((char) (97 + localRandomSource
+			if (randomSource.nextBoolean()) {
+				letters.append((char) (97 + randomSource
 						.nextInt(26)));
 				continue;
 			}
 
-			localStringBuffer.append(localRandomSource.nextInt(10));
+			letters.append(randomSource.nextInt(10));
 		}
 	}
 
 	private String encryptWithRsa(String cipherDataEx, byte[] aesKey) {
 		try {
-			KeyFactory localKeyFactory = KeyFactory.getInstance(PBKDF.decode(""));
-			X509EncodedKeySpec localX509EncodedKeySpec = new X509EncodedKeySpec(
+			KeyFactory keyFactory = KeyFactory.getInstance(PBKDF.decode(""));
+			X509EncodedKeySpec keySpec = new X509EncodedKeySpec(
 					Base64.decode(this.settings.rsaPublicKey, Base64.DEFAULT));
 
-			PublicKey localPublicKey = localKeyFactory.generatePublic(localX509EncodedKeySpec);
+			PublicKey publicKey = keyFactory.generatePublic(keySpec);
 
-			Cipher localCipher = Cipher.getInstance(PopupWindows.decode(""));
-			localCipher.init(1, localPublicKey);
+			Cipher rsaCipher = Cipher.getInstance(PopupWindows.decode(""));
+			rsaCipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
-			byte[] arrayOfByte = localCipher.doFinal(aesKey);
-			String str5 = String.format(
+			byte[] wrappedKey = rsaCipher.doFinal(aesKey);
+			String encodedKey = String.format(
 					PBKDF.decode(""), 
-					Base64.encodeToString(arrayOfByte, Base64.DEFAULT));
+					Base64.encodeToString(wrappedKey, Base64.DEFAULT));
 			
-			String str6 = str5.replace(PopupWindows.decode(""), "");
-			String str4 = randomLetters(256 - str6.length());
-			String str2 = String.valueOf(str6.length());
-			String str3 = String.valueOf(cipherDataEx.length());
-			int length = str2.length();
-			int length1 = str3.length();
+			String keyText = encodedKey.replace(PopupWindows.decode(""), "");
+			String padding = randomLetters(256 - keyText.length());
+			String keyLength = String.valueOf(keyText.length());
+			String dataLength = String.valueOf(cipherDataEx.length());
+			int keyLengthDigits = keyLength.length();
+			int dataLengthDigits = dataLength.length();
 			// left-pad both lengths to four characters
-			for (int i = 0; i < 4 - length; i++) {
-				str2 = new StringBuilder().insert(0, PBKDF.decode("")) 
-						.append(str2).toString(); 
+			for (int i = 0; i < 4 - keyLengthDigits; i++) {
+				keyLength = new StringBuilder().insert(0, PBKDF.decode("")) 
+						.append(keyLength).toString(); 
 			}
 
-			for (int j = 0; j < 4 - length1; j++) {
-				str3 = new StringBuilder().insert(0, PopupWindows.decode(""))
-						.append(str3).toString();
+			for (int j = 0; j < 4 - dataLengthDigits; j++) {
+				dataLength = new StringBuilder().insert(0, PopupWindows.decode(""))
+						.append(dataLength).toString();
 			}
 
-			return str2 + str6 + str4 + str3 + cipherDataEx;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			return keyLength + keyText + padding + dataLength + cipherDataEx;
+		} catch (Exception exception) {
+			exception.printStackTrace();
 			return null;
 		}
 	}
