@@ -20,19 +20,19 @@ public class TransKeyPatternView extends PatternView
   public KeypadOptions viewData;
   private final String simpleName;
   
-  public TransKeyPatternView(Context paramContext)
+  public TransKeyPatternView(Context context)
   {
-    this(paramContext, null);
+    this(context, null);
   }
   
-  public TransKeyPatternView(Context paramContext, AttributeSet paramAttributeSet)
+  public TransKeyPatternView(Context context, AttributeSet attrs)
   {
-    this(paramContext, paramAttributeSet, 0);
+    this(context, attrs, 0);
   }
   
-  public TransKeyPatternView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public TransKeyPatternView(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyleAttr);
     this.simpleName = getClass().getSimpleName();
     this.blockCount = 0;
     this.view = this;
@@ -89,12 +89,12 @@ public class TransKeyPatternView extends PatternView
   }
 
   @Override
-  public void addCellToPattern(PatternCell paramCell)
+  public void addCellToPattern(PatternCell cell)
   {
     if (RandomSource.getInstance().nextInt(10) < this.threshold)
-      recordCell(paramCell, Boolean.valueOf(true));
-    recordCell(paramCell, Boolean.valueOf(false));
-    super.addCellToPattern(paramCell);
+      recordCell(cell, Boolean.valueOf(true));
+    recordCell(cell, Boolean.valueOf(false));
+    super.addCellToPattern(cell);
   }
 
   public KeypadOptions getTransKeyViewData()
@@ -121,26 +121,26 @@ public void setTransKeyCipher(TransKeyCipher cipher)
   }
 
   @Override
-  public void setInStealthMode(boolean paramBoolean)
+  public void setInStealthMode(boolean inStealthMode)
   {
-    super.setInStealthMode(paramBoolean);
+    super.setInStealthMode(inStealthMode);
   }
 
-  public void setLineColor(int paramInt)
+  public void setLineColor(int lineColor)
   {
-    this.lineColor = paramInt;
+    this.lineColor = lineColor;
     this.activeLineColor = this.lineColor;
   }
 
-  public void setPatternColor(int paramInt1, int paramInt2)
+  public void setPatternColor(int primaryColor, int secondaryColor)
   {
-    this.patternColorPrimary = paramInt1;
-    this.patternColorSecondary = paramInt2;
+    this.patternColorPrimary = primaryColor;
+    this.patternColorSecondary = secondaryColor;
   }
 
-  public void setTalkBack(boolean paramBoolean)
+  public void setTalkBack(boolean talkBack)
   {
-    this.talkBack = paramBoolean;
+    this.talkBack = talkBack;
   }
 
   public void setTransKeyViewData(KeypadOptions viewData)

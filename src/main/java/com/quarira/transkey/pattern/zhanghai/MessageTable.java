@@ -11,28 +11,28 @@ import com.quarira.transkey.pbkdf.PBKDF;
 
 public class MessageTable
 {
-  public static String decode(String paramString)
+  public static String decode(String encoded)
   {
-    return decodeString(paramString);
+    return decodeString(encoded);
   }
 
-  public static String getText(String paramString)
+  public static String getText(String encoded)
   {
-    return decodeString(paramString);
+    return decodeString(encoded);
   }
 
-  public static String decodeString(String paramString)
+  public static String decodeString(String encoded)
   {
-	  int __xor_key = 5<<1^(3^5)<<4;
-		int __xor_mask = 3<<3^1;
-	  int __str_len = paramString.length();
-	  char[] __new_str = new char[__str_len];
-	  for (int i = __str_len - 1; i >= 0; ) {
-	    __new_str[i] = (char)(paramString.charAt(i--) ^ __xor_key);
+	  int xorKey = 5<<1^(3^5)<<4;
+		int xorMask = 3<<3^1;
+	  int length = encoded.length();
+	  char[] chars = new char[length];
+	  for (int i = length - 1; i >= 0; ) {
+	    chars[i] = (char)(encoded.charAt(i--) ^ xorKey);
 	    if (i < 0) break;
-	    __new_str[i] = (char)(paramString.charAt(i--) ^ __xor_mask);
+	    chars[i] = (char)(encoded.charAt(i--) ^ xorMask);
 	  }
-	  return new String(__new_str);
+	  return new String(chars);
   }
 
   private MessageTable()
@@ -40,23 +40,23 @@ public class MessageTable
   }
   
   @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-  public static void announceForAccessibility(View paramView, CharSequence paramCharSequence)
+  public static void announceForAccessibility(View view, CharSequence text)
   {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
     {
-      paramView.announceForAccessibility(paramCharSequence);
+      view.announceForAccessibility(text);
       return;
     }
-    Context localContext = paramView.getContext();
-    AccessibilityManager localAccessibilityManager = (AccessibilityManager)localContext.getSystemService(PBKDF.decodeString(""));
-    if (!localAccessibilityManager.isEnabled())
+    Context context = view.getContext();
+    AccessibilityManager accessibilityManager = (AccessibilityManager)context.getSystemService(PBKDF.decodeString(""));
+    if (!accessibilityManager.isEnabled())
       return;
-    AccessibilityEvent localAccessibilityEvent = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
-    localAccessibilityEvent.setSource(paramView);
-    localAccessibilityEvent.setClassName(paramView.getClass().getName());
-    localAccessibilityEvent.setPackageName(localContext.getPackageName());
-    localAccessibilityEvent.setEnabled(paramView.isEnabled());
-    localAccessibilityEvent.getText().add(paramCharSequence);
-    localAccessibilityManager.sendAccessibilityEvent(localAccessibilityEvent);
+    AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
+    event.setSource(view);
+    event.setClassName(view.getClass().getName());
+    event.setPackageName(context.getPackageName());
+    event.setEnabled(view.isEnabled());
+    event.getText().add(text);
+    accessibilityManager.sendAccessibilityEvent(event);
   }
 }

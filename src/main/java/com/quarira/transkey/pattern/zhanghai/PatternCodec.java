@@ -11,107 +11,107 @@ import java.util.List;
 
 public class PatternCodec
 {
-  public static List<PatternCell> decodeCells(String paramString)
+  public static List<PatternCell> decodeCells(String string)
   {
-    return decodeCells(paramString, 3);
+    return decodeCells(string, 3);
   }
 
-  public static List<PatternCell> decodeCells(String paramString, int localList)
+  public static List<PatternCell> decodeCells(String string, int columnCount)
   {
-    return decodeCells(base64Decode(paramString), localList);
+    return decodeCells(base64Decode(string), columnCount);
   }
 
-  public static List<PatternCell> decodeCells(byte[] paramArrayOfByte, int paramInt)
+  public static List<PatternCell> decodeCells(byte[] bytes, int columnCount)
   {
-    List localList = new ArrayList();
-    int i = paramArrayOfByte.length;
+    List<PatternCell> pattern = new ArrayList<PatternCell>();
+    int i = bytes.length;
     int j = 0;
     while (j < i)
     {
-      byte b = paramArrayOfByte[j];
-      int k = b / paramInt;
-      int m = b % paramInt;
-      PatternCell c = PatternCell.create(k, m);
-      localList.add(c);
+      byte b = bytes[j];
+      int row = b / columnCount;
+      int column = b % columnCount;
+      PatternCell c = PatternCell.create(row, column);
+      pattern.add(c);
       ++j;
     }
-    return localList;
+    return pattern;
   }
 
-  public static List<PatternCell> decodeCells(byte[] paramArrayOfByte)
+  public static List<PatternCell> decodeCells(byte[] bytes)
   {
-    return decodeCells(paramArrayOfByte, 3);
+    return decodeCells(bytes, 3);
   }
 
-  private static byte[] base64Decode(String paramString)
+  private static byte[] base64Decode(String string)
   {
-    return Base64.decode(paramString, 0);
+    return Base64.decode(string, Base64.DEFAULT);
   }
 
-  private static String base64Encode(byte[] paramArrayOfByte)
+  private static String base64Encode(byte[] bytes)
   {
-    return Base64.encodeToString(paramArrayOfByte, 2);
+    return Base64.encodeToString(bytes, Base64.NO_WRAP);
   }
 
-  public static String encodeCells(List<PatternCell> paramList)
+  public static String encodeCells(List<PatternCell> pattern)
   {
-    return encodeCells(paramList, 3);
+    return encodeCells(pattern, 3);
   }
 
-  public static String encodeCells(List<PatternCell> paramList, int localList)
+  public static String encodeCells(List<PatternCell> pattern, int columnCount)
   {
-    return base64Encode(cellsToBytes(paramList, localList));
+    return base64Encode(cellsToBytes(pattern, columnCount));
   }
 
-  public static String encodeHashedCells(List<PatternCell> paramList)
+  public static String encodeHashedCells(List<PatternCell> pattern)
   {
-    return encodeHashedCells(paramList, 3);
+    return encodeHashedCells(pattern, 3);
   }
 
-  public static String encodeHashedCells(List<PatternCell> paramList, int localList)
+  public static String encodeHashedCells(List<PatternCell> pattern, int columnCount)
   {
-    return base64Encode(hashCells(paramList, localList));
+    return base64Encode(hashCells(pattern, columnCount));
   }
 
-  public static byte[] cellsToBytes(List<PatternCell> paramList, int paramInt)
+  public static byte[] cellsToBytes(List<PatternCell> pattern, int columnCount)
   {
-    int i = paramList.size();
-    byte[] arrayOfByte = new byte[i];
+    int i = pattern.size();
+    byte[] bytes = new byte[i];
     int j = 0;
     while (j < i)
     {
-      PatternCell localPatternCell = (PatternCell)paramList.get(j);
-      arrayOfByte[j] = ((byte)(localPatternCell.getRow() * paramInt + localPatternCell.getColumn()));
+      PatternCell cell = pattern.get(j);
+      bytes[j] = ((byte)(cell.getRow() * columnCount + cell.getColumn()));
       ++j;
     }
-    return arrayOfByte;
+    return bytes;
   }
 
-  public static byte[] cellsToBytes(List<PatternCell> paramList)
+  public static byte[] cellsToBytes(List<PatternCell> pattern)
   {
-    return cellsToBytes(paramList, 3);
+    return cellsToBytes(pattern, 3);
   }
 
-  public static byte[] hashCells(List<PatternCell> paramList, int paramInt)
+  public static byte[] hashCells(List<PatternCell> pattern, int columnCount)
   {
-    return digest2(cellsToBytes(paramList, paramInt));
+    return digest(cellsToBytes(pattern, columnCount));
   }
   
-  public static byte[] hashCells(List<PatternCell> paramList)
+  public static byte[] hashCells(List<PatternCell> pattern)
   {
-    return hashCells(paramList, 3);
+    return hashCells(pattern, 3);
   }
 
-  private static byte[] digest2(byte[] paramArrayOfByte)
+  private static byte[] digest(byte[] bytes)
   {
     try
     {
-      MessageDigest localMessageDigest = MessageDigest.getInstance(LabelTable.decode(""));
-      return localMessageDigest.digest(paramArrayOfByte);
+      MessageDigest messageDigest = MessageDigest.getInstance(LabelTable.decode(""));
+      return messageDigest.digest(bytes);
     }
-    catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
+    catch (NoSuchAlgorithmException exception)
     {
-      throw new RuntimeException(localNoSuchAlgorithmException);
+      throw new RuntimeException(exception);
     }
   }
   
