@@ -16,14 +16,12 @@ public class LabelTable implements Serializable {
         int k = chars.length - 1;
         int m = 4 << 4 ^ 5;
         while (k >= 0) {
-            int last = k;
-            chars[last] = (char) (encoded.charAt(k) ^ m);
+            chars[k] = (char) (encoded.charAt(k) ^ m);
             k--;
             if (k < 0) {
                 break;
             }
-            int prev = k;
-            chars[prev] = (char) (encoded.charAt(k) ^ j);
+            chars[k] = (char) (encoded.charAt(k) ^ j);
             k--;
         }
         return new String(chars);

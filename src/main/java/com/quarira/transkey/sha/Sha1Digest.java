@@ -47,22 +47,14 @@ public class Sha1Digest {
 		for (int counter = 0; counter < zeroPadBytes; counter++)
 			paddedMessage[currentByte++] = 0;
 		long messageBitLength = messageLength * 8L;
-		byte b1 = (byte) (int) (messageBitLength & 255L);
-		byte b2 = (byte) (int) (messageBitLength >> 8 & 255L);
-		byte b3 = (byte) (int) (messageBitLength >> 16 & 255L);
-		byte b4 = (byte) (int) (messageBitLength >> 24 & 255L);
-		byte b5 = (byte) (int) (messageBitLength >> 32 & 255L);
-		byte b6 = (byte) (int) (messageBitLength >> 40 & 255L);
-		byte b7 = (byte) (int) (messageBitLength >> 48 & 255L);
-		byte b8 = (byte) (int) (messageBitLength >> 56 & 255L);
-		paddedMessage[currentByte++] = b8;
-		paddedMessage[currentByte++] = b7;
-		paddedMessage[currentByte++] = b6;
-		paddedMessage[currentByte++] = b5;
-		paddedMessage[currentByte++] = b4;
-		paddedMessage[currentByte++] = b3;
-		paddedMessage[currentByte++] = b2;
-		paddedMessage[currentByte++] = b1;
+		paddedMessage[currentByte++] = (byte) (messageBitLength >> 56 & 255L);
+		paddedMessage[currentByte++] = (byte) (messageBitLength >> 48 & 255L);
+		paddedMessage[currentByte++] = (byte) (messageBitLength >> 40 & 255L);
+		paddedMessage[currentByte++] = (byte) (messageBitLength >> 32 & 255L);
+		paddedMessage[currentByte++] = (byte) (messageBitLength >> 24 & 255L);
+		paddedMessage[currentByte++] = (byte) (messageBitLength >> 16 & 255L);
+		paddedMessage[currentByte++] = (byte) (messageBitLength >> 8 & 255L);
+		paddedMessage[currentByte++] = (byte) (messageBitLength & 255L);
 		return paddedMessage;
 	}
 
