@@ -835,75 +835,75 @@ public class KeypadViewDialog extends RelativeLayout implements
 				keyDrawable.getIntrinsicHeight());
 	}
 
-	private String mapLabel(final String label0) {
-		if (label0.equals(PBKDF.decode(""))) {
+	private String mapLabel(final String label) {
+		if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
-		} else if (label0.equals(PBKDF.decode(""))) {
+		} else if (label.equals(PBKDF.decode(""))) {
 			return MessageTable.decode("");
 		} else
-			return label0;
+			return label;
 	}
 
 	public boolean onTouch(View arg0, MotionEvent arg1) {

@@ -41,17 +41,17 @@ public class KeypadViewVariantB extends TransKeyPad {
 		createKeyboardLayout(keyPrefixes);
 	}
 
-	private void addKeyFromLayout(String prefixs[], int[][] keys1, int index) {
+	private void addKeyFromLayout(String prefixs[], int[][] keyLayout, int index) {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, (int)keyHeight);
 		params.weight = 1f;
 		params.rightMargin = 1;
 		params.leftMargin = 1;
 
-		Logger.debug(logTag, LabelTable.decode("") + keys1[index][0]);
-		if (keys1[index][0] == 5 && useExtendedKeys == false) {
+		Logger.debug(logTag, LabelTable.decode("") + keyLayout[index][0]);
+		if (keyLayout[index][0] == 5 && useExtendedKeys == false) {
 			String prefix = prefixs[pinFunctionPrefixIndex]+LabelTable.decode("");
 			if (this.keys[keyIndex] == null) {
-				this.keys[keyIndex] = new AutoRepeatImageView(context, keys1[index][1]);
+				this.keys[keyIndex] = new AutoRepeatImageView(context, keyLayout[index][1]);
 			}
 			Logger.debug(logTag, LabelTable.decode("") + this.keys[keyIndex] + LabelTable.decode("") + prefix + LabelTable.decode("") + prefix + LabelTable.decode(""));
 			setKeyImage(this.keys[keyIndex], prefix, prefix+LabelTable.decode(""));
@@ -59,9 +59,9 @@ public class KeypadViewVariantB extends TransKeyPad {
 	        this.keys[keyIndex].setFocusable(false);
 	        rowLayouts[4].addView(this.keys[keyIndex++]);
 		} else  {
-			String prefix = prefixs[pinFunctionPrefixIndex]+keys1[index][0];
+			String prefix = prefixs[pinFunctionPrefixIndex]+keyLayout[index][0];
 			if (this.keys[keyIndex] == null) {
-				this.keys[keyIndex] = new AutoRepeatImageView(context, keys1[index][1]);
+				this.keys[keyIndex] = new AutoRepeatImageView(context, keyLayout[index][1]);
 			}
 
 			// 이미지를 적용한 soft key 일 경우
@@ -84,7 +84,7 @@ public class KeypadViewVariantB extends TransKeyPad {
 
 			this.keys[keyIndex] = applyContentDescription(this.keys[keyIndex]);
 
-			if (keys1[index][1] == -8) {
+			if (keyLayout[index][1] == KEY_CODE_DELETE) {
 				this.keys[keyIndex].setLongClickable(true);
 			}
 
@@ -105,7 +105,7 @@ public class KeypadViewVariantB extends TransKeyPad {
 	}
 
 	private void addRandomDummies() {
-		AutoRepeatImageView imageView = new AutoRepeatImageView(context, -10);
+		AutoRepeatImageView imageView = new AutoRepeatImageView(context, KEY_CODE_CLOSE_2COLUM);
 		if( closeKeyEnabled ) {
 			int id = resources.getIdentifier( LabelTable.decode(""), LabelTable.decode(""), pkgName);
 			this.rowLayouts[0].setBackgroundResource(id);

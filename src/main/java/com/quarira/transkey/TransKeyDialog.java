@@ -1077,11 +1077,11 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         int childViewCount = dotView.getChildCount();
         for (int i = 0; i < childViewCount; i++) {
             View v = dotView.getChildAt(i);
-            View v2 = dotView.getChildAt(i + 1);
+            View next = dotView.getChildAt(i + 1);
             if (v instanceof BlinkingCursorView) {
                 dotView.removeView(v);
-                if (v2 != null) {
-                    dotView.removeView(v2);
+                if (next != null) {
+                    dotView.removeView(next);
                 }
                 bRet = true;
                 break;

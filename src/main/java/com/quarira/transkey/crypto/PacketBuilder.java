@@ -63,13 +63,13 @@ public class PacketBuilder
 			
 			String payloadSize = String.valueOf(encryptPack.length());
 			String inputMsgSize = String.valueOf(inputMsg.length());
-			int len1 = payloadSize.length();
-			int len2 = inputMsgSize.length();
+			int payloadSizeDigits = payloadSize.length();
+			int inputMsgSizeDigits = inputMsgSize.length();
 
-			for (int i = 0; i < 4 - len1; i++)
+			for (int i = 0; i < 4 - payloadSizeDigits; i++)
 				payloadSize = new StringBuilder().insert(0, PBKDF.decode("")).append(payloadSize).toString();
 
-			for (int i = 0; i < 4 - len2; i++)
+			for (int i = 0; i < 4 - inputMsgSizeDigits; i++)
 				inputMsgSize = new StringBuilder().insert(0, PopupWindows.decode("")).append(inputMsgSize).toString();
 
 			return new StringBuilder().insert(0, payloadSize).append(encryptPack).append(encryptPack2).append(inputMsgSize).append(inputMsg).toString();

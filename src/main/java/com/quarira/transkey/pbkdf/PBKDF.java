@@ -71,27 +71,27 @@ public class PBKDF {
         }
     }
 
-    public static String decode(String x1) {
-        return decodeString(x1);
+    public static String decode(String encoded) {
+        return decodeString(encoded);
     }
 
-    public static String unscrambleString(String x1) {
-        return decodeString(x1);
+    public static String unscrambleString(String encoded) {
+        return decodeString(encoded);
     }
 
-    public static String decodeString(String x1) {
+    public static String decodeString(String encoded) {
         int decoy = 3 << 3 ^ 2;
-        int len = x1.length();
+        int len = encoded.length();
         char[] strChar = new char[len];
         int key1 = 4 << 4 ^ 3;
         int j = 5 << 4 ^ 4 << 1;
         for (int i = len-1; i >= 0; ) {
-            strChar[i] = (char) (x1.charAt(i) ^ j);
+            strChar[i] = (char) (encoded.charAt(i) ^ j);
             i--;
             if (i < 0) {
                 break;
             }
-            strChar[i] = (char) (x1.charAt(i) ^ key1);
+            strChar[i] = (char) (encoded.charAt(i) ^ key1);
             i--;
         }
         return new String(strChar);
