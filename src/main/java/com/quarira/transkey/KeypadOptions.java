@@ -31,7 +31,7 @@ public class KeypadOptions implements Serializable, ITransKeyOption, Parcelable 
     public int maxLength;
     public int inputType;
     public boolean disableSpace;
-    public boolean extraFlagK;
+    public boolean shiftLocked;
 
     public StringBuffer[] inputBuffers;
     public String pendingText;
@@ -44,7 +44,7 @@ public class KeypadOptions implements Serializable, ITransKeyOption, Parcelable 
 
     public boolean numpadUseCancelButton;
 
-    public int scratch;
+    public int currentKeypadType;
 
     public int buttonEventListenerType;
 
@@ -52,7 +52,7 @@ public class KeypadOptions implements Serializable, ITransKeyOption, Parcelable 
 
     public boolean randomNumpadCompleteButton;
 
-    public int pendingCount;
+    public int previousKeypadType;
 
 
     public ITransKeyActionListener patternListener;
@@ -91,7 +91,7 @@ public class KeypadOptions implements Serializable, ITransKeyOption, Parcelable 
     public byte[] keyStates;
 
 
-    public int resetCounter;
+    public int inputLength;
 
 
 
@@ -134,7 +134,7 @@ public class KeypadOptions implements Serializable, ITransKeyOption, Parcelable 
     public String licenseFileName;
     public int newTypeKeyboard;
 
-    public boolean extraFlagL;
+    public boolean hideLastCharAtOnce;
     public String label;
     public float qwertyHeight;
     public boolean preventCapture;
@@ -195,7 +195,7 @@ public class KeypadOptions implements Serializable, ITransKeyOption, Parcelable 
             Arrays.fill(this.keyStates, (byte)1);
         }
 
-        this.resetCounter = 0;
+        this.inputLength = 0;
     }
 
 
@@ -209,7 +209,7 @@ public class KeypadOptions implements Serializable, ITransKeyOption, Parcelable 
         this.highestTopMargin = 0;
         this.editCharReduceRate = 40;
         this.showCursor = false;
-        this.extraFlagL = false;
+        this.hideLastCharAtOnce = false;
         this.disableSymbolMessage = "";
         this.hintTextSize = 0;
         this.playButtonSound = false;
@@ -218,7 +218,7 @@ public class KeypadOptions implements Serializable, ITransKeyOption, Parcelable 
         this.useTalkBack = false;
         this.speakPassword = false;
         this.useShiftOption = false;
-        this.extraFlagK = false;
+        this.shiftLocked = false;
         this.language = 0;
         this.useClearButton = false;
         this.numpadUseCancelButton = false;
@@ -287,7 +287,7 @@ public class KeypadOptions implements Serializable, ITransKeyOption, Parcelable 
         this.highestTopMargin = 0;
         this.editCharReduceRate = 40;
         this.showCursor = false;
-        this.extraFlagL = false;
+        this.hideLastCharAtOnce = false;
         this.disableSymbolMessage = "";
         this.hintTextSize = 0;
         this.playButtonSound = false;
@@ -296,7 +296,7 @@ public class KeypadOptions implements Serializable, ITransKeyOption, Parcelable 
         this.useTalkBack = false;
         this.speakPassword = false;
         this.useShiftOption = false;
-        this.extraFlagK = false;
+        this.shiftLocked = false;
         this.language = 0;
         this.useClearButton = false;
         this.numpadUseCancelButton = false;

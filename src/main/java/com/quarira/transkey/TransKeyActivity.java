@@ -683,9 +683,9 @@ public class TransKeyActivity extends Activity implements ITransKeyActionListene
         TransKeyViewDataParcel parcel = new TransKeyViewDataParcel();
 
         parcel.keypadType = keypadOptions.keypadType;
-        parcel.pendingCount = keypadOptions.pendingCount;
+        parcel.previousKeypadType = keypadOptions.previousKeypadType;
         parcel.inputType = keypadOptions.inputType;
-        parcel.scratch = keypadOptions.scratch;
+        parcel.currentKeypadType = keypadOptions.currentKeypadType;
         parcel.label = keypadOptions.label;
         parcel.inputBuffers = new String[]{
             keypadOptions.inputBuffers[0] == null ? null : keypadOptions.inputBuffers[0].toString(),
@@ -693,7 +693,7 @@ public class TransKeyActivity extends Activity implements ITransKeyActionListene
         };
         parcel.pendingText = keypadOptions.pendingText;
         parcel.keyStates = keypadOptions.keyStates;
-        parcel.resetCounter = keypadOptions.resetCounter;
+        parcel.inputLength = keypadOptions.inputLength;
         parcel.maxLength = keypadOptions.maxLength;
         parcel.minLength = keypadOptions.minLength;
         parcel.disableSymbol = keypadOptions.disableSymbol;
@@ -708,7 +708,7 @@ public class TransKeyActivity extends Activity implements ITransKeyActionListene
         parcel.highestTopMargin = keypadOptions.highestTopMargin;
         parcel.editCharReduceRate = keypadOptions.editCharReduceRate;
         parcel.showCursor = keypadOptions.showCursor;
-        parcel.extraFlagL = keypadOptions.extraFlagL;
+        parcel.hideLastCharAtOnce = keypadOptions.hideLastCharAtOnce;
         parcel.disableSymbolMessage = keypadOptions.disableSymbolMessage;
         parcel.hintTextSize = keypadOptions.hintTextSize;
         parcel.playButtonSound = keypadOptions.playButtonSound;
@@ -739,9 +739,9 @@ public class TransKeyActivity extends Activity implements ITransKeyActionListene
 
 
         options.keypadType = parcel.keypadType;
-        options.pendingCount = parcel.pendingCount;
+        options.previousKeypadType = parcel.previousKeypadType;
         options.inputType = parcel.inputType;
-        options.scratch = parcel.scratch;
+        options.currentKeypadType = parcel.currentKeypadType;
         options.label = parcel.label;
         options.inputBuffers = new StringBuffer[]{
             parcel.inputBuffers[0] == null ? null : new StringBuffer(parcel.inputBuffers[0]),
@@ -749,7 +749,7 @@ public class TransKeyActivity extends Activity implements ITransKeyActionListene
         };
         options.pendingText = parcel.pendingText;
         options.keyStates = parcel.keyStates;
-        options.resetCounter = parcel.resetCounter;
+        options.inputLength = parcel.inputLength;
         options.maxLength = parcel.maxLength;
         options.minLength = parcel.minLength;
         options.disableSymbol = parcel.disableSymbol;
@@ -764,7 +764,7 @@ public class TransKeyActivity extends Activity implements ITransKeyActionListene
         options.highestTopMargin = parcel.highestTopMargin;
         options.editCharReduceRate = parcel.editCharReduceRate;
         options.showCursor = parcel.showCursor;
-        options.extraFlagL = parcel.extraFlagL;
+        options.hideLastCharAtOnce = parcel.hideLastCharAtOnce;
         options.disableSymbolMessage = parcel.disableSymbolMessage;
         options.hintTextSize = parcel.hintTextSize;
         options.playButtonSound = parcel.playButtonSound;
@@ -874,7 +874,7 @@ public class TransKeyActivity extends Activity implements ITransKeyActionListene
 
                     viewDataState = parcelToData(viewDataParcels.get(currentIndex));
                     TransKeyCipher cipher = new TransKeyCipher(cipherState);
-                    asViewData(viewDataState).extraFlagK = false;
+                    asViewData(viewDataState).shiftLocked = false;
 
                     transKeyView = TransKeyView.copyFromData(TransKeyActivity.this,
                             cipher, viewDataState);

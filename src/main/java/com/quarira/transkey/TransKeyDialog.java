@@ -653,15 +653,15 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 alert.show();
             } else {
                 if (keypadView.keypadKind != 9) {
-                    options.pendingCount = keypadView.keypadKind;
+                    options.previousKeypadType = keypadView.keypadKind;
                     showKeypadOfType(9);
                 }
             }
         } else if (key.keyCode == KeypadViewDialog.KEY_CODE_SYMBOL_CHANGE_ALPHA) {
-            if (options.pendingCount == 0) {
-                options.pendingCount = 5;
+            if (options.previousKeypadType == 0) {
+                options.previousKeypadType = 5;
             }
-            showKeypadOfType(options.pendingCount);
+            showKeypadOfType(options.previousKeypadType);
         } else if (options.disableSpace && key.keyCode == KeypadViewDialog.KEY_CODE_SPACE) {
             return;
         } else {
@@ -829,7 +829,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         options.keypadType = keypadType;
         options.inputType = inputType;
         options.label = label;
-        options.scratch = keypadType;
+        options.currentKeypadType = keypadType;
         options.maxLength = maxLength;
         options.minLength = minLength;
         options.keyboardMode = keyboardMode;
@@ -1031,7 +1031,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             addCursorView(dotContainer, context);
         }
 
-        if (!options.extraFlagL) {
+        if (!options.hideLastCharAtOnce) {
             handler.removeCallbacks(hideTimerTask);
 
             if (options.inputType != 4) {
@@ -1144,7 +1144,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
         dotContainer.addView(imageView);
 
-        if (options.extraFlagL) {
+        if (options.hideLastCharAtOnce) {
             replaceLastDot();
         } else {
             handler.removeCallbacks(hideTimerTask);
@@ -1465,11 +1465,11 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             if (options.useShiftOption) {
                 if (!shiftToggled) {
                     shiftToggled = true;
-                    options.extraFlagK = true;
+                    options.shiftLocked = true;
                     showKeypadOfType(6);
                 } else {
                     shiftToggled = false;
-                    options.extraFlagK = false;
+                    options.shiftLocked = false;
                     showKeypadOfType(5);
                 }
             } else {
@@ -1485,11 +1485,11 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             if (options.useShiftOption) {
                 if (!shiftToggled) {
                     shiftToggled = true;
-                    options.extraFlagK = true;
+                    options.shiftLocked = true;
                     showKeypadOfType(8);
                 } else {
                     shiftToggled = false;
-                    options.extraFlagK = false;
+                    options.shiftLocked = false;
                     showKeypadOfType(7);
                 }
             } else {
@@ -1954,7 +1954,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             }
 
             keypadView.setVisibility(View.VISIBLE);
-            options.scratch = keypadView.keypadKind;
+            options.currentKeypadType = keypadView.keypadKind;
         }
 
         if (keypadContainer != null) {

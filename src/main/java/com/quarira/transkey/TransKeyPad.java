@@ -2011,7 +2011,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         }
         accessibilityEnabled = options.useTalkBack;
         languageIndex = options.language;
-        shiftPressed = options.extraFlagK;
+        shiftPressed = options.shiftLocked;
         this.reshuffle = reshuffle;
         showCloseKeyOnPin = options.numpadUseCancelButton;
         showCloseKey = options.qwertyUseCancelButton;
@@ -2026,7 +2026,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         useAltEnterKey = options.useAltEnterKey;
         gapScale = options.qwertyButtonMargin;
         pinGapScale = options.numberButtonMargin;
-        shiftLocked = options.extraFlagK;
+        shiftLocked = options.shiftLocked;
         shuffleNumbers = options.randomNumpad;
         compactNumberPad = options.compactNumberPad;
         backgroundColor = options.keypadBgColor;

@@ -166,7 +166,7 @@ IKeypadActionListener {
         if (this.keypadSettings.showCursor) {
             this.addCursor(this.dotContainer, this.context);
         }
-        if (!this.keypadSettings.extraFlagL) {
+        if (!this.keypadSettings.hideLastCharAtOnce) {
             this.handler.removeCallbacks(this.hideRunnable);
             if (this.keypadSettings.inputType != 4) {
                 this.handler.postDelayed(this.hideRunnable, this.hideDelaySeconds * 1000);
@@ -315,7 +315,7 @@ IKeypadActionListener {
             this.dotContainer.removeAllViews();
         }
         this.keypadSettings.keyStates = null;
-        this.keypadSettings.resetCounter = 0;
+        this.keypadSettings.inputLength = 0;
         this.keypadSettings.pendingText = "";
         this.refreshInputState();
     }
@@ -427,29 +427,29 @@ IKeypadActionListener {
             this.keypadView.setVisibility(View.INVISIBLE);
         }
         if (keypadType == 4) {
-            this.keypadView = new KeypadViewDialog(this.context, 4, 2, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, width, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.keypadSettings.language);
+            this.keypadView = new KeypadViewDialog(this.context, 4, 2, this.keypadSettings.inputLength, this.keypadSettings.sequentialKey, width, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.keypadSettings.language);
             this.keypadView.setActionListener(this);
             this.keypadSettings.inputBuffers[0] = this.keypadView.keyChars;
         } else {
             if (keypadType == 5) {
-                this.keypadView = new KeypadViewDialog(this.context, 5, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, width, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
+                this.keypadView = new KeypadViewDialog(this.context, 5, 5, this.keypadSettings.inputLength, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, width, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
                 this.keypadView.setActionListener(this);
                 this.keypadSettings.inputBuffers[0] = this.keypadView.keyChars;
             } else if (keypadType == 6) {
-                this.keypadView = new KeypadViewDialog(this.context, 6, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, width, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
+                this.keypadView = new KeypadViewDialog(this.context, 6, 5, this.keypadSettings.inputLength, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, width, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
                 this.keypadView.setActionListener(this);
             } else if (keypadType == 7) {
-                this.keypadView = new KeypadViewDialog(this.context, 7, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, width, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
+                this.keypadView = new KeypadViewDialog(this.context, 7, 5, this.keypadSettings.inputLength, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, width, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
                 this.keypadView.setActionListener(this);
             } else if (keypadType == 8) {
-                this.keypadView = new KeypadViewDialog(this.context, 8, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, width, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
+                this.keypadView = new KeypadViewDialog(this.context, 8, 5, this.keypadSettings.inputLength, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, width, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
                 this.keypadView.setActionListener(this);
             } else if (keypadType == 9) {
-                this.keypadView = new KeypadViewDialog(this.context, 9, 5, this.keypadSettings.resetCounter, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, width, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
+                this.keypadView = new KeypadViewDialog(this.context, 9, 5, this.keypadSettings.inputLength, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, width, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
                 this.keypadView.setActionListener(this);
             }
             this.keypadView.setVisibility(View.VISIBLE);
-            this.keypadSettings.scratch = this.keypadView.keypadKind;
+            this.keypadSettings.currentKeypadType = this.keypadView.keypadKind;
         }
         this.quickAction.removeAllActionItem();
         this.quickAction.addActionItem(this.keypadView);
@@ -457,10 +457,10 @@ IKeypadActionListener {
 
     private void restoreKeyImages() {
         byte[] block = new byte[16];
-        if (this.keypadSettings.resetCounter > 0) {
-            for (int i = 0; i < this.keypadSettings.resetCounter; ++i) {
+        if (this.keypadSettings.inputLength > 0) {
+            for (int i = 0; i < this.keypadSettings.inputLength; ++i) {
                 Drawable drawable;
-                if (this.keypadSettings.inputType != 2 && this.keypadSettings.inputType != 3 || i == this.keypadSettings.resetCounter - 1) {
+                if (this.keypadSettings.inputType != 2 && this.keypadSettings.inputType != 3 || i == this.keypadSettings.inputLength - 1) {
                     System.arraycopy(this.keypadSettings.keyStates, i * 16, block, 0, 16);
                     byte[] plain = this.cipher.decryptData(block, 16);
                     // first byte holds the keypad type + 1, second byte the key index + 1
@@ -558,7 +558,7 @@ IKeypadActionListener {
         } else if (autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_SHIFT) {
             this.toggleShiftKeypad();
         } else if (autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_ENTER) {
-            if (this.keypadSettings.minLength > 0 && this.keypadSettings.resetCounter < this.keypadSettings.minLength) {
+            if (this.keypadSettings.minLength > 0 && this.keypadSettings.inputLength < this.keypadSettings.minLength) {
                 this.showErrorDialog();
                 return;
             }
@@ -589,7 +589,7 @@ IKeypadActionListener {
         } else if (autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_SYMBOL_CHANGE) {
             if (!this.keypadSettings.disableSymbol) {
                 if (this.keypadView.keypadKind != 9) {
-                    this.keypadSettings.pendingCount = this.keypadView.keypadKind;
+                    this.keypadSettings.previousKeypadType = this.keypadView.keypadKind;
                     this.showKeypadType(9);
                 }
             } else {
@@ -628,10 +628,10 @@ IKeypadActionListener {
                 }
             }
         } else if (autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_SYMBOL_CHANGE_ALPHA) {
-            if (this.keypadSettings.pendingCount == 0) {
-                this.keypadSettings.pendingCount = 5;
+            if (this.keypadSettings.previousKeypadType == 0) {
+                this.keypadSettings.previousKeypadType = 5;
             }
-            this.showKeypadType(this.keypadSettings.pendingCount);
+            this.showKeypadType(this.keypadSettings.previousKeypadType);
         } else {
             if (this.keypadSettings.disableSpace && autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_SPACE) {
                 return;
@@ -668,7 +668,7 @@ IKeypadActionListener {
 
     private boolean handleCharKey(AutoRepeatImageView autoRepeatImageView) {
         if (autoRepeatImageView.keyCode >= 0 || autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_SPACE) {
-            if (this.keypadSettings.maxLength <= this.keypadSettings.resetCounter) {
+            if (this.keypadSettings.maxLength <= this.keypadSettings.inputLength) {
                 if (this.keypadSettings.maxLengthMessage == null) {
                     return false;
                 }
@@ -701,15 +701,15 @@ IKeypadActionListener {
             }
             try {
                 byte[] encrypted = this.cipher.encryptData(block, 16);
-                if (this.keypadSettings.resetCounter > 0) {
-                    byte[] merged = new byte[(this.keypadSettings.resetCounter + 1) * 16];
+                if (this.keypadSettings.inputLength > 0) {
+                    byte[] merged = new byte[(this.keypadSettings.inputLength + 1) * 16];
                     System.arraycopy(this.keypadSettings.keyStates, 0, merged, 0, this.keypadSettings.keyStates.length);
                     System.arraycopy(encrypted, 0, merged, this.keypadSettings.keyStates.length, encrypted.length);
                     this.keypadSettings.keyStates = merged;
                 } else {
                     this.keypadSettings.keyStates = encrypted;
                 }
-                ++this.keypadSettings.resetCounter;
+                ++this.keypadSettings.inputLength;
             }
             catch (Exception exception) {
                 this.notifyDone(exception.getMessage());
@@ -745,12 +745,12 @@ IKeypadActionListener {
                 if (this.keypadSettings.useShiftOption) {
                     if (!this.shiftActive) {
                         this.shiftActive = true;
-                        this.keypadSettings.extraFlagK = true;
+                        this.keypadSettings.shiftLocked = true;
                         this.showKeypadType(6);
                         return;
                     }
                     this.shiftActive = false;
-                    this.keypadSettings.extraFlagK = false;
+                    this.keypadSettings.shiftLocked = false;
                     this.showKeypadType(5);
                     return;
                 }
@@ -765,12 +765,12 @@ IKeypadActionListener {
                 if (this.keypadSettings.useShiftOption) {
                     if (!this.shiftActive) {
                         this.shiftActive = true;
-                        this.keypadSettings.extraFlagK = true;
+                        this.keypadSettings.shiftLocked = true;
                         this.showKeypadType(8);
                         return;
                     }
                     this.shiftActive = false;
-                    this.keypadSettings.extraFlagK = false;
+                    this.keypadSettings.shiftLocked = false;
                     this.showKeypadType(7);
                     return;
                 }
@@ -912,7 +912,7 @@ IKeypadActionListener {
         }
         imageView.setImageDrawable(drawable);
         this.dotContainer.addView(imageView);
-        if (!this.keypadSettings.extraFlagL) {
+        if (!this.keypadSettings.hideLastCharAtOnce) {
             this.handler.removeCallbacks(this.hideRunnable);
             if (this.keypadSettings.inputType != 4) {
                 this.handler.postDelayed(this.hideRunnable, this.hideDelaySeconds * 1000);
@@ -959,14 +959,14 @@ IKeypadActionListener {
         }
         if (this.keypadSettings.pendingText.length() > 0) {
             try {
-                if (this.keypadSettings.resetCounter > 1) {
-                    byte[] remaining = new byte[(this.keypadSettings.resetCounter - 1) * 16];
-                    System.arraycopy(this.keypadSettings.keyStates, 0, remaining, 0, (this.keypadSettings.resetCounter - 1) * 16);
+                if (this.keypadSettings.inputLength > 1) {
+                    byte[] remaining = new byte[(this.keypadSettings.inputLength - 1) * 16];
+                    System.arraycopy(this.keypadSettings.keyStates, 0, remaining, 0, (this.keypadSettings.inputLength - 1) * 16);
                     this.keypadSettings.keyStates = remaining;
-                    --this.keypadSettings.resetCounter;
+                    --this.keypadSettings.inputLength;
                 } else {
                     this.keypadSettings.keyStates = null;
-                    this.keypadSettings.resetCounter = 0;
+                    this.keypadSettings.inputLength = 0;
                 }
             }
             catch (Exception exception) {
@@ -1092,7 +1092,7 @@ IKeypadActionListener {
         this.keypadSettings.keypadType = initialKeypadType;
         this.keypadSettings.inputType = inputType;
         this.keypadSettings.label = label;
-        this.keypadSettings.scratch = initialKeypadType;
+        this.keypadSettings.currentKeypadType = initialKeypadType;
         this.keypadSettings.maxLength = maxLength;
         this.keypadSettings.minLength = minLength;
         this.keypadSettings.keyboardMode = keyboardMode;
@@ -1161,8 +1161,8 @@ IKeypadActionListener {
                 intent.putExtra("mTK_rsa_data_format", RsaMessageCipher.buildPacket(this.rsaPublicKey, cipherDataEx, secureKey));
             }
             // pad the cipher data with encrypted filler blocks up to the maximum length
-            if (this.keypadSettings.resetCounter > 0 && this.keypadSettings.resetCounter < this.keypadSettings.maxLength) {
-                int padCount = this.keypadSettings.maxLength - this.keypadSettings.resetCounter;
+            if (this.keypadSettings.inputLength > 0 && this.keypadSettings.inputLength < this.keypadSettings.maxLength) {
+                int padCount = this.keypadSettings.maxLength - this.keypadSettings.inputLength;
                 for (int i = 0; i < padCount; ++i) {
                     byte[] padBlock = new byte[16];
                     padBlock[0] = 0;
@@ -1184,7 +1184,7 @@ IKeypadActionListener {
             intent.putExtra("mTK_cipherDataExPadding", new StringBuilder().insert(0, paddedMac).append(cipherData).toString());
             intent.putExtra("mTK_dummyData", this.keypadSettings.pendingText);
             intent.putExtra("mTK_secureKey", this.cipher.getSecureKey());
-            intent.putExtra("mTK_dataLength", this.keypadSettings.resetCounter);
+            intent.putExtra("mTK_dataLength", this.keypadSettings.inputLength);
             String secureData = new StringBuilder().insert(0, PopupWindows.unscrambleString("")).append(TransKeyCipher.asHexString(this.cipher.getSecureKey())).append(TransKeyCipher.asHexString(this.keypadSettings.keyStates)).toString();
             intent.putExtra("mTK_secureData", secureData);
             intent.putExtra("mTK_secureDataWithTimestamp", new StringBuilder().insert(0, this.cipher.getEncHexTimestamp()).append(secureData).toString());
@@ -1291,7 +1291,7 @@ IKeypadActionListener {
 
     private void updateKeyClickable() {
         if (this.keypadView != null && this.keypadSettings != null) {
-            if (this.keypadView.keypadKind != 4 && this.keypadSettings.maxLength == this.keypadSettings.resetCounter) {
+            if (this.keypadView.keypadKind != 4 && this.keypadSettings.maxLength == this.keypadSettings.inputLength) {
                 AutoRepeatImageView autoRepeatImageView = this.keypadView.findSpaceKey();
                 if (autoRepeatImageView != null) {
                     autoRepeatImageView.setClickable(false);
@@ -1311,7 +1311,7 @@ IKeypadActionListener {
     }
 
     private void refreshInputState() {
-        if (this.keypadSettings.resetCounter == 0) {
+        if (this.keypadSettings.inputLength == 0) {
             if (this.inputField != null) {
                 this.inputField.setHint(this.keypadSettings.hint);
                 this.inputField.setVisibility(View.VISIBLE);
@@ -1328,12 +1328,12 @@ IKeypadActionListener {
                 this.clearButton.setVisibility(View.VISIBLE);
             }
         }
-        if (this.keypadSettings.maxLength < this.keypadSettings.resetCounter) return;
+        if (this.keypadSettings.maxLength < this.keypadSettings.inputLength) return;
         this.updateKeyClickable();
     }
 
     public int getInputLength() {
-        return this.keypadSettings.resetCounter;
+        return this.keypadSettings.inputLength;
     }
 
     public byte[] generateKey(byte[] password) throws GeneralSecurityException {

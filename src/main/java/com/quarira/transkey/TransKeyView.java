@@ -213,7 +213,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                     m_lastInputView.setImageDrawable(null);
                 imageKeyContainer.removeAllViews();
                 transKeyViewData.keyStates = null;
-                transKeyViewData.resetCounter = 0;
+                transKeyViewData.inputLength = 0;
                 transKeyViewData.pendingText = "";
                 if (m_toast != null)
                     m_toast.cancel();
@@ -225,7 +225,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             // ok button
             else if (v.getId() == m_buttonDone.getId())
             {
-                if ( (transKeyViewData.minLength > 0) && (transKeyViewData.resetCounter < transKeyViewData.minLength) )
+                if ( (transKeyViewData.minLength > 0) && (transKeyViewData.inputLength < transKeyViewData.minLength) )
                 {
                     showMinMessageDialog();
                 }
@@ -398,7 +398,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     TransKeyView(Context context, TransKeyCipher transKeyCipher, KeypadOptions transKeyViewData)
     {
         super(context);
-        transKeyViewData.scratch = transKeyViewData.keypadType;
+        transKeyViewData.currentKeypadType = transKeyViewData.keypadType;
         init(transKeyCipher, transKeyViewData, null);
     }
 
@@ -453,7 +453,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
     public void FetchComplete()
     {
-        if (transKeyViewData.resetCounter == 0){
+        if (transKeyViewData.inputLength == 0){
             if (editText != null) {
                 if (transKeyViewData.hintTextSize > 0)
                     editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, transKeyViewData.hintTextSize);
@@ -470,7 +470,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 m_btnClearAll.setVisibility(View.VISIBLE);
         }
 
-        if (transKeyViewData.maxLength < transKeyViewData.resetCounter)
+        if (transKeyViewData.maxLength < transKeyViewData.inputLength)
         {
             return;
         }
@@ -507,7 +507,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                     if (m_isUpperFixMode == false)
                     {
                         m_isUpperFixMode = true;
-                        transKeyViewData.extraFlagK = true;
+                        transKeyViewData.shiftLocked = true;
                         String backString = Sha1Digest.unscrambleString("");
                         curKeyPad.keys[33].setContentDescription(DeviceProperty.decodeString(""));
                         Logger.debug("", Sha1Digest.unscrambleString(""));
@@ -517,7 +517,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                     else
                     {
                         m_isUpperFixMode = false;
-                        transKeyViewData.extraFlagK = false;
+                        transKeyViewData.shiftLocked = false;
                         String backString = Sha1Digest.unscrambleString("");
                         curKeyPad.keys[33].setContentDescription(DeviceProperty.decodeString(""));
                         Logger.debug("", Sha1Digest.unscrambleString(""));
@@ -543,7 +543,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                     if (m_isUpperFixMode == false)
                     {
                         m_isUpperFixMode = true;
-                        transKeyViewData.extraFlagK = true;
+                        transKeyViewData.shiftLocked = true;
                         String backString = DeviceProperty.decodeString("");
                         curKeyPad.keys[33].setContentDescription(Sha1Digest.unscrambleString(""));
                         Logger.debug("", DeviceProperty.decodeString(""));
@@ -553,7 +553,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                     else
                     {
                         m_isUpperFixMode = false;
-                        transKeyViewData.extraFlagK = false;
+                        transKeyViewData.shiftLocked = false;
                         String backString = DeviceProperty.decodeString("");
                         curKeyPad.keys[33].setContentDescription(Sha1Digest.unscrambleString(""));
                         Logger.debug("", DeviceProperty.decodeString(""));
@@ -624,7 +624,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 m_lastInputView.setImageDrawable(customLastInputDrawable);
         }
 
-        if (transKeyViewData.extraFlagL)
+        if (transKeyViewData.hideLastCharAtOnce)
         {
             ReplaceLastCharToAsterisk();
         }
@@ -650,7 +650,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     {
         this.transKeyViewData = transKeyViewData;
         this.transKeyCipher = transKeyCipher;
-        m_isUpperFixMode = transKeyViewData.extraFlagK;
+        m_isUpperFixMode = transKeyViewData.shiftLocked;
         m_hideTimerDelay = transKeyViewData.hideTimerDelay;
         context = this.getContext();
         resources = this.getResources();
@@ -721,7 +721,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         }
         else
         {
-            showKeypad(transKeyViewData.scratch);
+            showKeypad(transKeyViewData.currentKeypadType);
         }
         if (curKeyPad.deviceInfo.isLandscape())
             getPopupRes_land();
@@ -939,7 +939,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 				transKeyViewData.inputCount = uiModeFlag; 
                 transKeyViewData.keyStates = null;
-                transKeyViewData.resetCounter = 0;
+                transKeyViewData.inputLength = 0;
                 transKeyViewData.pendingText = "";
             }else{
                 if (transKeyViewData.inputType == 0 || transKeyViewData.inputType == 2 || transKeyViewData.inputType == 3 || transKeyViewData.inputType == 4)
@@ -985,7 +985,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     {
         if (resultMode)
         {
-            if ( (transKeyViewData.minLength > 0) && (transKeyViewData.resetCounter < transKeyViewData.minLength) )
+            if ( (transKeyViewData.minLength > 0) && (transKeyViewData.inputLength < transKeyViewData.minLength) )
                 showMinMessageDialog();
             else
                 handleClose(null);
@@ -1120,7 +1120,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             }
 
         }
-        transKeyViewData.scratch = curKeyPad.keyPadType;
+        transKeyViewData.currentKeypadType = curKeyPad.keyPadType;
 
         FetchComplete();
     }
@@ -1287,9 +1287,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 				intent.putExtra("", PacketBuilder.buildEncryptedPacket(eccPubKey, secKey, secureKey));
 
             // pad the key states with encrypted dummy blocks up to the maximum length
-            if (transKeyViewData.resetCounter > 0 && transKeyViewData.resetCounter < transKeyViewData.maxLength)
+            if (transKeyViewData.inputLength > 0 && transKeyViewData.inputLength < transKeyViewData.maxLength)
             {
-                int padMax = transKeyViewData.maxLength - transKeyViewData.resetCounter;
+                int padMax = transKeyViewData.maxLength - transKeyViewData.inputLength;
 
                 int i = 0;
                 while (i < padMax) {
@@ -1327,7 +1327,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
             intent.putExtra("", transKeyCipher.getSecureKey());
 
-            intent.putExtra("", transKeyViewData.resetCounter);
+            intent.putExtra("", transKeyViewData.inputLength);
 
 			String helperToken = DeviceProperty.decodeString("")
 				+ TransKeyCipher.asHexString(transKeyCipher.getSecureKey())
@@ -1416,17 +1416,17 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         {
             try
             {
-				if (transKeyViewData.resetCounter > 1)
+				if (transKeyViewData.inputLength > 1)
 				{
-					byte[] temp = new byte[(transKeyViewData.resetCounter - 1) * 16];
-					System.arraycopy(transKeyViewData.keyStates, 0, temp, 0, (transKeyViewData.resetCounter - 1) * 16);
+					byte[] temp = new byte[(transKeyViewData.inputLength - 1) * 16];
+					System.arraycopy(transKeyViewData.keyStates, 0, temp, 0, (transKeyViewData.inputLength - 1) * 16);
 					transKeyViewData.keyStates = temp;
-					transKeyViewData.resetCounter--;
+					transKeyViewData.inputLength--;
 				}
 				else
 				{
 					transKeyViewData.keyStates = null;
-					transKeyViewData.resetCounter = 0;
+					transKeyViewData.inputLength = 0;
 				}
             }
             catch (Exception e)
@@ -1450,7 +1450,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         if (key.keyCode >= 0 || key.keyCode == TransKeyPad.KEY_CODE_SPACE)
         {
             // check max key value
-            if (transKeyViewData.maxLength <= transKeyViewData.resetCounter)
+            if (transKeyViewData.maxLength <= transKeyViewData.inputLength)
             {
                 if (transKeyViewData.maxLengthMessage == null || transKeyViewData.maxLengthMessage.length() == 0)
                     return;
@@ -1480,9 +1480,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             try
             {
                 byte[] result = transKeyCipher.encryptData(carBuffer, 16);
-			    if (transKeyViewData.resetCounter > 0)
+			    if (transKeyViewData.inputLength > 0)
 			    {
-				    byte[] temp = new byte[(transKeyViewData.resetCounter + 1) * 16];
+				    byte[] temp = new byte[(transKeyViewData.inputLength + 1) * 16];
 				    System.arraycopy(transKeyViewData.keyStates, 0, temp, 0, transKeyViewData.keyStates.length);
 				    System.arraycopy(result, 0, temp, transKeyViewData.keyStates.length, result.length);
 				    transKeyViewData.keyStates = temp;
@@ -1490,7 +1490,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			    else
 				    transKeyViewData.keyStates = result;
 
-                transKeyViewData.resetCounter++;
+                transKeyViewData.inputLength++;
             }
             catch (Exception e)
             {
@@ -1607,7 +1607,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
         resumeCursor();
         TouchZoomUp();
-        if (transKeyViewData.extraFlagL == false)
+        if (transKeyViewData.hideLastCharAtOnce == false)
         {
             // hide last char
             handler.removeCallbacks(threadTask);
@@ -1807,7 +1807,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             return;
         }
         else if((curKeyPad.keyPadType != 4) &&
-                (transKeyViewData.maxLength == transKeyViewData.resetCounter))
+                (transKeyViewData.maxLength == transKeyViewData.inputLength))
         {
             AutoRepeatImageView spaceKey;
             spaceKey = curKeyPad.findSpaceKey();
@@ -1828,20 +1828,20 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         int id = 0;
         byte[] buffer = new byte[16];
 
-        if(transKeyViewData.resetCounter > 0)
+        if(transKeyViewData.inputLength > 0)
         {
             String currentString = null;
-            for(int i = 0; i < transKeyViewData.resetCounter; i++)
+            for(int i = 0; i < transKeyViewData.inputLength; i++)
             {
                 Drawable temp = null;
                 if((transKeyViewData.inputType == 2 || transKeyViewData.inputType == 3) &&
-                   i != transKeyViewData.resetCounter)
+                   i != transKeyViewData.inputLength)
                 {
                     id = resources.getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, DeviceProperty.decodeString(""), this.getContext().getPackageName());
                     temp = resources.getDrawable(id);
                 }
 				else if (transKeyViewData.inputType == 4 &&
-                         i != transKeyViewData.resetCounter - 1)
+                         i != transKeyViewData.inputLength - 1)
                 {
 					id = resources.getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, Sha1Digest.unscrambleString(""), this.getContext().getPackageName());
                     temp = resources.getDrawable(id);
@@ -1975,7 +1975,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
     public int getInputLength()
     {
-        return transKeyViewData.resetCounter;
+        return transKeyViewData.inputLength;
     }
 
     private boolean removeCursorView(LinearLayout rootView)
@@ -2052,7 +2052,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         if (key == null)
             return;
 
-        if (transKeyViewData.maxLength <= transKeyViewData.resetCounter)
+        if (transKeyViewData.maxLength <= transKeyViewData.inputLength)
             return;
 
         int keyCode = key.keyCode;
@@ -2085,7 +2085,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                     m_lastInputView.setImageDrawable(null);
                 imageKeyContainer.removeAllViews();
                 transKeyViewData.keyStates = null;
-                transKeyViewData.resetCounter = 0;
+                transKeyViewData.inputLength = 0;
                 transKeyViewData.pendingText = "";
                 if (m_toast != null)
                     m_toast.cancel();
@@ -2096,7 +2096,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 return;
             }
 
-            if ( (transKeyViewData.minLength > 0) && (transKeyViewData.resetCounter < transKeyViewData.minLength) )
+            if ( (transKeyViewData.minLength > 0) && (transKeyViewData.inputLength < transKeyViewData.minLength) )
             {
                 showMinMessageDialog();
             }
@@ -2136,7 +2136,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 Logger.debug("", DeviceProperty.decodeString("") + transKeyViewData.disableSymbol);
                 if (curKeyPad.keyPadType != 9)
                 {
-                    transKeyViewData.pendingCount = curKeyPad.keyPadType;
+                    transKeyViewData.previousKeypadType = curKeyPad.keyPadType;
                     showKeypad(9);
                 }
             }
@@ -2190,10 +2190,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         {
             if(transKeyViewData.disableSymbol == false)
             {
-                if (transKeyViewData.pendingCount == 0)
-                    transKeyViewData.pendingCount = 5;
+                if (transKeyViewData.previousKeypadType == 0)
+                    transKeyViewData.previousKeypadType = 5;
 
-                showKeypad(transKeyViewData.pendingCount);
+                showKeypad(transKeyViewData.previousKeypadType);
             }
         }
         else if( (transKeyViewData.disableSpace == true) && (key.keyCode == TransKeyPad.KEY_CODE_SPACE) )
@@ -2208,9 +2208,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
         Logger.debug("", Sha1Digest.unscrambleString(""));
         FetchComplete();
-        if (transKeyViewData.autoFocusing == true && transKeyViewData.maxLength == transKeyViewData.resetCounter)
+        if (transKeyViewData.autoFocusing == true && transKeyViewData.maxLength == transKeyViewData.inputLength)
         {
-            if ( (transKeyViewData.minLength > 0) && (transKeyViewData.resetCounter < transKeyViewData.minLength) )
+            if ( (transKeyViewData.minLength > 0) && (transKeyViewData.inputLength < transKeyViewData.minLength) )
             {
                 showMinMessageDialog();
             }

@@ -586,7 +586,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 		} else if (eventImage.keyCode == TransKeyPad.KEY_CODE_SYMBOL_CHANGE) {
 			if (this.settings.disableSymbol == false) {
 				if (this.keypadView.keyPadType != 9) {
-					this.settings.pendingCount = this.keypadView.keyPadType;
+					this.settings.previousKeypadType = this.keypadView.keyPadType;
 					changeKeypadType(9);
 				}
 			} else {
@@ -629,10 +629,10 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 				}
 			}
 		} else if (eventImage.keyCode == TransKeyPad.KEY_CODE_SYMBOL_CHANGE_ALPHA) {
-			if (this.settings.pendingCount == 0) {
-				this.settings.pendingCount = 5;
+			if (this.settings.previousKeypadType == 0) {
+				this.settings.previousKeypadType = 5;
 			}
-			changeKeypadType(this.settings.pendingCount);
+			changeKeypadType(this.settings.previousKeypadType);
 		} else {
 			if (settings.disableSpace) {
 				if (eventImage.keyCode == TransKeyPad.KEY_CODE_SPACE) {
@@ -883,11 +883,11 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 			if (this.settings.useShiftOption) {
 				if (!this.shiftActive) {
 					this.shiftActive = true;
-					this.settings.extraFlagK = true;
+					this.settings.shiftLocked = true;
 					changeKeypadType(6);
 				} else {
 					this.shiftActive = false;
-					this.settings.extraFlagK = false;
+					this.settings.shiftLocked = false;
 					changeKeypadType(5);
 				}
 			} else {
@@ -901,11 +901,11 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 			if (this.settings.useShiftOption) {
 				if (this.shiftActive == false) {
 					this.shiftActive = true;
-					this.settings.extraFlagK = true;
+					this.settings.shiftLocked = true;
 					changeKeypadType(8);
 				} else {
 					this.shiftActive = false;
-					this.settings.extraFlagK = false;
+					this.settings.shiftLocked = false;
 					changeKeypadType(7);
 				}
 			} else {

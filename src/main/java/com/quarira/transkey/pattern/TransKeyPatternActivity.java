@@ -228,7 +228,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements Patt
         KeypadOptions viewData = patternView.getTransKeyViewData();
 
         data.putExtra("mTK_secureKey", (cipher.getSecureKey()));
-        data.putExtra("mTK_dataLength", viewData.resetCounter);
+        data.putExtra("mTK_dataLength", viewData.inputLength);
 
         String cipherDataString = TransKeyCipher.asHexString(viewData.keyStates);
 
@@ -254,9 +254,9 @@ public class TransKeyPatternActivity extends BasePatternActivity implements Patt
             data.putExtra("mTK_rsa_data_format", RsaMessageCipher.buildPacket(viewData.rsaPublicKey, cipherDataEx, secureKey));
         }
 
-        if (viewData.resetCounter > 0 && viewData.resetCounter < viewData.maxLength) {
+        if (viewData.inputLength > 0 && viewData.inputLength < viewData.maxLength) {
             //should add padding blocks up to the maximum length
-            int paddingCount = viewData.maxLength - viewData.resetCounter;
+            int paddingCount = viewData.maxLength - viewData.inputLength;
 
             for (int cc = 0; cc < paddingCount; cc++) {
                 byte[] value = new byte[16];

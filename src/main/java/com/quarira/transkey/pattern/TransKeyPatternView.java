@@ -78,7 +78,7 @@ public class TransKeyPatternView extends PatternView
           viewData.keyStates = encryptedData;
         }
         if (!b)
-        	viewData.resetCounter++;
+        	viewData.inputLength++;
         this.blockCount++;
       }
       catch (Exception e)
