@@ -485,7 +485,7 @@ public class KeypadOptions implements Serializable, ITransKeyOption, Parcelable 
             this.minLength = 0;
         }
 
-        if (this.inputType != 0 && this.inputType != 1 && this.inputType != 2 && this.inputType != 3 && this.inputType != 4) {
+        if (this.inputType != mTK_TYPE_TEXT_IMAGE && this.inputType != mTK_TYPE_TEXT_PASSWORD && this.inputType != mTK_TYPE_TEXT_PASSWORD_EX && this.inputType != mTK_TYPE_TEXT_PASSWORD_IMAGE && this.inputType != mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE) {
             this.inputType = 0;
         }
 

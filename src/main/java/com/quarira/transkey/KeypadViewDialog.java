@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.quarira.transkey.pattern.zhanghai.MessageTable;
 import com.quarira.transkey.pbkdf.PBKDF;
 import com.quarira.transkey.util.Logger;
+import com.quarira.transkey.option.ITransKeyOption;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -250,8 +251,8 @@ public class KeypadViewDialog extends RelativeLayout implements
 		try {
 			r = SecureRandom.getInstance(MessageTable.decode(""));
 			switch (keypadKind) {
-			case 5:
-			case 6: {
+			case ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER:
+			case ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER: {
 				int offset0 = r.nextInt(11);
 				keyChars.insert(0 * 11 + offset0, ' ');
 				int offset1 = r.nextInt(11);
@@ -264,8 +265,8 @@ public class KeypadViewDialog extends RelativeLayout implements
 				keyChars.insert(3 * 11 + offset4, ' ');
 				break;
 			}
-			case 7:
-			case 8: {
+			case ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER:
+			case ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER: {
 				int offset0 = r.nextInt(11);
 				keyChars.insert(0 * 11 + offset0, ' ');
 				int range = currentLength - 11;
@@ -294,7 +295,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 			Logger.debug(PBKDF.decode(""), e
 					.getStackTrace().toString());
 		}
-		if (keypadKind == 9) {
+		if (keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_SYMBOL) {
 			keyChars.append(MessageTable.decode(""));
 		}
 	}
@@ -351,13 +352,13 @@ public class KeypadViewDialog extends RelativeLayout implements
 
 		/* Index into the bottom row layout, advanced by the special keys of row 3 */
 		int layoutIndex = 0;
-		if (keypadKind == 4) {
+		if (keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) {
 			totalCols = 4;
 			layout = specialLayout;
 			resources.getIdentifier(shiftKeyName, MessageTable.decode(""),
 					packageName);
 		} else {
-			if (keypadKind == 9) {
+			if (keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_SYMBOL) {
 				if (useAltMap) {
 					LinkedHashMap layoutMap0 = new LinkedHashMap();
 					layoutMap0.put(1, KEY_CODE_SHIFT);
@@ -378,22 +379,22 @@ public class KeypadViewDialog extends RelativeLayout implements
 
 		int firstKeyList = 0;
 		switch (keypadKind) {
-		case 4:
+		case ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER:
 			firstKeyList = row4Chars.length;
 			break;
-		case 5:
+		case ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER:
 			firstKeyList = charsRow5.length;
 			break;
-		case 6:
+		case ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER:
 			firstKeyList = charsRow6.length;
 			break;
-		case 7:
+		case ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER:
 			firstKeyList = charsRow7.length;
 			break;
-		case 8:
+		case ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER:
 			firstKeyList = charsRow8.length;
 			break;
-		case 9:
+		case ITransKeyOption.mTK_TYPE_KEYPAD_SYMBOL:
 			firstKeyList = charsRow9.length;
 			break;
 		default:
@@ -402,7 +403,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 
 		loadBackgrounds();
 		for (int currentRow = 0; currentRow < 4; currentRow++) {
-			if ((keypadKind == 4) && (currentRow == 3))
+			if ((keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) && (currentRow == 3))
 				break;
 
 			int rowid = resources.getIdentifier(rowIdNames[currentRow],
@@ -421,7 +422,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 				/* Row 3 starts with a special key and ends with the space bar */
 				if (currentRow == 3) {
 					if (currentColumn == 0) {
-						if ((keypadKind != 6) && (keypadKind != 8)) {
+						if ((keypadKind != ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER) && (keypadKind != ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER)) {
 							keyName = new StringBuilder()
 									.insert(0, keyPrefixes[TYPE_SPECIAL])
 									.append(PBKDF.decode("")).toString();
@@ -446,7 +447,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 						layoutParams0.height = Math.round(bounds.bottom * scale);
 						currentKey.setLayoutParams(layoutParams0);
 						currentKey.setFocusable(false);
-						if ((keypadKind != 6) && (keypadKind != 8)) {
+						if ((keypadKind != ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER) && (keypadKind != ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER)) {
 							currentKey.setContentDescription(MessageTable.decode(""));
 						} else {
 							currentKey.setContentDescription(PBKDF.decode(""));
@@ -495,7 +496,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 				currentIndex++;
 				if (rawChar == ' ') {
 					AutoRepeatImageView currentKey = new AutoRepeatImageView(context, KEY_CODE_DUMMY);
-					if (keypadKind == 4) {
+					if (keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) {
 						keyName = shiftKeyName;
 					} else {
 						keyName = spaceKeyName;
@@ -530,7 +531,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 								.insert(0, keyPrefixes[TYPE_UPPER])
 								.append((int) rawChar - (int) 'A').toString();
 					} else if (Character.isDigit(rawChar)) {
-						if (keypadKind == 4) {
+						if (keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) {
 							keyName = new StringBuilder()
 									.insert(0, keyPrefixes[TYPE_DIGIT_ALT])
 									.append(currentLetter).toString();
@@ -624,7 +625,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 				layoutParams0.leftMargin = horizontalPadding;
 				layoutParams0.rightMargin = 0;
 			} else {
-				if (keypadKind == 4) {
+				if (keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) {
 					layoutParams0.leftMargin = keyGapLeft4;
 					layoutParams0.rightMargin = 0;
 				} else {
@@ -633,7 +634,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 				}
 			}
 			String activeKey;
-			if (keypadKind == 4) {
+			if (keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) {
 				activeKey = new StringBuilder().insert(0, keyPrefixes[TYPE_ALT])
 						.append(layout[layoutIndex][0]).toString();
 			} else {
@@ -1003,7 +1004,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 		if (currentColumn == 0) {
 			layoutParams0.leftMargin = horizontalPadding;
 			layoutParams0.rightMargin = 0;
-			if ((currentRow == 3) && (keypadKind != 4)) {
+			if ((currentRow == 3) && (keypadKind != ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER)) {
 				layoutParams1.leftMargin = keyGap;
 				layoutParams1.rightMargin = 0;
 			} else {
@@ -1011,7 +1012,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 				layoutParams1.rightMargin = 0;
 			}
 		} else {
-			if (keypadKind == 4) {
+			if (keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) {
 				layoutParams1.leftMargin = keyGapLeft4;
 				layoutParams1.rightMargin = 0;
 
@@ -1094,7 +1095,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 		if (aKeyView.keyCode >= 0) {
 			Drawable unselectedBg = null;
 			Drawable selectedBg = null;
-			if (keypadKind == 4) {
+			if (keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) {
 				unselectedBg = resources.getDrawable(keyBgSpecial);
 				selectedBg = resources.getDrawable(keyBgPressed);
 				StateListDrawable statelistDrawable = new StateListDrawable();
@@ -1105,7 +1106,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 				aKeyView.setBackgroundDrawable(statelistDrawable);
 				return;
 			}
-			if ((keypadKind != 9) && (aKeyView.keyCode < 10)) {
+			if ((keypadKind != ITransKeyOption.mTK_TYPE_KEYPAD_SYMBOL) && (aKeyView.keyCode < 10)) {
 				unselectedBg = resources.getDrawable(keyBgDefault);
 			} else {
 				unselectedBg = resources.getDrawable(keyBgAlt);
@@ -1128,15 +1129,15 @@ public class KeypadViewDialog extends RelativeLayout implements
 		if (aKeyView.keyCode >= 0) {
 			int backgroundID = 0;
 			if (pressedFlag) {
-				if (keypadKind == 4) {
+				if (keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) {
 					backgroundID = keyBgPressed;
 				} else {
 					backgroundID = keyBgNormal;
 				}
 			} else {
-				if (keypadKind == 4) {
+				if (keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) {
 					backgroundID = keyBgSpecial;
-				} else if ((keypadKind != 9) && (aKeyView.keyCode < 10)) {
+				} else if ((keypadKind != ITransKeyOption.mTK_TYPE_KEYPAD_SYMBOL) && (aKeyView.keyCode < 10)) {
 					backgroundID = keyBgDefault;
 				} else {
 					backgroundID = keyBgAlt;
@@ -1163,7 +1164,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 			}
 		}
 		int x;
-		if (keypadKind == 4) {
+		if (keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) {
 			x = horizontalPadding + keyWidth * currentColumn
 					+ keyGapLeft4 * currentColumn;
 		} else {
@@ -1301,7 +1302,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 	private Boolean isSecretChar(char pressedTKey) {
 		if (secretChars == null)
 			return false;
-		if (keypadKind != 9) {
+		if (keypadKind != ITransKeyOption.mTK_TYPE_KEYPAD_SYMBOL) {
 			return false;
 		}
 		if (secretChars.contains(Character.toString(pressedTKey)))
@@ -1325,7 +1326,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 		if (displayHelper.screenSize > 6) {
 		}
 		int cols = 11;
-		if (keypadKind == 4) {
+		if (keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) {
 			cols = 4;
 		}
 		int gap = 4;
@@ -1335,7 +1336,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 				: screenWidth;
 		keyGap = gap;
 		int identifier;
-		if (keypadKind == 4) {
+		if (keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) {
 			identifier = resources.getIdentifier(new StringBuilder()
 					.insert(0, keyPrefixes[TYPE_DIGIT_ALT])
 					.append(PBKDF.decode("")).toString(),
@@ -1378,32 +1379,32 @@ public class KeypadViewDialog extends RelativeLayout implements
 		this.layoutMode = layoutMode;
 
 		switch (aKeypadKind) {
-		case 4:
+		case ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER:
 			for (int i = 0; i < row4Chars.length; i++) {
 				keyChars.append((char) row4Chars[i]);
 			}
 			break;
-		case 5:
+		case ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER:
 			for (int i = 0; i < charsRow5.length; i++) {
 				keyChars.append((char) charsRow5[i]);
 			}
 			break;
-		case 6:
+		case ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER:
 			for (int i = 0; i < charsRow6.length; i++) {
 				keyChars.append((char) charsRow6[i]);
 			}
 			break;
-		case 7:
+		case ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER:
 			for (int i = 0; i < charsRow7.length; i++) {
 				keyChars.append((char) charsRow7[i]);
 			}
 			break;
-		case 8:
+		case ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER:
 			for (int i = 0; i < charsRow8.length; i++) {
 				keyChars.append((char) charsRow8[i]);
 			}
 			break;
-		case 9:
+		case ITransKeyOption.mTK_TYPE_KEYPAD_SYMBOL:
 			for (int i = 0; i < charsRow9.length; i++) {
 				keyChars.append((char) charsRow9[i]);
 			}

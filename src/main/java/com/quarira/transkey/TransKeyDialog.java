@@ -41,6 +41,7 @@ import com.quarira.transkey.sha.HmacDispatcher;
 import com.quarira.transkey.util.LicenseChecker;
 import com.quarira.transkey.util.Logger;
 import com.quarira.transkey.util.RandomSource;
+import com.quarira.transkey.option.ITransKeyOption;
 
 import java.security.GeneralSecurityException;
 import java.security.NoSuchAlgorithmException;
@@ -435,10 +436,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, options.hintTextSize);
         }
         if (options.pendingText.length() > 0) {
-            if ((options.inputType == 0)
-                    || (options.inputType == 2)
-                    || (options.inputType == 3)
-                    || (options.inputType == 4)) {
+            if ((options.inputType == ITransKeyOption.mTK_TYPE_TEXT_IMAGE)
+                    || (options.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_EX)
+                    || (options.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_IMAGE)
+                    || (options.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE)) {
                 addMaskImages();
             } else {
                 addTextPlaceholders();
@@ -616,10 +617,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             if (!options.sequentialKey) {
                 showKeypadOfType(keypadView.keypadKind);
             } else {
-                if ((keypadView.keypadKind == 5) || (keypadView.keypadKind == 6)) {
-                    showKeypadOfType(7);
-                } else if ((keypadView.keypadKind == 7) || (keypadView.keypadKind == 8)) {
-                    showKeypadOfType(5);
+                if ((keypadView.keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER) || (keypadView.keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER)) {
+                    showKeypadOfType(ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER);
+                } else if ((keypadView.keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER) || (keypadView.keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER)) {
+                    showKeypadOfType(ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER);
                 }
             }
         } else if (key.keyCode == KeypadViewDialog.KEY_CODE_SYMBOL_CHANGE) {
@@ -652,14 +653,14 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 });
                 alert.show();
             } else {
-                if (keypadView.keypadKind != 9) {
+                if (keypadView.keypadKind != ITransKeyOption.mTK_TYPE_KEYPAD_SYMBOL) {
                     options.previousKeypadType = keypadView.keypadKind;
-                    showKeypadOfType(9);
+                    showKeypadOfType(ITransKeyOption.mTK_TYPE_KEYPAD_SYMBOL);
                 }
             }
         } else if (key.keyCode == KeypadViewDialog.KEY_CODE_SYMBOL_CHANGE_ALPHA) {
             if (options.previousKeypadType == 0) {
-                options.previousKeypadType = 5;
+                options.previousKeypadType = ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER;
             }
             showKeypadOfType(options.previousKeypadType);
         } else if (options.disableSpace && key.keyCode == KeypadViewDialog.KEY_CODE_SPACE) {
@@ -680,7 +681,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
     private void updateClearButton() {
         if ((keypadView != null) && (options != null)) {
-            if ((keypadView.keypadKind != 4) && (options.maxLength == options.inputCount)) {
+            if ((keypadView.keypadKind != ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) && (options.maxLength == options.inputCount)) {
 
                 AutoRepeatImageView key = keypadView.findSpaceKey();
                 if (key != null) {
@@ -771,7 +772,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         if (minLength < 0) {
             minLength = 0;
         }
-        if ((inputType != 0) && (inputType != 1) && (inputType != 2) && (inputType != 3) && (inputType != 4)) {
+        if ((inputType != ITransKeyOption.mTK_TYPE_TEXT_IMAGE) && (inputType != ITransKeyOption.mTK_TYPE_TEXT_PASSWORD) && (inputType != ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_EX) && (inputType != ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_IMAGE) && (inputType != ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE)) {
             inputType = 0;
         }
         if (label == null) {
@@ -816,7 +817,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         preventCapture = intent.getBooleanExtra("mTK_Prevent_Capture", false);
         hideTimerDelay = intent.getIntExtra("mTK_Hide_Timer_Delay", 2);
 
-        if (keypadType == 4) {
+        if (keypadType == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) {
             this.keypadWidth = intent.getIntExtra("mTK_Dialog_Keypad_Width", 300);
         } else {
             this.keypadWidth = intent.getIntExtra("mTK_Dialog_Keypad_Width", 600);
@@ -871,10 +872,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         }
 
         if (options.pendingText.length() > 0) {
-            if ((options.inputType == 0)
-                    || (options.inputType == 2)
-                    || (options.inputType == 3)
-                    || (options.inputType == 4)) {
+            if ((options.inputType == ITransKeyOption.mTK_TYPE_TEXT_IMAGE)
+                    || (options.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_EX)
+                    || (options.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_IMAGE)
+                    || (options.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE)) {
                 addMaskImages();
             } else {
                 addTextPlaceholders();
@@ -935,10 +936,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
     /* 인풋테스크(backspace)를 눌렀을 때 */
     private void deleteLastChar() {
-        if ((options.inputType == 0)
-                || (options.inputType == 2)
-                || (options.inputType == 3)
-                || (options.inputType == 4)) {
+        if ((options.inputType == ITransKeyOption.mTK_TYPE_TEXT_IMAGE)
+                || (options.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_EX)
+                || (options.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_IMAGE)
+                || (options.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE)) {
             handler.removeCallbacks(hideTimerTask);
             if (options.showCursor) {
                 removeCursorView(dotContainer);
@@ -1034,7 +1035,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         if (!options.hideLastCharAtOnce) {
             handler.removeCallbacks(hideTimerTask);
 
-            if (options.inputType != 4) {
+            if (options.inputType != ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE) {
                 handler.postDelayed(hideTimerTask, hideTimerDelay * 1000);
             }
         }
@@ -1101,7 +1102,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         Drawable dl = context.getResources().getDrawable(resId);
 
         int resId_passwd = 0;
-        if (options.inputType == 3) {
+        if (options.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_IMAGE) {
             resId_passwd = context.getResources().getIdentifier(passwordImageName, MessageTable.decode(""),
                     context.getPackageName());
             dl = context.getResources().getDrawable(resId_passwd);
@@ -1149,7 +1150,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         } else {
             handler.removeCallbacks(hideTimerTask);
 
-            if (options.inputType != 4) {
+            if (options.inputType != ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE) {
                 handler.postDelayed(hideTimerTask, hideTimerDelay * 1000);
             }
         }
@@ -1164,7 +1165,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         if (options.inputCount > 0) {
             for (int i = 0; i < options.inputCount; i++) {
                 Drawable dl = null;
-                if (((options.inputType == 2) || (options.inputType == 3))
+                if (((options.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_EX) || (options.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_IMAGE))
                         && (i != (options.inputCount - 1))) {
                     int resId_passwd = context.getResources().getIdentifier(passwordImageName,
                             DeviceProperty.decodeString(""), context.getPackageName());
@@ -1339,16 +1340,16 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     /** Replaces the last shown character with the password mask image. */
     private void replaceLastDot() {
         boolean cursor = false;
-        if ((options.inputType == 2)
-                || (options.inputType == 3)
-                || (options.inputType == 4)) {
+        if ((options.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_EX)
+                || (options.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_IMAGE)
+                || (options.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE)) {
             if (options.showCursor) {
                 cursor = removeCursorView(dotContainer);
             }
 
             int count = dotContainer.getChildCount();
             if (count > 0) {
-                if (options.inputType == 4) {
+                if (options.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE) {
 
                     // 마지막 문자 뷰를 제거하고 그 자리에 마스크 이미지를 넣는다.
                     if (count >= 1) {
@@ -1388,7 +1389,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                     }
 
                     passImageView.setImageDrawable(dl_passwd);
-                    if (options.inputType == 4) {
+                    if (options.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE) {
                         if (count >= 1) {
                             dotContainer.addView(passImageView, count - 1);
                         }
@@ -1434,7 +1435,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                     }
 
                     passImageView.setImageDrawable(dl_passwd);
-                    if (options.inputType == 4) {
+                    if (options.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE) {
                         if (count >= 1) {
                             dotContainer.addView(passImageView, count - 1);
                         }
@@ -1458,42 +1459,42 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
     private void handleShift() {
         switch (keypadView.keypadKind) {
-        case 5:
-            showKeypadOfType(6);
+        case ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER:
+            showKeypadOfType(ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER);
             break;
-        case 6:
+        case ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER:
             if (options.useShiftOption) {
                 if (!shiftToggled) {
                     shiftToggled = true;
                     options.shiftLocked = true;
-                    showKeypadOfType(6);
+                    showKeypadOfType(ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER);
                 } else {
                     shiftToggled = false;
                     options.shiftLocked = false;
-                    showKeypadOfType(5);
+                    showKeypadOfType(ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER);
                 }
             } else {
-                showKeypadOfType(5);
+                showKeypadOfType(ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER);
             }
             break;
 
-        case 7:
-            showKeypadOfType(8);
+        case ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER:
+            showKeypadOfType(ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER);
             break;
 
-        case 8:
+        case ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER:
             if (options.useShiftOption) {
                 if (!shiftToggled) {
                     shiftToggled = true;
                     options.shiftLocked = true;
-                    showKeypadOfType(8);
+                    showKeypadOfType(ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER);
                 } else {
                     shiftToggled = false;
                     options.shiftLocked = false;
-                    showKeypadOfType(7);
+                    showKeypadOfType(ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER);
                 }
             } else {
-                showKeypadOfType(7);
+                showKeypadOfType(ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER);
             }
             break;
         default:
@@ -1686,10 +1687,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             maybePlaySound(key);
             char randomChar = randomChar(key.keyCode);
             options.pendingText = "" + options.pendingText + randomChar;
-            if ((options.inputType == 0)
-                    || (options.inputType == 2)
-                    || (options.inputType == 3)
-                    || (options.inputType == 4)) {
+            if ((options.inputType == ITransKeyOption.mTK_TYPE_TEXT_IMAGE)
+                    || (options.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_EX)
+                    || (options.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_IMAGE)
+                    || (options.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE)) {
                 addImageView(key);
             } else {
                 addDotView(key);
@@ -1697,10 +1698,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         }
 
         if (options.useShiftOption && (!shiftToggled)) {
-            if (keypadView.keypadKind == 6) {
-                showKeypadOfType(5);
-            } else if (keypadView.keypadKind == 8) {
-                showKeypadOfType(7);
+            if (keypadView.keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER) {
+                showKeypadOfType(ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER);
+            } else if (keypadView.keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER) {
+                showKeypadOfType(ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER);
             }
         }
 
@@ -1907,7 +1908,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         if (keypadView != null) {
             keypadView.setVisibility(View.INVISIBLE);
         }
-        if (keypadKind == 4) {
+        if (keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) {
             keypadView = new KeypadViewDialog(context, 4, 2,
                     options.inputCount, options.sequentialKey, keypadWidthPx, options.playButtonSound,
                     options.buttonEventListenerType, options.topMargin, options.highestTopMargin,
@@ -1915,7 +1916,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             keypadView.setActionListener(this);
             options.inputBuffers[0] = keypadView.keyChars;
         } else {
-            if (keypadKind == 5) {
+            if (keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER) {
                 keypadView = new KeypadViewDialog(context, 5, 5,
                         options.inputCount, options.sequentialKey, keypadMarginPx, options.topMargin,
                         options.highestTopMargin, options.disableSymbol, keypadWidthPx,
@@ -1923,28 +1924,28 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                         options.speakPassword, shiftToggled, options.language, options.swapSymbolRearrange);
                 keypadView.setActionListener(this);
                 options.inputBuffers[0] = keypadView.keyChars;
-            } else if (keypadKind == 6) {
+            } else if (keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER) {
                 keypadView = new KeypadViewDialog(context, 6, 5,
                         options.inputCount, options.sequentialKey, keypadMarginPx, options.topMargin,
                         options.highestTopMargin, options.disableSymbol, keypadWidthPx,
                         options.playButtonSound, options.buttonEventListenerType, options.useTalkBack,
                         options.speakPassword, shiftToggled, options.language, options.swapSymbolRearrange);
                 keypadView.setActionListener(this);
-            } else if (keypadKind == 7) {
+            } else if (keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER) {
                 keypadView = new KeypadViewDialog(context, 7, 5,
                         options.inputCount, options.sequentialKey, keypadMarginPx, options.topMargin,
                         options.highestTopMargin, options.disableSymbol, keypadWidthPx,
                         options.playButtonSound, options.buttonEventListenerType, options.useTalkBack,
                         options.speakPassword, shiftToggled, options.language, options.swapSymbolRearrange);
                 keypadView.setActionListener(this);
-            } else if (keypadKind == 8) {
+            } else if (keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER) {
                 keypadView = new KeypadViewDialog(context, 8, 5,
                         options.inputCount, options.sequentialKey, keypadMarginPx, options.topMargin,
                         options.highestTopMargin, options.disableSymbol, keypadWidthPx,
                         options.playButtonSound, options.buttonEventListenerType, options.useTalkBack,
                         options.speakPassword, shiftToggled, options.language, options.swapSymbolRearrange);
                 keypadView.setActionListener(this);
-            } else if (keypadKind == 9) {
+            } else if (keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_SYMBOL) {
                 keypadView = new KeypadViewDialog(context, 9, 5,
                         options.inputCount, options.sequentialKey, keypadMarginPx, options.topMargin,
                         options.highestTopMargin, options.disableSymbol, keypadWidthPx,

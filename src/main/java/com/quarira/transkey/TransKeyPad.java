@@ -275,9 +275,9 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         Logger.debug(logTag, MessageTable.decode("") + identifier);
         try {
             Drawable drawable = resources.getDrawable(identifier);
-            if (keyPadType != 4 && keyHeightScale != 0.0F) {
+            if (keyPadType != mTK_TYPE_KEYPAD_NUMBER && keyHeightScale != 0.0F) {
                 drawable = scaleDrawableHeight(drawable, keyHeightScale);
-            } else if (keyPadType == 4 && pinKeyHeightScale != 0.0F) {
+            } else if (keyPadType == mTK_TYPE_KEYPAD_NUMBER && pinKeyHeightScale != 0.0F) {
                 drawable = scaleDrawableHeight(drawable, pinKeyHeightScale);
             } else {
                 Logger.debug(logTag, PBKDF.decode("") + keyPadType
@@ -286,9 +286,9 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             }
             if (key.keyCode >= 0 && !imageName.equals(dummyImage)) {
                 int backgroundId;
-                if (keyPadType == 4) {
+                if (keyPadType == mTK_TYPE_KEYPAD_NUMBER) {
                     backgroundId = pinKeyBackgroundId;
-                } else if (keyPadType != 9 && key.keyCode < 10) {
+                } else if (keyPadType != mTK_TYPE_KEYPAD_SYMBOL && key.keyCode < 10) {
                     backgroundId = numberKeyBackgroundId;
                 } else {
                     backgroundId = charKeyBackgroundId;
@@ -354,32 +354,32 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         keyChars.delete(0, keyChars.length());
         keyIndex = 0;
         switch (keypadType) {
-            case 4:
+            case mTK_TYPE_KEYPAD_NUMBER:
                 for (int code : numberKeyCodes) {
                     keyChars.append((char) code);
                 }
                 break;
-            case 5:
+            case mTK_TYPE_KEYPAD_QWERTY_LOWER:
                 for (int code : type5KeyCodes) {
                     keyChars.append((char) code);
                 }
                 break;
-            case 6:
+            case mTK_TYPE_KEYPAD_QWERTY_UPPER:
                 for (int code : type6KeyCodes) {
                     keyChars.append((char) code);
                 }
                 break;
-            case 7:
+            case mTK_TYPE_KEYPAD_ABCD_LOWER:
                 for (int code : type7KeyCodes) {
                     keyChars.append((char) code);
                 }
                 break;
-            case 8:
+            case mTK_TYPE_KEYPAD_ABCD_UPPER:
                 for (int code : type8KeyCodes) {
                     keyChars.append((char) code);
                 }
                 break;
-            case 9:
+            case mTK_TYPE_KEYPAD_SYMBOL:
                 for (int code : symbolKeyCodes) {
                     keyChars.append((char) code);
                 }
@@ -595,7 +595,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             if (options.newTypeKeyboard != 2) {
                 width = Math.round(width * scaleRate);
             }
-            if (keyPadType != 4) {
+            if (keyPadType != mTK_TYPE_KEYPAD_NUMBER) {
                 if (keyHeightScale != 0.0F) {
                     height = Math.round(height * scaleRate * keyHeightScale);
                 } else {
@@ -634,7 +634,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             yOffset += extraTopOffset;
         }
         int left;
-        if (keyPadType == 4) {
+        if (keyPadType == mTK_TYPE_KEYPAD_NUMBER) {
             left = leftPadding + width * column + pinKeyGap * column;
         } else {
             left = leftPadding + width * column + keyGap * column;
@@ -654,7 +654,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         if (disabledSymbols == null) {
             return false;
         }
-        if (keyPadType != 9) {
+        if (keyPadType != mTK_TYPE_KEYPAD_SYMBOL) {
             return false;
         }
         return disabledSymbols.contains(Character.toString(c));
@@ -766,8 +766,8 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                 insertRandomDummies();
             } else {
                 ArrayList<Integer> saved;
-                if (keypadType != 6 && keypadType != 5 && keypadType != 8 && keypadType != 7) {
-                    if (keypadType != 2 && keypadType != 3 && keypadType != 9) {
+                if (keypadType != mTK_TYPE_KEYPAD_QWERTY_UPPER && keypadType != mTK_TYPE_KEYPAD_QWERTY_LOWER && keypadType != mTK_TYPE_KEYPAD_ABCD_UPPER && keypadType != mTK_TYPE_KEYPAD_ABCD_LOWER) {
+                    if (keypadType != 2 && keypadType != 3 && keypadType != mTK_TYPE_KEYPAD_SYMBOL) {
                         saved = Utils.loadDummyNumberIndexList(context);
                     } else {
                         saved = Utils.loadDummySymbolIndexList(context, disabledSymbols.length());
@@ -1086,17 +1086,17 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
 
     protected int getKeyCodeCount(int keypadType) {
         switch (keypadType) {
-            case 4:
+            case mTK_TYPE_KEYPAD_NUMBER:
                 return numberKeyCodes.length;
-            case 5:
+            case mTK_TYPE_KEYPAD_QWERTY_LOWER:
                 return type5KeyCodes.length;
-            case 6:
+            case mTK_TYPE_KEYPAD_QWERTY_UPPER:
                 return type6KeyCodes.length;
-            case 7:
+            case mTK_TYPE_KEYPAD_ABCD_LOWER:
                 return type7KeyCodes.length;
-            case 8:
+            case mTK_TYPE_KEYPAD_ABCD_UPPER:
                 return type8KeyCodes.length;
-            case 9:
+            case mTK_TYPE_KEYPAD_SYMBOL:
                 return symbolKeyCodes.length;
             default:
                 return 0;
@@ -1138,8 +1138,8 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             rowLayouts[i].removeAllViews();
         }
         collectDummyPositions(dummyPositions);
-        if (keyPadType != 5 && keyPadType != 6 && keyPadType != 7 && keyPadType != 8) {
-            if (keyPadType == 9) {
+        if (keyPadType != mTK_TYPE_KEYPAD_QWERTY_LOWER && keyPadType != mTK_TYPE_KEYPAD_QWERTY_UPPER && keyPadType != mTK_TYPE_KEYPAD_ABCD_LOWER && keyPadType != mTK_TYPE_KEYPAD_ABCD_UPPER) {
+            if (keyPadType == mTK_TYPE_KEYPAD_SYMBOL) {
                 dummyCount += 9;
                 addRandomDummyPositions(newDummyPositions, 0, 2 + disabledPerRow[0]);
                 addRandomDummyPositions(newDummyPositions, 1, 1 + disabledPerRow[1]);
@@ -1205,11 +1205,11 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             }
         }
         if (!ViewHelper.loadFlag(context)) {
-            if (keyPadType == 5 || keyPadType == 6 || keyPadType == 7 || keyPadType == 8) {
+            if (keyPadType == mTK_TYPE_KEYPAD_QWERTY_LOWER || keyPadType == mTK_TYPE_KEYPAD_QWERTY_UPPER || keyPadType == mTK_TYPE_KEYPAD_ABCD_LOWER || keyPadType == mTK_TYPE_KEYPAD_ABCD_UPPER) {
                 Utils.saveDummyTextIndexList(context, newDummyPositions);
                 return;
             }
-            if (keyPadType == 9) {
+            if (keyPadType == mTK_TYPE_KEYPAD_SYMBOL) {
                 Utils.saveDummySymbolIndexList(context, newDummyPositions, disabledSymbols.length());
             }
         }
@@ -1227,7 +1227,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         int[] shuffledDigits = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
         int keyCharIndex = 0;
         Rect rect = new Rect();
-        if (shuffleNumbers && keyPadType == 4) {
+        if (shuffleNumbers && keyPadType == mTK_TYPE_KEYPAD_NUMBER) {
             RandomSource random = RandomSource.getInstance();
             for (int n = 0; n < shuffledDigits.length; n++) {
                 int candidate = random.nextInt(10);
@@ -1259,7 +1259,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             functionKeys = qwertyFunctionKeys;
         }
         int functionIndex = 0;
-        if (keyPadType == 4) {
+        if (keyPadType == mTK_TYPE_KEYPAD_NUMBER) {
             if (options.newTypeKeyboard == 2) {
                 columns = 3;
             } else {
@@ -1272,7 +1272,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             } else {
                 functionKeys = numberFunctionKeys;
             }
-        } else if (keyPadType == 9) {
+        } else if (keyPadType == mTK_TYPE_KEYPAD_SYMBOL) {
             if (alternateLayout) {
                 functionKeys = alternateSymbolFunctionKeys;
             } else if (customFunctionKeys) {
@@ -1295,7 +1295,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         loadResourceIds();
         dummyImageIndex = 0;
         while (row < 4) {
-            if (keyPadType == 4 && row == 3) {
+            if (keyPadType == mTK_TYPE_KEYPAD_NUMBER && row == 3) {
                 break;
             }
             int identifier = resources.getIdentifier(rowLayoutNames[row], MessageTable.decode(""), pkgName);
@@ -1311,7 +1311,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                         if (keys[keyIndex] == null) {
                             keys[keyIndex] = new AutoRepeatImageView(context, qwertyFunctionKeys[0][1]);
                         }
-                        if (keyPadType != 6 && keyPadType != 8) {
+                        if (keyPadType != mTK_TYPE_KEYPAD_QWERTY_UPPER && keyPadType != mTK_TYPE_KEYPAD_ABCD_UPPER) {
                             imageName = prefixes[functionPrefixIndex] + PBKDF.decode("");
                             keys[keyIndex].setContentDescription(MessageTable.decode(""));
                         } else {
@@ -1369,7 +1369,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                     if (keys[keyIndex] == null) {
                         keys[keyIndex] = new AutoRepeatImageView(context, KEY_CODE_DUMMY);
                     }
-                    if (keyPadType == 4) {
+                    if (keyPadType == mTK_TYPE_KEYPAD_NUMBER) {
                         if (numberedDummyImages) {
                             imageName = pinDummyImage + MessageTable.decode("") + dummyImageIndex++;
                         } else {
@@ -1393,7 +1393,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                     } else if (Character.isUpperCase(decoded)) {
                         imageName = prefixes[upperPrefixIndex] + (decoded - 65);
                     } else if (Character.isDigit(decoded)) {
-                        if (keyPadType == 4) {
+                        if (keyPadType == mTK_TYPE_KEYPAD_NUMBER) {
                             if (shuffleNumbers) {
                                 imageName = prefixes[pinPrefixIndex] + shuffledDigits[charIndex];
                             } else {
@@ -1417,7 +1417,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                         imageName = prefixes[symbolPrefixIndex] + symbolIndex;
                     }
                     if (keys[keyIndex] == null) {
-                        if (shuffleNumbers && keyPadType == 4) {
+                        if (shuffleNumbers && keyPadType == mTK_TYPE_KEYPAD_NUMBER) {
                             keys[keyIndex] = new AutoRepeatImageView(context, shuffledDigits[charIndex]);
                         } else {
                             keys[keyIndex] = new AutoRepeatImageView(context, charIndex);
@@ -1444,7 +1444,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                     if (keys[keyIndex].keyCode != KEY_CODE_DUMMY) {
                         if (accessibilityEnabled) {
                             String description;
-                            if (shuffleNumbers && keyPadType == 4) {
+                            if (shuffleNumbers && keyPadType == mTK_TYPE_KEYPAD_NUMBER) {
                                 int digit = shuffledDigits[charIndex] + 1;
                                 if (digit == 10) {
                                     digit = 0;
@@ -1489,7 +1489,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             if (functionKeys[functionIndex][1] == KEY_CODE_CLOSE_2COLUM) {
                 if (deviceInfo.resolutionType == 8 && galaxyTabSupport == 1) {
                     functionIndex++;
-                } else if (keyPadType == 4) {
+                } else if (keyPadType == mTK_TYPE_KEYPAD_NUMBER) {
                     if (!showCloseKeyOnPin) {
                         functionIndex++;
                     }
@@ -1498,7 +1498,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                 }
             }
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            if (keyPadType != 4) {
+            if (keyPadType != mTK_TYPE_KEYPAD_NUMBER) {
                 params.topMargin = rowGap;
                 params.bottomMargin = rowGap;
             } else {
@@ -1506,7 +1506,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                 params.bottomMargin = pinKeyGap;
             }
             if (addedCount > 0) {
-                if (keyPadType == 4) {
+                if (keyPadType == mTK_TYPE_KEYPAD_NUMBER) {
                     params.leftMargin = pinKeyGap;
                 } else {
                     params.leftMargin = functionKeyGap;
@@ -1519,7 +1519,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                 functionKeys[functionIndex] = functionKeys[functionIndex].clone();
                 functionKeys[functionIndex][0] = 12;
             }
-            if (keyPadType == 4) {
+            if (keyPadType == mTK_TYPE_KEYPAD_NUMBER) {
                 if (!alternateLayout) {
                     imageName = prefixes[pinFunctionPrefixIndex] + functionKeys[functionIndex][0];
                     if (functionKeys[functionIndex][1] == KEY_CODE_DELETE && (deviceInfo.resolutionType >= 8
@@ -1620,15 +1620,15 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
     private void insertSavedDummies(ArrayList<Integer> positions) {
         Logger.debug(logTag, MessageTable.decode("") + Arrays.toString(positions.toArray()));
         switch (keyPadType) {
-            case 4:
+            case mTK_TYPE_KEYPAD_NUMBER:
                 for (Integer position : positions) {
                     keyChars.insert(position.intValue(), ' ');
                 }
                 break;
-            case 5:
-            case 6:
-            case 7:
-            case 8: {
+            case mTK_TYPE_KEYPAD_QWERTY_LOWER:
+            case mTK_TYPE_KEYPAD_QWERTY_UPPER:
+            case mTK_TYPE_KEYPAD_ABCD_LOWER:
+            case mTK_TYPE_KEYPAD_ABCD_UPPER: {
                 int first = positions.get(0).intValue();
                 keyChars.insert(first, ' ');
                 positions.add(Integer.valueOf(first));
@@ -1651,7 +1651,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                 Logger.debug(logTag, PBKDF.decode("") + fifth);
                 break;
             }
-            case 9: {
+            case mTK_TYPE_KEYPAD_SYMBOL: {
                 keyChars.append(MessageTable.decode(""));
                 for (Integer value : positions) {
                     int position = value;
@@ -1675,7 +1675,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         Logger.debug(logTag, PBKDF.decode(""));
         int length = keyChars.length();
         int dummyCount = 5;
-        if (keyPadType == 4) {
+        if (keyPadType == mTK_TYPE_KEYPAD_NUMBER) {
             dummyCount = 2;
         }
         int targetLength = length + dummyCount;
@@ -1683,10 +1683,10 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         try {
             SecureRandom random = SecureRandom.getInstance(MessageTable.decode(""));
             switch (keyPadType) {
-                case 5:
-                case 6:
-                case 7:
-                case 8: {
+                case mTK_TYPE_KEYPAD_QWERTY_LOWER:
+                case mTK_TYPE_KEYPAD_QWERTY_UPPER:
+                case mTK_TYPE_KEYPAD_ABCD_LOWER:
+                case mTK_TYPE_KEYPAD_ABCD_UPPER: {
                     int first = random.nextInt(11);
                     keyChars.insert(first, ' ');
                     positions.add(Integer.valueOf(first));
@@ -1704,7 +1704,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                     positions.add(Integer.valueOf(fifth));
                     break;
                 }
-                case 9: {
+                case mTK_TYPE_KEYPAD_SYMBOL: {
                     int first = random.nextInt(10);
                     keyChars.insert(first, ' ');
                     positions.add(Integer.valueOf(first));
@@ -1742,11 +1742,11 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         }
         Logger.debug(logTag, MessageTable.decode("") + Arrays.toString(positions.toArray()));
         if (!ViewHelper.loadFlag(context)) {
-            if (keyPadType == 6 || keyPadType == 5 || keyPadType == 8 || keyPadType == 7) {
+            if (keyPadType == mTK_TYPE_KEYPAD_QWERTY_UPPER || keyPadType == mTK_TYPE_KEYPAD_QWERTY_LOWER || keyPadType == mTK_TYPE_KEYPAD_ABCD_UPPER || keyPadType == mTK_TYPE_KEYPAD_ABCD_LOWER) {
                 Utils.saveDummyTextIndexList(context, positions);
                 return;
             }
-            if (keyPadType == 2 || keyPadType == 3 || keyPadType == 9) {
+            if (keyPadType == 2 || keyPadType == 3 || keyPadType == mTK_TYPE_KEYPAD_SYMBOL) {
                 Utils.saveDummySymbolIndexList(context, positions, disabledSymbols.length());
                 return;
             }
@@ -1760,12 +1760,12 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             padding = sidePadding;
         }
         int columns = 11;
-        if (keyPadType == 4) {
+        if (keyPadType == mTK_TYPE_KEYPAD_NUMBER) {
             columns = 4;
         }
         int gap;
         if (deviceInfo.resolutionType >= 9 && density < 2.0) {
-            if (keyPadType == 4) {
+            if (keyPadType == mTK_TYPE_KEYPAD_NUMBER) {
                 gap = 4;
                 if (!deviceInfo.portrait) {
                     gap = 3;
@@ -1776,7 +1776,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                     gap = 12;
                 }
             }
-        } else if (keyPadType == 4) {
+        } else if (keyPadType == mTK_TYPE_KEYPAD_NUMBER) {
             gap = 7;
             if (!deviceInfo.portrait) {
                 gap = 4;
@@ -1788,7 +1788,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             }
         }
         int scaledGap;
-        if (keyPadType == 4) {
+        if (keyPadType == mTK_TYPE_KEYPAD_NUMBER) {
             scaledGap = (int) (gap * pinGapScale);
         } else {
             scaledGap = (int) (gap * gapScale);
@@ -1796,7 +1796,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
         keyGap = (int) (scaledGap * density / 1.5F);
         leftPadding = (int) (padding * density);
         int identifier;
-        if (keyPadType == 4) {
+        if (keyPadType == mTK_TYPE_KEYPAD_NUMBER) {
             identifier = resources.getIdentifier(keyPrefixes[pinPrefixIndex] + PBKDF.decode(""),
                     MessageTable.decode(""), pkgName);
         } else {
@@ -1804,7 +1804,7 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
                     MessageTable.decode(""), pkgName);
         }
         if (isTabletPortrait()) {
-            if (keyPadType == 4) {
+            if (keyPadType == mTK_TYPE_KEYPAD_NUMBER) {
                 identifier = resources.getIdentifier(keyPrefixes[pinPrefixIndex] + PBKDF.decode(""),
                         MessageTable.decode(""), pkgName);
             } else {
@@ -1892,12 +1892,12 @@ public class TransKeyPad extends RelativeLayout implements View.OnClickListener,
             keyParams.topMargin += topOffset;
         }
         if (column == 0) {
-            if (row == 3 && keyPadType != 4) {
+            if (row == 3 && keyPadType != mTK_TYPE_KEYPAD_NUMBER) {
                 keyParams.leftMargin = keyGap;
             }
         } else {
             functionParams.leftMargin = functionKeyGap;
-            if (keyPadType == 4) {
+            if (keyPadType == mTK_TYPE_KEYPAD_NUMBER) {
                 keyParams.leftMargin = pinKeyGap;
                 if (alternateLayout && row == 2) {
                     keyParams.bottomMargin = 15;

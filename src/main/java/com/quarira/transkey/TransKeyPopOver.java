@@ -34,6 +34,7 @@ import com.quarira.transkey.sha.Sha1Digest;
 import com.quarira.transkey.util.LicenseChecker;
 import com.quarira.transkey.util.Logger;
 import com.quarira.transkey.util.RandomSource;
+import com.quarira.transkey.option.ITransKeyOption;
 
 import java.security.GeneralSecurityException;
 import java.security.NoSuchAlgorithmException;
@@ -168,7 +169,7 @@ IKeypadActionListener {
         }
         if (!this.keypadSettings.hideLastCharAtOnce) {
             this.handler.removeCallbacks(this.hideRunnable);
-            if (this.keypadSettings.inputType != 4) {
+            if (this.keypadSettings.inputType != ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE) {
                 this.handler.postDelayed(this.hideRunnable, this.hideDelaySeconds * 1000);
             }
         }
@@ -343,7 +344,7 @@ IKeypadActionListener {
         this.animStyle = animStyle;
         Display display = ((WindowManager)this.context.getSystemService(Sha1Digest.unscrambleString(""))).getDefaultDisplay();
         int maxWidthDp = this.wideKeypadWidth;
-        if (keypadType == 4) {
+        if (keypadType == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) {
             maxWidthDp = this.narrowKeypadWidth;
         }
         if (width == 0) {
@@ -394,7 +395,7 @@ IKeypadActionListener {
         }
         Display display = ((WindowManager)this.context.getSystemService(Sha1Digest.unscrambleString(""))).getDefaultDisplay();
         int maxWidthDp = this.wideKeypadWidth;
-        if (this.keypadType == 4) {
+        if (this.keypadType == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) {
             maxWidthDp = this.narrowKeypadWidth;
         }
         if (width == 0) {
@@ -426,25 +427,25 @@ IKeypadActionListener {
         if (this.keypadView != null) {
             this.keypadView.setVisibility(View.INVISIBLE);
         }
-        if (keypadType == 4) {
+        if (keypadType == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) {
             this.keypadView = new KeypadViewDialog(this.context, 4, 2, this.keypadSettings.inputLength, this.keypadSettings.sequentialKey, width, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.keypadSettings.language);
             this.keypadView.setActionListener(this);
             this.keypadSettings.inputBuffers[0] = this.keypadView.keyChars;
         } else {
-            if (keypadType == 5) {
+            if (keypadType == ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER) {
                 this.keypadView = new KeypadViewDialog(this.context, 5, 5, this.keypadSettings.inputLength, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, width, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
                 this.keypadView.setActionListener(this);
                 this.keypadSettings.inputBuffers[0] = this.keypadView.keyChars;
-            } else if (keypadType == 6) {
+            } else if (keypadType == ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER) {
                 this.keypadView = new KeypadViewDialog(this.context, 6, 5, this.keypadSettings.inputLength, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, width, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
                 this.keypadView.setActionListener(this);
-            } else if (keypadType == 7) {
+            } else if (keypadType == ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER) {
                 this.keypadView = new KeypadViewDialog(this.context, 7, 5, this.keypadSettings.inputLength, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, width, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
                 this.keypadView.setActionListener(this);
-            } else if (keypadType == 8) {
+            } else if (keypadType == ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER) {
                 this.keypadView = new KeypadViewDialog(this.context, 8, 5, this.keypadSettings.inputLength, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, width, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
                 this.keypadView.setActionListener(this);
-            } else if (keypadType == 9) {
+            } else if (keypadType == ITransKeyOption.mTK_TYPE_KEYPAD_SYMBOL) {
                 this.keypadView = new KeypadViewDialog(this.context, 9, 5, this.keypadSettings.inputLength, this.keypadSettings.sequentialKey, this.keypadMargin, this.keypadSettings.topMargin, this.keypadSettings.highestTopMargin, this.keypadSettings.disableSymbol, width, this.keypadSettings.playButtonSound, this.keypadSettings.buttonEventListenerType, this.keypadSettings.useTalkBack, this.keypadSettings.speakPassword, this.shiftActive, this.keypadSettings.language, this.keypadSettings.swapSymbolRearrange);
                 this.keypadView.setActionListener(this);
             }
@@ -460,7 +461,7 @@ IKeypadActionListener {
         if (this.keypadSettings.inputLength > 0) {
             for (int i = 0; i < this.keypadSettings.inputLength; ++i) {
                 Drawable drawable;
-                if (this.keypadSettings.inputType != 2 && this.keypadSettings.inputType != 3 || i == this.keypadSettings.inputLength - 1) {
+                if (this.keypadSettings.inputType != ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_EX && this.keypadSettings.inputType != ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_IMAGE || i == this.keypadSettings.inputLength - 1) {
                     System.arraycopy(this.keypadSettings.keyStates, i * 16, block, 0, 16);
                     byte[] plain = this.cipher.decryptData(block, 16);
                     // first byte holds the keypad type + 1, second byte the key index + 1
@@ -468,27 +469,27 @@ IKeypadActionListener {
                     int keyIndex = plain[1] - 1;
                     int encodedChar;
                     switch (keypadKind) {
-                        case 4: {
+                        case ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER: {
                             encodedChar = TransKeyActivity.digitOrder[keyIndex];
                             break;
                         }
-                        case 5: {
+                        case ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER: {
                             encodedChar = TransKeyActivity.shuffleOrder[keyIndex];
                             break;
                         }
-                        case 6: {
+                        case ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER: {
                             encodedChar = TransKeyActivity.layoutOrder[keyIndex];
                             break;
                         }
-                        case 7: {
+                        case ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER: {
                             encodedChar = TransKeyActivity.keyMapping[keyIndex];
                             break;
                         }
-                        case 8: {
+                        case ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER: {
                             encodedChar = TransKeyActivity.keypadOrder[keyIndex];
                             break;
                         }
-                        case 9: {
+                        case ITransKeyOption.mTK_TYPE_KEYPAD_SYMBOL: {
                             encodedChar = TransKeyActivity.symbolOrder[keyIndex];
                             break;
                         }
@@ -581,16 +582,16 @@ IKeypadActionListener {
         } else if (autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_LAYOUT_CHANGE) {
             if (!this.keypadSettings.sequentialKey) {
                 this.showKeypadType(this.keypadView.keypadKind);
-            } else if (this.keypadView.keypadKind == 5 || this.keypadView.keypadKind == 6) {
-                this.showKeypadType(7);
-            } else if (this.keypadView.keypadKind == 7 || this.keypadView.keypadKind == 8) {
-                this.showKeypadType(5);
+            } else if (this.keypadView.keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER || this.keypadView.keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER) {
+                this.showKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER);
+            } else if (this.keypadView.keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER || this.keypadView.keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER) {
+                this.showKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER);
             }
         } else if (autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_SYMBOL_CHANGE) {
             if (!this.keypadSettings.disableSymbol) {
-                if (this.keypadView.keypadKind != 9) {
+                if (this.keypadView.keypadKind != ITransKeyOption.mTK_TYPE_KEYPAD_SYMBOL) {
                     this.keypadSettings.previousKeypadType = this.keypadView.keypadKind;
-                    this.showKeypadType(9);
+                    this.showKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_SYMBOL);
                 }
             } else {
                 String buttonLabel = PopupWindows.unscrambleString("");
@@ -629,7 +630,7 @@ IKeypadActionListener {
             }
         } else if (autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_SYMBOL_CHANGE_ALPHA) {
             if (this.keypadSettings.previousKeypadType == 0) {
-                this.keypadSettings.previousKeypadType = 5;
+                this.keypadSettings.previousKeypadType = ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER;
             }
             this.showKeypadType(this.keypadSettings.previousKeypadType);
         } else {
@@ -719,17 +720,17 @@ IKeypadActionListener {
             this.prepareKeySound(autoRepeatImageView);
             char dummyChar = this.generateDummyChar(autoRepeatImageView.keyCode);
             this.keypadSettings.pendingText = new StringBuilder().append(this.keypadSettings.pendingText).append(dummyChar).toString();
-            if (this.keypadSettings.inputType == 0 || this.keypadSettings.inputType == 2 || this.keypadSettings.inputType == 3 || this.keypadSettings.inputType == 4) {
+            if (this.keypadSettings.inputType == ITransKeyOption.mTK_TYPE_TEXT_IMAGE || this.keypadSettings.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_EX || this.keypadSettings.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_IMAGE || this.keypadSettings.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE) {
                 this.addKeyImageView(autoRepeatImageView);
             } else {
                 this.addDummyCharView(autoRepeatImageView);
             }
         }
         if (this.keypadSettings.useShiftOption && !this.shiftActive) {
-            if (this.keypadView.keypadKind == 6) {
-                this.showKeypadType(5);
-            } else if (this.keypadView.keypadKind == 8) {
-                this.showKeypadType(7);
+            if (this.keypadView.keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER) {
+                this.showKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER);
+            } else if (this.keypadView.keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER) {
+                this.showKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER);
             }
         }
         return true;
@@ -737,44 +738,44 @@ IKeypadActionListener {
 
     private void toggleShiftKeypad() {
         switch (this.keypadView.keypadKind) {
-            case 5: {
-                this.showKeypadType(6);
+            case ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER: {
+                this.showKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER);
                 return;
             }
-            case 6: {
+            case ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER: {
                 if (this.keypadSettings.useShiftOption) {
                     if (!this.shiftActive) {
                         this.shiftActive = true;
                         this.keypadSettings.shiftLocked = true;
-                        this.showKeypadType(6);
+                        this.showKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER);
                         return;
                     }
                     this.shiftActive = false;
                     this.keypadSettings.shiftLocked = false;
-                    this.showKeypadType(5);
+                    this.showKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER);
                     return;
                 }
-                this.showKeypadType(5);
+                this.showKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER);
                 return;
             }
-            case 7: {
-                this.showKeypadType(8);
+            case ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER: {
+                this.showKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER);
                 return;
             }
-            case 8: {
+            case ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER: {
                 if (this.keypadSettings.useShiftOption) {
                     if (!this.shiftActive) {
                         this.shiftActive = true;
                         this.keypadSettings.shiftLocked = true;
-                        this.showKeypadType(8);
+                        this.showKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER);
                         return;
                     }
                     this.shiftActive = false;
                     this.keypadSettings.shiftLocked = false;
-                    this.showKeypadType(7);
+                    this.showKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER);
                     return;
                 }
-                this.showKeypadType(7);
+                this.showKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER);
                 break;
             }
             default: {
@@ -879,7 +880,7 @@ IKeypadActionListener {
         String keyLabel = ITranskeyCommon.getKeyLabel(this.keypadView.keypadKind, keyCode);
         int n = this.context.getResources().getIdentifier(keyLabel, Sha1Digest.unscrambleString(""), this.context.getPackageName());
         Drawable drawable = this.context.getResources().getDrawable(n);
-        if (this.keypadSettings.inputType == 3) {
+        if (this.keypadSettings.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_IMAGE) {
             n = this.context.getResources().getIdentifier(passwordImageName, PopupWindows.unscrambleString(""), this.context.getPackageName());
             drawable = this.context.getResources().getDrawable(n);
         }
@@ -914,7 +915,7 @@ IKeypadActionListener {
         this.dotContainer.addView(imageView);
         if (!this.keypadSettings.hideLastCharAtOnce) {
             this.handler.removeCallbacks(this.hideRunnable);
-            if (this.keypadSettings.inputType != 4) {
+            if (this.keypadSettings.inputType != ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE) {
                 this.handler.postDelayed(this.hideRunnable, this.hideDelaySeconds * 1000);
             }
         } else {
@@ -926,7 +927,7 @@ IKeypadActionListener {
     }
 
     private void deleteLast() {
-        if (this.keypadSettings.inputType != 0 && this.keypadSettings.inputType != 2 && this.keypadSettings.inputType != 3 && this.keypadSettings.inputType != 4) {
+        if (this.keypadSettings.inputType != ITransKeyOption.mTK_TYPE_TEXT_IMAGE && this.keypadSettings.inputType != ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_EX && this.keypadSettings.inputType != ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_IMAGE && this.keypadSettings.inputType != ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE) {
             this.handler.removeCallbacks(this.hideRunnable);
             if (this.keypadSettings.showCursor) {
                 this.removeCursor(this.dotContainer);
@@ -1048,7 +1049,7 @@ IKeypadActionListener {
         if (minLength < 0) {
             minLength = 0;
         }
-        if (inputType != 0 && inputType != 1 && inputType != 2 && inputType != 3 && inputType != 4) {
+        if (inputType != ITransKeyOption.mTK_TYPE_TEXT_IMAGE && inputType != ITransKeyOption.mTK_TYPE_TEXT_PASSWORD && inputType != ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_EX && inputType != ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_IMAGE && inputType != ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE) {
             inputType = 0;
         }
         if (label == null) {
@@ -1124,7 +1125,7 @@ IKeypadActionListener {
             this.inputField.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.keypadSettings.hintTextSize);
         }
         if (this.keypadSettings.pendingText.length() > 0) {
-            if (this.keypadSettings.inputType == 0 || this.keypadSettings.inputType == 2 || this.keypadSettings.inputType == 3 || this.keypadSettings.inputType == 4) {
+            if (this.keypadSettings.inputType == ITransKeyOption.mTK_TYPE_TEXT_IMAGE || this.keypadSettings.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_EX || this.keypadSettings.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_IMAGE || this.keypadSettings.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE) {
                 this.restoreKeyImages();
             } else {
                 this.addDummyCharViews();
@@ -1217,13 +1218,13 @@ IKeypadActionListener {
 
     private void refreshLastKeyImage() {
         boolean cursorRemoved = false;
-        if (this.keypadSettings.inputType == 2 || this.keypadSettings.inputType == 3 || this.keypadSettings.inputType == 4) {
+        if (this.keypadSettings.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_EX || this.keypadSettings.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_IMAGE || this.keypadSettings.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE) {
             if (this.keypadSettings.showCursor) {
                 cursorRemoved = this.removeCursor(this.dotContainer);
             }
             int n = this.dotContainer.getChildCount();
             if (n <= 0) return;
-            if (this.keypadSettings.inputType == 4) {
+            if (this.keypadSettings.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE) {
                 if (n >= 1) {
                     this.dotContainer.removeViewAt(n - 1);
                 }
@@ -1257,7 +1258,7 @@ IKeypadActionListener {
                 view.setLayoutParams(layoutParams);
             }
             view.setImageDrawable(drawable);
-            if (this.keypadSettings.inputType == 4) {
+            if (this.keypadSettings.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE) {
                 if (n >= 1) {
                     this.dotContainer.addView(view, n - 1);
                 }
@@ -1291,7 +1292,7 @@ IKeypadActionListener {
 
     private void updateKeyClickable() {
         if (this.keypadView != null && this.keypadSettings != null) {
-            if (this.keypadView.keypadKind != 4 && this.keypadSettings.maxLength == this.keypadSettings.inputLength) {
+            if (this.keypadView.keypadKind != ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER && this.keypadSettings.maxLength == this.keypadSettings.inputLength) {
                 AutoRepeatImageView autoRepeatImageView = this.keypadView.findSpaceKey();
                 if (autoRepeatImageView != null) {
                     autoRepeatImageView.setClickable(false);

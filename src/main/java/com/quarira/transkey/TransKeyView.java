@@ -40,6 +40,7 @@ import com.quarira.transkey.util.Logger;
 import com.quarira.transkey.util.RandomSource;
 import com.quarira.transkey.crypto.RsaMessageCipher;
 import com.quarira.transkey.crypto.PacketBuilder;
+import com.quarira.transkey.option.ITransKeyOption;
 
 import java.io.Serializable;
 import java.lang.reflect.Method;
@@ -330,14 +331,14 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     }
 
     private void ReplaceLastCharToAsterisk() {
-        if (transKeyViewData.inputType == 2 || transKeyViewData.inputType == 3 || transKeyViewData.inputType == 4)
+        if (transKeyViewData.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_EX || transKeyViewData.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_IMAGE || transKeyViewData.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE)
         {
             if (transKeyViewData.showCursor)
                 removeCursorView(imageKeyContainer);
             int count = imageKeyContainer.getChildCount();
 
             if (count > 0){
-                if (transKeyViewData.inputType == 4){
+                if (transKeyViewData.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE){
                     if (count >= 1){
                         imageKeyContainer.removeViewAt(count - 1); // remove last character
                     }
@@ -371,7 +372,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
                 }
                 img.setImageDrawable(temp);
-                if (transKeyViewData.inputType == 4)
+                if (transKeyViewData.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE)
                 {
                     if (count >= 1)
                     {
@@ -496,11 +497,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
         switch (curKeyPad.keyPadType)
         {
-        case 5:
+        case ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER:
             showKeypad(6);
             break;
 
-        case 6:
+        case ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER:
             {
                 if (transKeyViewData.useShiftOption)
                 {
@@ -532,11 +533,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 }
                 break;
             }
-        case 7:
+        case ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER:
             showKeypad(8);
             break;
 
-        case 8:
+        case ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER:
             {
                 if (transKeyViewData.useShiftOption)
                 {
@@ -580,7 +581,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         int drawableID = resources.getIdentifier(str, Sha1Digest.unscrambleString(""), this.getContext().getPackageName());
         Drawable temp = resources.getDrawable(drawableID);
 
-        if (transKeyViewData.inputType == 3)
+        if (transKeyViewData.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_IMAGE)
         {
             drawableID = resources.getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, DeviceProperty.decodeString(""), this.getContext().getPackageName());
             temp = resources.getDrawable(drawableID);
@@ -632,7 +633,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         {
             // hide last char
             handler.removeCallbacks(threadTask);
-			if(transKeyViewData.inputType != 4)
+			if(transKeyViewData.inputType != ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE)
 			{
                 handler.postDelayed(threadTask, m_hideTimerDelay*1000);
             }
@@ -706,7 +707,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
             transKeyViewData.fullscreenTheme = true;
         // handle number pad
-        if (transKeyViewData.keypadType == 4)
+        if (transKeyViewData.keypadType == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER)
         {
             getPopupRes();
             curKeyPad = ViewHelper.createKeypadView(transKeyViewData.newTypeKeyboard, context, transKeyViewData, false, sb);
@@ -942,7 +943,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 transKeyViewData.inputLength = 0;
                 transKeyViewData.pendingText = "";
             }else{
-                if (transKeyViewData.inputType == 0 || transKeyViewData.inputType == 2 || transKeyViewData.inputType == 3 || transKeyViewData.inputType == 4)
+                if (transKeyViewData.inputType == ITransKeyOption.mTK_TYPE_TEXT_IMAGE || transKeyViewData.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_EX || transKeyViewData.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_IMAGE || transKeyViewData.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE)
                     DisplayImage();
                 else
                     displayText();
@@ -1374,7 +1375,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
     private void handleBackspace()
     {
-        if (transKeyViewData.inputType == 2 || transKeyViewData.inputType == 0 || transKeyViewData.inputType == 3 || transKeyViewData.inputType == 4)
+        if (transKeyViewData.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_EX || transKeyViewData.inputType == ITransKeyOption.mTK_TYPE_TEXT_IMAGE || transKeyViewData.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_IMAGE || transKeyViewData.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE)
         {
             handler.removeCallbacks(threadTask);
 
@@ -1510,7 +1511,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		    char paddingInput = createDummy();
 		    transKeyViewData.pendingText += paddingInput;
 
-		    if (transKeyViewData.inputType == 0 || transKeyViewData.inputType == 2 || transKeyViewData.inputType == 3 || transKeyViewData.inputType == 4)
+		    if (transKeyViewData.inputType == ITransKeyOption.mTK_TYPE_TEXT_IMAGE || transKeyViewData.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_EX || transKeyViewData.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_IMAGE || transKeyViewData.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE)
             {
                 addImage(key);
             }
@@ -1524,9 +1525,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         {
             if (m_isUpperFixMode == false)
             {
-                if (curKeyPad.keyPadType == 6)
+                if (curKeyPad.keyPadType == ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER)
                     showKeypad(5);
-                else if (curKeyPad.keyPadType == 8)
+                else if (curKeyPad.keyPadType == ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER)
                     showKeypad(7);
             }
         }
@@ -1611,7 +1612,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         {
             // hide last char
             handler.removeCallbacks(threadTask);
-			if(transKeyViewData.inputType != 4)
+			if(transKeyViewData.inputType != ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE)
 			{
                 handler.postDelayed(threadTask, m_hideTimerDelay*1000);
             }
@@ -1652,7 +1653,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
         Button mainPopupView = null;
         Drawable firstPopup = null;
-        if (curKeyPad.keyPadType == 4)
+        if (curKeyPad.keyPadType == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER)
         {
             firstPopup = m_dNumberPopup;
         }
@@ -1709,7 +1710,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         int curRateW = (int)(intrinsicW * curKeyPad.getScaleRate());
         int curRateH = (int)(intrinsicH * curKeyPad.getScaleRate());
 
-        if(curKeyPad.keyPadType == 4) {
+        if(curKeyPad.keyPadType == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) {
             nX = v.left;
             nY = nY - m_iStatusBarHeight;
 
@@ -1806,7 +1807,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         {
             return;
         }
-        else if((curKeyPad.keyPadType != 4) &&
+        else if((curKeyPad.keyPadType != ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) &&
                 (transKeyViewData.maxLength == transKeyViewData.inputLength))
         {
             AutoRepeatImageView spaceKey;
@@ -1834,13 +1835,13 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             for(int i = 0; i < transKeyViewData.inputLength; i++)
             {
                 Drawable temp = null;
-                if((transKeyViewData.inputType == 2 || transKeyViewData.inputType == 3) &&
+                if((transKeyViewData.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_EX || transKeyViewData.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_IMAGE) &&
                    i != transKeyViewData.inputLength)
                 {
                     id = resources.getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, DeviceProperty.decodeString(""), this.getContext().getPackageName());
                     temp = resources.getDrawable(id);
                 }
-				else if (transKeyViewData.inputType == 4 &&
+				else if (transKeyViewData.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE &&
                          i != transKeyViewData.inputLength - 1)
                 {
 					id = resources.getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, Sha1Digest.unscrambleString(""), this.getContext().getPackageName());
@@ -2119,11 +2120,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             }
             else
             {
-                if (curKeyPad.keyPadType == 5 || curKeyPad.keyPadType == 6)
+                if (curKeyPad.keyPadType == ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER || curKeyPad.keyPadType == ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER)
                 {
                     showKeypad(7);
                 }
-                else if (curKeyPad.keyPadType == 7 || curKeyPad.keyPadType == 8)
+                else if (curKeyPad.keyPadType == ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER || curKeyPad.keyPadType == ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER)
                 {
                     showKeypad(5);
                 }
@@ -2134,7 +2135,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             if(transKeyViewData.disableSymbol == false)
             {
                 Logger.debug("", DeviceProperty.decodeString("") + transKeyViewData.disableSymbol);
-                if (curKeyPad.keyPadType != 9)
+                if (curKeyPad.keyPadType != ITransKeyOption.mTK_TYPE_KEYPAD_SYMBOL)
                 {
                     transKeyViewData.previousKeypadType = curKeyPad.keyPadType;
                     showKeypad(9);
@@ -2191,7 +2192,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             if(transKeyViewData.disableSymbol == false)
             {
                 if (transKeyViewData.previousKeypadType == 0)
-                    transKeyViewData.previousKeypadType = 5;
+                    transKeyViewData.previousKeypadType = ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER;
 
                 showKeypad(transKeyViewData.previousKeypadType);
             }

@@ -36,6 +36,7 @@ import com.quarira.transkey.sha.HmacDispatcher;
 import com.quarira.transkey.util.LicenseChecker;
 import com.quarira.transkey.util.Logger;
 import com.quarira.transkey.util.RandomSource;
+import com.quarira.transkey.option.ITransKeyOption;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
@@ -369,7 +370,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 	@SuppressLint("NewApi")
 	public void showKeypad(int keypadType, int index) {
-		if (keypadView != null && keypadView.keyPadType == 4) {
+		if (keypadView != null && keypadView.keyPadType == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) {
 			Logger.debug(LOG_TAG, PBKDF.decode("") + this.keypadView);
 		} else {
 			Logger.debug(LOG_TAG, PopupWindows.decode("") + this.keypadView);
@@ -576,18 +577,18 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 			if (this.settings.sequentialKey == false) {
 				changeKeypadType(this.keypadView.keyPadType);
 			} else {
-				if (this.keypadView.keyPadType == 5 || this.keypadView.keyPadType == 6) {
-					changeKeypadType(7);
-				} else if (this.keypadView.keyPadType == 7
-						|| this.keypadView.keyPadType == 8) {
-					changeKeypadType(5);
+				if (this.keypadView.keyPadType == ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER || this.keypadView.keyPadType == ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER) {
+					changeKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER);
+				} else if (this.keypadView.keyPadType == ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER
+						|| this.keypadView.keyPadType == ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER) {
+					changeKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER);
 				}
 			}
 		} else if (eventImage.keyCode == TransKeyPad.KEY_CODE_SYMBOL_CHANGE) {
 			if (this.settings.disableSymbol == false) {
-				if (this.keypadView.keyPadType != 9) {
+				if (this.keypadView.keyPadType != ITransKeyOption.mTK_TYPE_KEYPAD_SYMBOL) {
 					this.settings.previousKeypadType = this.keypadView.keyPadType;
-					changeKeypadType(9);
+					changeKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_SYMBOL);
 				}
 			} else {
 				String msg = PopupWindows.decode("");
@@ -630,7 +631,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 			}
 		} else if (eventImage.keyCode == TransKeyPad.KEY_CODE_SYMBOL_CHANGE_ALPHA) {
 			if (this.settings.previousKeypadType == 0) {
-				this.settings.previousKeypadType = 5;
+				this.settings.previousKeypadType = ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER;
 			}
 			changeKeypadType(this.settings.previousKeypadType);
 		} else {
@@ -746,9 +747,9 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 			char ch = randomChar(eventImage.keyCode);
 			this.settings.pendingText += ch;
 
-			if (this.settings.inputType == 0 || this.settings.inputType == 2
-					|| this.settings.inputType == 4
-					|| this.settings.inputType == 3) {
+			if (this.settings.inputType == ITransKeyOption.mTK_TYPE_TEXT_IMAGE || this.settings.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_EX
+					|| this.settings.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE
+					|| this.settings.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_IMAGE) {
 				updateDisplayedKey(eventImage);
 			} else {
 				hideButtonsAfterInput(eventImage);
@@ -756,10 +757,10 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 			if (this.settings.useShiftOption
 					&& this.shiftActive == false) {
-				if (this.keypadView.keyPadType == 6) {
-					changeKeypadType(5);
-				} else if (this.keypadView.keyPadType == 8) {
-					changeKeypadType(7);
+				if (this.keypadView.keyPadType == ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER) {
+					changeKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER);
+				} else if (this.keypadView.keyPadType == ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER) {
+					changeKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER);
 				}
 			}
 
@@ -778,7 +779,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 			return;
 		}
 
-		if (this.keypadView.keyPadType != 4 
+		if (this.keypadView.keyPadType != ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER 
 				&& this.settings.maxLength == this.settings.inputCount) {
 			AutoRepeatImageView view = this.keypadView.findSpaceKey();
 			if (view != null) {
@@ -804,10 +805,10 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 			if (j >= this.settings.inputCount) {
 				return;
 			}
-			if (this.settings.inputType == 2 ||
-				this.settings.inputType == 3 ||
-				this.settings.inputType == 4 ||
-				this.settings.inputType == 1) {
+			if (this.settings.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_EX ||
+				this.settings.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_IMAGE ||
+				this.settings.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE ||
+				this.settings.inputType == ITransKeyOption.mTK_TYPE_TEXT_PASSWORD) {
 				if (j != this.settings.inputCount - 1) {
 					int id = this.context.getResources().getIdentifier(inputPasswordResName, PopupWindows.decode(""),
 							this.context.getPackageName());
@@ -823,22 +824,22 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 			int keyIndex = plain[1] - 1;
 			int keyCode = 0;
 			switch (keyPadType) {
-			case 4:
+			case ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER:
 				keyCode = TransKeyActivity.shuffleOrder[keyIndex];
 				break;
-			case 5:
+			case ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER:
 				keyCode = TransKeyActivity.layoutOrder[keyIndex];
 				break;
-			case 6:
+			case ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER:
 				keyCode = TransKeyActivity.keyMapping[keyIndex];
 				break;
-			case 7:
+			case ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER:
 				keyCode = TransKeyActivity.digitOrder[keyIndex];
 				break;
-			case 8:
+			case ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER:
 				keyCode = TransKeyActivity.spaceOrder[keyIndex];
 				break;
-			case 9:
+			case ITransKeyOption.mTK_TYPE_KEYPAD_SYMBOL:
 				keyCode = TransKeyActivity.keypadOrder[keyIndex];
 				break;
 			}
@@ -876,40 +877,40 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 		switch (this.keypadView.keyPadType) {
 		default:
 			break;
-		case 5:
-			changeKeypadType(6);
+		case ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER:
+			changeKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER);
 			break;
-		case 6:
+		case ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER:
 			if (this.settings.useShiftOption) {
 				if (!this.shiftActive) {
 					this.shiftActive = true;
 					this.settings.shiftLocked = true;
-					changeKeypadType(6);
+					changeKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER);
 				} else {
 					this.shiftActive = false;
 					this.settings.shiftLocked = false;
-					changeKeypadType(5);
+					changeKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER);
 				}
 			} else {
-				changeKeypadType(5);
+				changeKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER);
 			}
 			break;
 		case 7 :
-			changeKeypadType(8);
+			changeKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER);
 			break;
-		case 8:
+		case ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER:
 			if (this.settings.useShiftOption) {
 				if (this.shiftActive == false) {
 					this.shiftActive = true;
 					this.settings.shiftLocked = true;
-					changeKeypadType(8);
+					changeKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER);
 				} else {
 					this.shiftActive = false;
 					this.settings.shiftLocked = false;
-					changeKeypadType(7);
+					changeKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER);
 				}
 			} else {
-				changeKeypadType(7);
+				changeKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER);
 			}
 			break;
 		}
@@ -956,7 +957,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 	}
 
 	private void placeKeyButtons(final int nextResId, AutoRepeatImageView keyButton) {
-		if (getKeypadOffset() != 0 && keypadView.keyPadType == 4)
+		if (getKeypadOffset() != 0 && keypadView.keyPadType == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER)
 			return;
 
 		int x = keyButton.centerX;
@@ -965,7 +966,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 		Drawable currentDrawable = null;
 
 		// the numpad uses its own popup; other keypads pick one by key column
-		if (this.keypadView.keyPadType == 4) {
+		if (this.keypadView.keyPadType == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) {
 			currentDrawable = this.numberKeyDrawable;
 		}
 		else {
@@ -1030,7 +1031,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 			marginLeft = x - currentKeyWidth / 2;
 		}
 
-		if (this.keypadView.keyPadType == 4) {
+		if (this.keypadView.keyPadType == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) {
 			int numPadCustMarginLeft = keyButton.left;
 			int numPadCustMarginTop = y - windowTop;
 
@@ -1651,11 +1652,11 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 			this.settings.minLength = 0;
 		}
 
-		if (this.settings.inputType != 0 
-				&& this.settings.inputType != 1 
-				&& this.settings.inputType != 2 
-				&& this.settings.inputType != 3 
-				&& this.settings.inputType != 4) {
+		if (this.settings.inputType != ITransKeyOption.mTK_TYPE_TEXT_IMAGE 
+				&& this.settings.inputType != ITransKeyOption.mTK_TYPE_TEXT_PASSWORD 
+				&& this.settings.inputType != ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_EX 
+				&& this.settings.inputType != ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_IMAGE 
+				&& this.settings.inputType != ITransKeyOption.mTK_TYPE_TEXT_PASSWORD_LAST_IMAGE) {
 			this.settings.inputType = 0;
 		}
 
