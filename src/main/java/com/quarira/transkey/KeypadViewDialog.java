@@ -907,7 +907,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 			return label;
 	}
 
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		return false;
 	}
 

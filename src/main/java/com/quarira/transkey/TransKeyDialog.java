@@ -94,7 +94,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     private TransKeyCipher cipher;
     boolean reArrange;
     int keypadMarginPx;
-    private View confirmButton;
+    private View cancelButton;
     private View completeButton;
     private boolean cancelEnabled;
     DialogClickListener dialogListener;
@@ -127,7 +127,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         this.preventCapture = false;
         this.hideTimerDelay = 2;
         this.reArrange = true;
-        this.confirmButton = null;
+        this.cancelButton = null;
         this.cancelEnabled = false;
         this.completeButton = null;
         this.completeEnabled = false;
@@ -166,16 +166,16 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             cipher.generateSecureKey();
         }
 
-        confirmButton = findViewById(resources.getIdentifier(DeviceProperty.decodeString(""),
+        cancelButton = findViewById(resources.getIdentifier(DeviceProperty.decodeString(""),
                 MessageTable.decode(""), context.getPackageName()));
-        if (confirmButton != null) {
-            confirmButton.setEnabled(cancelEnabled);
+        if (cancelButton != null) {
+            cancelButton.setEnabled(cancelEnabled);
             if (!cancelEnabled) {
-                confirmButton.setVisibility(View.INVISIBLE);
+                cancelButton.setVisibility(View.INVISIBLE);
             } else {
-                confirmButton.setVisibility(View.VISIBLE);
+                cancelButton.setVisibility(View.VISIBLE);
             }
-            confirmButton.setOnClickListener(confirmClickListener);
+            cancelButton.setOnClickListener(cancelClickListener);
         }
 
         completeButton = findViewById(resources.getIdentifier(DeviceProperty.decodeString(""),
@@ -187,7 +187,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             } else {
                 completeButton.setVisibility(View.VISIBLE);
             }
-            completeButton.setOnClickListener(cancelClickListener);
+            completeButton.setOnClickListener(completeClickListener);
         }
 
         if (!(completeEnabled || cancelEnabled)) {
@@ -206,10 +206,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                         context.getPackageName());
                 completeButton.setBackgroundResource(styleId);
             }
-            if (confirmButton != null) {
+            if (cancelButton != null) {
                 styleId = resources.getIdentifier(DeviceProperty.decodeString(""), MessageTable.decode(""),
                         context.getPackageName());
-                confirmButton.setBackgroundResource(styleId);
+                cancelButton.setBackgroundResource(styleId);
             }
             break;
         }
@@ -219,10 +219,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                         context.getPackageName());
                 completeButton.setBackgroundResource(styleId);
             }
-            if (confirmButton != null) {
+            if (cancelButton != null) {
                 styleId = resources.getIdentifier(DeviceProperty.decodeString(""), MessageTable.decode(""),
                         context.getPackageName());
-                confirmButton.setBackgroundResource(styleId);
+                cancelButton.setBackgroundResource(styleId);
             }
             break;
         }
@@ -232,10 +232,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                         context.getPackageName());
                 completeButton.setBackgroundResource(styleId);
             }
-            if (confirmButton != null) {
+            if (cancelButton != null) {
                 styleId = resources.getIdentifier(DeviceProperty.decodeString(""), MessageTable.decode(""),
                         context.getPackageName());
-                confirmButton.setBackgroundResource(styleId);
+                cancelButton.setBackgroundResource(styleId);
             }
             break;
         }
@@ -245,10 +245,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                         context.getPackageName());
                 completeButton.setBackgroundResource(styleId);
             }
-            if (confirmButton != null) {
+            if (cancelButton != null) {
                 styleId = resources.getIdentifier(DeviceProperty.decodeString(""), MessageTable.decode(""),
                         context.getPackageName());
-                confirmButton.setBackgroundResource(styleId);
+                cancelButton.setBackgroundResource(styleId);
             }
             break;
         }
@@ -258,10 +258,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                         context.getPackageName());
                 completeButton.setBackgroundResource(styleId);
             }
-            if (confirmButton != null) {
+            if (cancelButton != null) {
                 styleId = resources.getIdentifier(DeviceProperty.decodeString(""), MessageTable.decode(""),
                         context.getPackageName());
-                confirmButton.setBackgroundResource(styleId);
+                cancelButton.setBackgroundResource(styleId);
             }
             break;
         }
@@ -271,10 +271,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                         context.getPackageName());
                 completeButton.setBackgroundResource(styleId);
             }
-            if (confirmButton != null) {
+            if (cancelButton != null) {
                 styleId = resources.getIdentifier(DeviceProperty.decodeString(""), MessageTable.decode(""),
                         context.getPackageName());
-                confirmButton.setBackgroundResource(styleId);
+                cancelButton.setBackgroundResource(styleId);
             }
             break;
         }
@@ -284,10 +284,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                         context.getPackageName());
                 completeButton.setBackgroundResource(styleId);
             }
-            if (confirmButton != null) {
+            if (cancelButton != null) {
                 styleId = resources.getIdentifier(DeviceProperty.decodeString(""), MessageTable.decode(""),
                         context.getPackageName());
-                confirmButton.setBackgroundResource(styleId);
+                cancelButton.setBackgroundResource(styleId);
             }
             break;
         }
@@ -297,10 +297,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                         context.getPackageName());
                 completeButton.setBackgroundResource(styleId);
             }
-            if (confirmButton != null) {
+            if (cancelButton != null) {
                 styleId = resources.getIdentifier(DeviceProperty.decodeString(""), MessageTable.decode(""),
                         context.getPackageName());
-                confirmButton.setBackgroundResource(styleId);
+                cancelButton.setBackgroundResource(styleId);
             }
             break;
         }
@@ -310,10 +310,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                         context.getPackageName());
                 completeButton.setBackgroundResource(styleId);
             }
-            if (confirmButton != null) {
+            if (cancelButton != null) {
                 styleId = resources.getIdentifier(DeviceProperty.decodeString(""), MessageTable.decode(""),
                         context.getPackageName());
-                confirmButton.setBackgroundResource(styleId);
+                cancelButton.setBackgroundResource(styleId);
             }
             break;
         }
@@ -323,10 +323,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                         context.getPackageName());
                 completeButton.setBackgroundResource(styleId);
             }
-            if (confirmButton != null) {
+            if (cancelButton != null) {
                 styleId = resources.getIdentifier(DeviceProperty.decodeString(""), MessageTable.decode(""),
                         context.getPackageName());
-                confirmButton.setBackgroundResource(styleId);
+                cancelButton.setBackgroundResource(styleId);
             }
             break;
         }
@@ -336,10 +336,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                         context.getPackageName());
                 completeButton.setBackgroundResource(styleId);
             }
-            if (confirmButton != null) {
+            if (cancelButton != null) {
                 styleId = resources.getIdentifier(DeviceProperty.decodeString(""), MessageTable.decode(""),
                         context.getPackageName());
-                confirmButton.setBackgroundResource(styleId);
+                cancelButton.setBackgroundResource(styleId);
             }
             break;
         }
@@ -349,10 +349,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                         context.getPackageName());
                 completeButton.setBackgroundResource(styleId);
             }
-            if (confirmButton != null) {
+            if (cancelButton != null) {
                 styleId = resources.getIdentifier(DeviceProperty.decodeString(""), MessageTable.decode(""),
                         context.getPackageName());
-                confirmButton.setBackgroundResource(styleId);
+                cancelButton.setBackgroundResource(styleId);
             }
             break;
         }
@@ -362,10 +362,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                         context.getPackageName());
                 completeButton.setBackgroundResource(styleId);
             }
-            if (confirmButton != null) {
+            if (cancelButton != null) {
                 styleId = resources.getIdentifier(DeviceProperty.decodeString(""), MessageTable.decode(""),
                         context.getPackageName());
-                confirmButton.setBackgroundResource(styleId);
+                cancelButton.setBackgroundResource(styleId);
             }
             break;
         }
@@ -375,10 +375,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                         context.getPackageName());
                 completeButton.setBackgroundResource(styleId);
             }
-            if (confirmButton != null) {
+            if (cancelButton != null) {
                 styleId = resources.getIdentifier(DeviceProperty.decodeString(""), MessageTable.decode(""),
                         context.getPackageName());
-                confirmButton.setBackgroundResource(styleId);
+                cancelButton.setBackgroundResource(styleId);
             }
             break;
         }
@@ -1045,7 +1045,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         View child = new BlinkingCursorView(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.width = (int) 2;
+        layoutParams.width = 2;
         child.setLayoutParams(layoutParams);
         dotView.addView((View) child);
 
@@ -1723,8 +1723,8 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
     public void setCancelNaviBtnEnable(boolean bEnable) {
         cancelEnabled = bEnable;
-        if (confirmButton != null) {
-            confirmButton.setEnabled(bEnable);
+        if (cancelButton != null) {
+            cancelButton.setEnabled(bEnable);
         }
     }
 
@@ -1840,16 +1840,16 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         dialogListener = dialogClickListener;
     }
 
-    private View.OnClickListener confirmClickListener = new View.OnClickListener() {
+    private View.OnClickListener cancelClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             finishTransKey(false);
         }
     };
 
-    private View.OnClickListener cancelClickListener = new View.OnClickListener() {
+    private View.OnClickListener completeClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             finishTransKey(true);
         }
     };

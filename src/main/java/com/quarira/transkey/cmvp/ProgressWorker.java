@@ -58,7 +58,7 @@ public abstract class ProgressWorker implements DialogInterface.OnCancelListener
 	}
 
 	/* Cancel(Progress) this thread, when back button is pressed */
-	public void onCancel(DialogInterface arg0) {
+	public void onCancel(DialogInterface dialog) {
 		CancelWork();
 	}
 
