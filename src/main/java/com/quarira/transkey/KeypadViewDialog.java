@@ -37,16 +37,6 @@ public class KeypadViewDialog extends RelativeLayout implements
 		View.OnTouchListener, View.OnClickListener {
 	public int keypadKind;
 	int bottomPadding;
-	public static final int KEY_CODE_CLOSE_2COLUM = -10;
-	public static final int KEY_CODE_DUMMY = -9;
-	public static final int KEY_CODE_DELETE = -8;
-	public static final int KEY_CODE_SHIFT_ON = -7;
-	public static final int KEY_CODE_SHIFT = -6;
-	public static final int KEY_CODE_ENTER = -5;
-	public static final int KEY_CODE_SPACE = -4;
-	public static final int KEY_CODE_SYMBOL_CHANGE_ALPHA = -3;
-	public static final int KEY_CODE_SYMBOL_CHANGE = -2;
-	public static final int KEY_CODE_LAYOUT_CHANGE = -1;
 
 	StringBuffer keyChars;
 	protected AutoRepeatImageView lastDownKey;
@@ -338,13 +328,13 @@ public class KeypadViewDialog extends RelativeLayout implements
 		int[][] layout;
 		if (useAltMap) {
 			LinkedHashMap layoutMap0 = new LinkedHashMap();
-			layoutMap0.put(1, KEY_CODE_SHIFT);
-			layoutMap0.put(0, KEY_CODE_DELETE);
-			layoutMap0.put(2, KEY_CODE_SYMBOL_CHANGE);
-			layoutMap0.put(3, KEY_CODE_LAYOUT_CHANGE);
-			layoutMap0.put(4, KEY_CODE_SPACE);
-			layoutMap0.put(9, KEY_CODE_CLOSE_2COLUM);
-			layoutMap0.put(5, KEY_CODE_ENTER);
+			layoutMap0.put(1, TransKeyPad.KEY_CODE_SHIFT);
+			layoutMap0.put(0, TransKeyPad.KEY_CODE_DELETE);
+			layoutMap0.put(2, TransKeyPad.KEY_CODE_SYMBOL_CHANGE);
+			layoutMap0.put(3, TransKeyPad.KEY_CODE_LAYOUT_CHANGE);
+			layoutMap0.put(4, TransKeyPad.KEY_CODE_SPACE);
+			layoutMap0.put(9, TransKeyPad.KEY_CODE_CLOSE_2COLUM);
+			layoutMap0.put(5, TransKeyPad.KEY_CODE_ENTER);
 			layout = Utils.convertMapToArray(layoutMap0);
 		} else {
 			layout = defaultLayout;
@@ -361,13 +351,13 @@ public class KeypadViewDialog extends RelativeLayout implements
 			if (keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_SYMBOL) {
 				if (useAltMap) {
 					LinkedHashMap layoutMap0 = new LinkedHashMap();
-					layoutMap0.put(1, KEY_CODE_SHIFT);
-					layoutMap0.put(0, KEY_CODE_DELETE);
-					layoutMap0.put(2, KEY_CODE_SYMBOL_CHANGE_ALPHA);
-					layoutMap0.put(3, KEY_CODE_LAYOUT_CHANGE);
-					layoutMap0.put(4, KEY_CODE_SPACE);
-					layoutMap0.put(9, KEY_CODE_CLOSE_2COLUM);
-					layoutMap0.put(5, KEY_CODE_ENTER);
+					layoutMap0.put(1, TransKeyPad.KEY_CODE_SHIFT);
+					layoutMap0.put(0, TransKeyPad.KEY_CODE_DELETE);
+					layoutMap0.put(2, TransKeyPad.KEY_CODE_SYMBOL_CHANGE_ALPHA);
+					layoutMap0.put(3, TransKeyPad.KEY_CODE_LAYOUT_CHANGE);
+					layoutMap0.put(4, TransKeyPad.KEY_CODE_SPACE);
+					layoutMap0.put(9, TransKeyPad.KEY_CODE_CLOSE_2COLUM);
+					layoutMap0.put(5, TransKeyPad.KEY_CODE_ENTER);
 					layout = Utils.convertMapToArray(layoutMap0);
 				} else {
 					layout = pinLayout;
@@ -495,7 +485,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 				char rawChar = keyChars.charAt(currentIndex);
 				currentIndex++;
 				if (rawChar == ' ') {
-					AutoRepeatImageView currentKey = new AutoRepeatImageView(context, KEY_CODE_DUMMY);
+					AutoRepeatImageView currentKey = new AutoRepeatImageView(context, TransKeyPad.KEY_CODE_DUMMY);
 					if (keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_NUMBER) {
 						keyName = shiftKeyName;
 					} else {
@@ -584,7 +574,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 							rowKeyCounts[2]++;
 						else if (currentKey.keyCode <= 31)
 							rowKeyCounts[3]++;
-						currentKey.keyCode = KEY_CODE_DUMMY;
+						currentKey.keyCode = TransKeyPad.KEY_CODE_DUMMY;
 					}
 
 					Rect bounds = measureKey(currentKey, keyName,
@@ -614,7 +604,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 		/* Bottom row of function keys */
 		int separatorCount = 0;
 		for (; layoutIndex < layout.length; layoutIndex++) {
-			if (layout[layoutIndex][1] == KEY_CODE_CLOSE_2COLUM)
+			if (layout[layoutIndex][1] == TransKeyPad.KEY_CODE_CLOSE_2COLUM)
 				layoutIndex++;
 			LinearLayout.LayoutParams layoutParams0 = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -740,21 +730,21 @@ public class KeypadViewDialog extends RelativeLayout implements
 			layoutParams0.height = Math.round(bounds.bottom * scale);
 			currentKey.setLayoutParams(layoutParams0);
 			currentKey.setFocusable(false);
-			if (currentKey.keyCode == KEY_CODE_LAYOUT_CHANGE) {
+			if (currentKey.keyCode == TransKeyPad.KEY_CODE_LAYOUT_CHANGE) {
 				currentKey.setContentDescription(PBKDF.decode(""));
-			} else if (currentKey.keyCode == KEY_CODE_SYMBOL_CHANGE) {
+			} else if (currentKey.keyCode == TransKeyPad.KEY_CODE_SYMBOL_CHANGE) {
 				currentKey.setContentDescription(MessageTable.decode(""));
-			} else if (currentKey.keyCode == KEY_CODE_SYMBOL_CHANGE_ALPHA) {
+			} else if (currentKey.keyCode == TransKeyPad.KEY_CODE_SYMBOL_CHANGE_ALPHA) {
 				currentKey.setContentDescription(PBKDF.decode(""));
-			} else if (currentKey.keyCode == KEY_CODE_ENTER) {
+			} else if (currentKey.keyCode == TransKeyPad.KEY_CODE_ENTER) {
 				currentKey.setContentDescription(MessageTable.decode(""));
-			} else if (currentKey.keyCode == KEY_CODE_CLOSE_2COLUM) {
+			} else if (currentKey.keyCode == TransKeyPad.KEY_CODE_CLOSE_2COLUM) {
 				currentKey.setContentDescription(PBKDF.decode(""));
-			} else if (currentKey.keyCode == KEY_CODE_DELETE) {
+			} else if (currentKey.keyCode == TransKeyPad.KEY_CODE_DELETE) {
 				currentKey.setContentDescription(MessageTable.decode(""));
 			}
 			if (showHints) {
-				if (currentKey.keyCode == KEY_CODE_SPACE) {
+				if (currentKey.keyCode == TransKeyPad.KEY_CODE_SPACE) {
 					if (isFirstKey == true) {
 						currentKey.setContentDescription(PBKDF.decode(""));
 					} else {
@@ -762,17 +752,17 @@ public class KeypadViewDialog extends RelativeLayout implements
 					}
 				}
 			} else {
-				if ((currentKey.keyCode != KEY_CODE_LAYOUT_CHANGE)
-						&& (currentKey.keyCode != KEY_CODE_SYMBOL_CHANGE)
-						&& (currentKey.keyCode != KEY_CODE_SYMBOL_CHANGE_ALPHA)
-						&& (currentKey.keyCode != KEY_CODE_ENTER)
-						&& (currentKey.keyCode != KEY_CODE_CLOSE_2COLUM)
-						&& (currentKey.keyCode != KEY_CODE_DELETE)) {
+				if ((currentKey.keyCode != TransKeyPad.KEY_CODE_LAYOUT_CHANGE)
+						&& (currentKey.keyCode != TransKeyPad.KEY_CODE_SYMBOL_CHANGE)
+						&& (currentKey.keyCode != TransKeyPad.KEY_CODE_SYMBOL_CHANGE_ALPHA)
+						&& (currentKey.keyCode != TransKeyPad.KEY_CODE_ENTER)
+						&& (currentKey.keyCode != TransKeyPad.KEY_CODE_CLOSE_2COLUM)
+						&& (currentKey.keyCode != TransKeyPad.KEY_CODE_DELETE)) {
 					currentKey.setContentDescription(PBKDF.decode(""));
 				}
 			}
 			row.addView(currentKey);
-			if (layout[layoutIndex][1] == KEY_CODE_DELETE) {
+			if (layout[layoutIndex][1] == TransKeyPad.KEY_CODE_DELETE) {
 				currentKey.setLongClickable(true);
 			}
 			if (soundDisabled) {
@@ -810,7 +800,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 					d.addState(new int[] { -android.R.attr.state_pressed },
 							keyDrawable);
 				}
-				if ((!compactLabels) || (aKeyView.keyCode != KEY_CODE_SYMBOL_CHANGE)) {
+				if ((!compactLabels) || (aKeyView.keyCode != TransKeyPad.KEY_CODE_SYMBOL_CHANGE)) {
 					if (fallbackDrawable != null) {
 						d.addState(new int[] { android.R.attr.state_pressed },
 								fallbackDrawable);
@@ -982,7 +972,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 		int childCount = row.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			AutoRepeatImageView keyView = (AutoRepeatImageView) row.getChildAt(i);
-			if (keyView.keyCode == KEY_CODE_SPACE) {
+			if (keyView.keyCode == TransKeyPad.KEY_CODE_SPACE) {
 				return keyView;
 			}
 		}
@@ -1232,7 +1222,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 		if (lastDownKey != key) {
 			moved = true;
 		}
-		if ((key != null) && (key.keyCode == KEY_CODE_DUMMY)) {
+		if ((key != null) && (key.keyCode == TransKeyPad.KEY_CODE_DUMMY)) {
 			setKeyBackground(pressedKey, false);
 			return false;
 		}

@@ -580,15 +580,15 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     public void onKey(AutoRepeatImageView key) {
         Logger.debug(logTag, DeviceProperty.decodeString(""));
 
-        if (key.keyCode == KeypadViewDialog.KEY_CODE_DELETE) {
+        if (key.keyCode == TransKeyPad.KEY_CODE_DELETE) {
             deleteLastChar();
 
             if (listenerEx != null) {
                 listenerEx.input(1);
             }
-        } else if (key.keyCode == KeypadViewDialog.KEY_CODE_SHIFT) {
+        } else if (key.keyCode == TransKeyPad.KEY_CODE_SHIFT) {
             handleShift();
-        } else if (key.keyCode == KeypadViewDialog.KEY_CODE_ENTER) {
+        } else if (key.keyCode == TransKeyPad.KEY_CODE_ENTER) {
             if ((options.minLength > 0) && (options.inputCount < options.minLength)) {
                 showMinLengthAlert();
                 return;
@@ -605,7 +605,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             playKeySound(key);
 
             return;
-        } else if (key.keyCode == KeypadViewDialog.KEY_CODE_CLOSE_2COLUM) {
+        } else if (key.keyCode == TransKeyPad.KEY_CODE_CLOSE_2COLUM) {
             if (options.showCursor) {
                 removeCursorView(dotContainer);
             }
@@ -613,7 +613,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             dismiss();
             cancelWithError(null);
             return;
-        } else if (key.keyCode == KeypadViewDialog.KEY_CODE_LAYOUT_CHANGE) {
+        } else if (key.keyCode == TransKeyPad.KEY_CODE_LAYOUT_CHANGE) {
             if (!options.sequentialKey) {
                 showKeypadOfType(keypadView.keypadKind);
             } else {
@@ -623,7 +623,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                     showKeypadOfType(ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER);
                 }
             }
-        } else if (key.keyCode == KeypadViewDialog.KEY_CODE_SYMBOL_CHANGE) {
+        } else if (key.keyCode == TransKeyPad.KEY_CODE_SYMBOL_CHANGE) {
 
             if (options.disableSymbol) {
                 String alertOkMessage = MessageTable.decode("");
@@ -658,12 +658,12 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                     showKeypadOfType(ITransKeyOption.mTK_TYPE_KEYPAD_SYMBOL);
                 }
             }
-        } else if (key.keyCode == KeypadViewDialog.KEY_CODE_SYMBOL_CHANGE_ALPHA) {
+        } else if (key.keyCode == TransKeyPad.KEY_CODE_SYMBOL_CHANGE_ALPHA) {
             if (options.previousKeypadType == 0) {
                 options.previousKeypadType = ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER;
             }
             showKeypadOfType(options.previousKeypadType);
-        } else if (options.disableSpace && key.keyCode == KeypadViewDialog.KEY_CODE_SPACE) {
+        } else if (options.disableSpace && key.keyCode == TransKeyPad.KEY_CODE_SPACE) {
             return;
         } else {
             boolean bSuccess = handleKeyInput(key);
@@ -1633,7 +1633,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
     private boolean handleKeyInput(AutoRepeatImageView key) {
 
-        if ((key.keyCode >= 0) || (key.keyCode == KeypadViewDialog.KEY_CODE_SPACE)) {
+        if ((key.keyCode >= 0) || (key.keyCode == TransKeyPad.KEY_CODE_SPACE)) {
             if (options.maxLength <= options.inputCount) {
                 if (options.maxLengthMessage == null) {
                     return false;
@@ -1662,7 +1662,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 System.arraycopy(temp, 0, in, 2, temp.length);
             }
 
-            if (key.keyCode == KeypadViewDialog.KEY_CODE_SPACE) {
+            if (key.keyCode == TransKeyPad.KEY_CODE_SPACE) {
                 in[0] = 6;
                 in[1] = 37;
             }

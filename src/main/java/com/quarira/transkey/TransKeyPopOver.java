@@ -551,14 +551,14 @@ IKeypadActionListener {
 
     @Override
     public void onKey(AutoRepeatImageView autoRepeatImageView) {
-        if (autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_DELETE) {
+        if (autoRepeatImageView.keyCode == TransKeyPad.KEY_CODE_DELETE) {
             this.deleteLast();
             if (this.exListener != null) {
                 this.exListener.input(1);
             }
-        } else if (autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_SHIFT) {
+        } else if (autoRepeatImageView.keyCode == TransKeyPad.KEY_CODE_SHIFT) {
             this.toggleShiftKeypad();
-        } else if (autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_ENTER) {
+        } else if (autoRepeatImageView.keyCode == TransKeyPad.KEY_CODE_ENTER) {
             if (this.keypadSettings.minLength > 0 && this.keypadSettings.inputLength < this.keypadSettings.minLength) {
                 this.showErrorDialog();
                 return;
@@ -571,7 +571,7 @@ IKeypadActionListener {
             this.notifyDone(null);
             this.playKeySound(autoRepeatImageView);
             return;
-        } else if (autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_CLOSE_2COLUM) {
+        } else if (autoRepeatImageView.keyCode == TransKeyPad.KEY_CODE_CLOSE_2COLUM) {
             if (this.keypadSettings.showCursor) {
                 this.removeCursor(this.dotContainer);
             }
@@ -579,7 +579,7 @@ IKeypadActionListener {
             this.quickAction.dismiss();
             this.cancelInput(null);
             return;
-        } else if (autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_LAYOUT_CHANGE) {
+        } else if (autoRepeatImageView.keyCode == TransKeyPad.KEY_CODE_LAYOUT_CHANGE) {
             if (!this.keypadSettings.sequentialKey) {
                 this.showKeypadType(this.keypadView.keypadKind);
             } else if (this.keypadView.keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER || this.keypadView.keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_UPPER) {
@@ -587,7 +587,7 @@ IKeypadActionListener {
             } else if (this.keypadView.keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_LOWER || this.keypadView.keypadKind == ITransKeyOption.mTK_TYPE_KEYPAD_ABCD_UPPER) {
                 this.showKeypadType(ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER);
             }
-        } else if (autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_SYMBOL_CHANGE) {
+        } else if (autoRepeatImageView.keyCode == TransKeyPad.KEY_CODE_SYMBOL_CHANGE) {
             if (!this.keypadSettings.disableSymbol) {
                 if (this.keypadView.keypadKind != ITransKeyOption.mTK_TYPE_KEYPAD_SYMBOL) {
                     this.keypadSettings.previousKeypadType = this.keypadView.keypadKind;
@@ -628,13 +628,13 @@ IKeypadActionListener {
                     }).show();
                 }
             }
-        } else if (autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_SYMBOL_CHANGE_ALPHA) {
+        } else if (autoRepeatImageView.keyCode == TransKeyPad.KEY_CODE_SYMBOL_CHANGE_ALPHA) {
             if (this.keypadSettings.previousKeypadType == 0) {
                 this.keypadSettings.previousKeypadType = ITransKeyOption.mTK_TYPE_KEYPAD_QWERTY_LOWER;
             }
             this.showKeypadType(this.keypadSettings.previousKeypadType);
         } else {
-            if (this.keypadSettings.disableSpace && autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_SPACE) {
+            if (this.keypadSettings.disableSpace && autoRepeatImageView.keyCode == TransKeyPad.KEY_CODE_SPACE) {
                 return;
             }
             boolean added = this.handleCharKey(autoRepeatImageView);
@@ -668,7 +668,7 @@ IKeypadActionListener {
     }
 
     private boolean handleCharKey(AutoRepeatImageView autoRepeatImageView) {
-        if (autoRepeatImageView.keyCode >= 0 || autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_SPACE) {
+        if (autoRepeatImageView.keyCode >= 0 || autoRepeatImageView.keyCode == TransKeyPad.KEY_CODE_SPACE) {
             if (this.keypadSettings.maxLength <= this.keypadSettings.inputLength) {
                 if (this.keypadSettings.maxLengthMessage == null) {
                     return false;
@@ -696,7 +696,7 @@ IKeypadActionListener {
                 randomSource.fillRandom(filler);
                 System.arraycopy(filler, 0, block, 2, filler.length);
             }
-            if (autoRepeatImageView.keyCode == KeypadViewDialog.KEY_CODE_SPACE) {
+            if (autoRepeatImageView.keyCode == TransKeyPad.KEY_CODE_SPACE) {
                 block[0] = 6;
                 block[1] = 37;
             }
