@@ -135,8 +135,6 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 	float scaleRate = 0;
 
-	boolean keyboardShown = false;
-
 	ITransKeyActionListener actionListener;
 
 	public void setTransKeyListener(ITransKeyActionListener listener) {
@@ -144,8 +142,6 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 	}
 
 	ITransKeyActionListenerEx extendedListener;
-
-	boolean showCursor = false;
 
 	boolean keepKeypadVisible = false;
 
